@@ -1,0 +1,11 @@
+package jin.example.migj.util;
+
+import android.content.Context;
+import android.support.v4.app.NotificationManagerCompat;
+
+public class NotificationsUtils {
+    // 用户是否允许本应用的通知
+    public static boolean isNotificationEnabled(Context context) {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+}
