@@ -1,0 +1,9 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk): a request the app sends to WeChat.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+
+    /** ConstantsAPI.COMMAND_* */
+    public abstract int getType();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk): what IWXAPI.handleIntent hands a request or answer to.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
