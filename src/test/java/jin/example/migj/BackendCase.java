@@ -1,0 +1,72 @@
+package jin.example.migj;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+import jin.example.migj.http.SharedPreferencesMgr;
+
+/**
+ * Base of the tests that reach the backend stand-in: starts it once per JVM, puts its state back
+ * to the seed before each test, and waits for replies that arrive on HttpUtils' worker thread.
+ */
+public abstract class BackendCase {
+    /** The seeded tenant (stubs/server/backend/data.json). */
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "123456";
+    public static final String USER_ID = "1";
+    public static final String TOKEN = "tk1a2b3c4d";
+
+    protected static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    @Before
+    public void resetBackend() throws Exception {
+        backend.reset();
+        SharedPreferencesMgr.init(RuntimeEnvironment.getApplication(), "preference");
+    }
+
+    /** Signs the seeded tenant in as LoginActivity does. */
+    protected static void signIn() {
+        SharedPreferencesMgr.setString("id", USER_ID);
+        SharedPreferencesMgr.setString("token", TOKEN);
+        SharedPreferencesMgr.setString("username", PHONE);
+        SharedPreferencesMgr.setInt("IsLogin", 111);
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting");
+    }
+
+    /** Waits until this text is the latest toast. */
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+}

@@ -1,0 +1,281 @@
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import jin.example.migj.util.AESCrypt;
+
+/**
+ * Stand-in for the app's backend (every *.example host the app calls stands for it; stubs/hosts
+ * maps them to 127.0.0.1). Serves http on 127.0.0.1:80 and :11255 and https on :443 in this JVM,
+ * dispatches by path whatever the host, and keeps its state in memory, seeded from data.json.
+ * Each endpoint computes its reply from the request and that state; the *Api classes register them.
+ * GET serves stored pictures (uploads), and a plain placeholder picture for any other path.
+ */
+public final class Backend {
+
+    /** One endpoint: the reply text for a request. */
+    public interface Endpoint {
+        String answer(Request request) throws Exception;
+    }
+
+    /** A request: its path, its form, JSON or multipart fields (and query), and uploaded files. */
+    public static final class Request {
+        public final String path;
+        public final String body;
+        public final Map<String, String> params = new HashMap<>();
+        public final Map<String, byte[]> files = new HashMap<>();
+
+        Request(String path, String query, String contentType, byte[] raw) throws Exception {
+            this.path = path;
+            this.body = new String(raw, StandardCharsets.UTF_8);
+            form(query);
+            if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                multipart(contentType.substring(contentType.indexOf("boundary=") + 9), raw);
+            } else if (body.trim().startsWith("{")) {
+                JSONObject json = new JSONObject(body);
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    params.put(key, json.get(key).toString());
+                }
+            } else {
+                form(body);
+            }
+        }
+
+        /** The app builds its forms by hand without URL-encoding, so values are taken as sent. */
+        private void form(String text) {
+            if (text == null) {
+                return;
+            }
+            for (String pair : text.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+        }
+
+        private void multipart(String boundary, byte[] raw) {
+            String all = new String(raw, StandardCharsets.ISO_8859_1);
+            for (String part : all.split("--" + boundary)) {
+                int head = part.indexOf("\r\n\r\n");
+                if (head < 0) {
+                    continue;
+                }
+                String headers = part.substring(0, head);
+                String content = part.substring(head + 4, part.length() - 2);
+                int n = headers.indexOf("name=\"");
+                String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
+                if (headers.contains("filename=")) {
+                    files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        /** A field's value, "" when absent. */
+        public String get(String name) {
+            String value = params.get(name);
+            return value == null ? "" : value;
+        }
+    }
+
+    private static Backend instance;
+
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, byte[]> pictures = new HashMap<>();
+    private final List<String> requests = new ArrayList<>();
+    private byte[] placeholder;
+    /** The state: the seed of data.json, changed by the requests. */
+    public JSONObject data;
+
+    /** Starts the stand-in once per JVM and returns it. */
+    public static synchronized Backend start() throws Exception {
+        if (instance == null) {
+            Backend backend = new Backend();
+            backend.reset();
+            backend.listen();
+            instance = backend;
+        }
+        return instance;
+    }
+
+    private Backend() throws IOException {
+        placeholder = readAll(Backend.class.getResourceAsStream("placeholder.png"));
+        AccountApi.register(this);
+    }
+
+    /** Puts the state back to the seed. */
+    public synchronized void reset() throws Exception {
+        data = new JSONObject(new String(readAll(Backend.class.getResourceAsStream("data.json")), StandardCharsets.UTF_8));
+        pictures.clear();
+        requests.clear();
+    }
+
+    /** Registers an endpoint under its path, e.g. "/api/AppEncryption/login_check". */
+    public void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    /** The paths requested so far, in order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** Keeps an uploaded picture and returns the URL it is served under. */
+    public synchronized String keepPicture(byte[] bytes) {
+        String path = "/uploads/" + (pictures.size() + 1) + ".jpg";
+        pictures.put(path, bytes);
+        return "http://app.example" + path;
+    }
+
+    /** The first object of the state's array whose field has the value, or null. */
+    public JSONObject find(String array, String field, String value) {
+        JSONArray items = data.optJSONArray(array);
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item != null && value != null && value.equals(item.optString(field))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Every object of the state's array whose field has the value. */
+    public JSONArray list(String array, String field, String value) {
+        JSONArray found = new JSONArray();
+        JSONArray items = data.optJSONArray(array);
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item != null && value != null && value.equals(item.optString(field))) {
+                found.put(item);
+            }
+        }
+        return found;
+    }
+
+    /** The user with this id and token, or null: the check of the endpoints that want a login. */
+    public JSONObject user(Request request) {
+        JSONObject user = find("users", "user_id", request.get("user_id"));
+        return user != null && user.optString("token").equals(request.get("token")) ? user : null;
+    }
+
+    /** Encrypts a reply as AESCrypt decrypts it: AES/CBC/PKCS5Padding, Base64 text. */
+    public static String encrypt(String plain) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE,
+                new SecretKeySpec(AESCrypt.KEY.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(AESCrypt.IV.getBytes(StandardCharsets.UTF_8)));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private void listen() throws Exception {
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
+        HttpServer owner = HttpServer.create(new InetSocketAddress(loopback, 11255), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        for (HttpServer server : new HttpServer[] {http, owner, https}) {
+            server.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    serve(exchange);
+                }
+            });
+            server.setExecutor(Executors.newFixedThreadPool(4));
+            server.start();
+        }
+    }
+
+    /** The key made by keytool at build time is the one the test JVM trusts (javax.net.ssl.trustStore). */
+    private static SSLContext tls() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] reply;
+        int code = 200;
+        try {
+            byte[] raw = readAll(exchange.getRequestBody());
+            if ("GET".equals(exchange.getRequestMethod())) {
+                synchronized (this) {
+                    reply = pictures.containsKey(path) ? pictures.get(path) : placeholder;
+                }
+            } else {
+                Endpoint endpoint = endpoints.get(path);
+                Request request = new Request(path, exchange.getRequestURI().getRawQuery(),
+                        exchange.getRequestHeaders().getFirst("Content-Type"), raw);
+                String text;
+                synchronized (this) {
+                    requests.add(path);
+                    text = endpoint == null ? null : endpoint.answer(request);
+                }
+                if (text == null) {
+                    code = 404;
+                    text = "";
+                }
+                System.out.println("[backend] " + path + " " + request.params.keySet() + " -> " + code);
+                reply = text.getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            code = 500;
+            reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(code, reply.length == 0 ? -1 : reply.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(reply);
+        out.close();
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        for (int n; (n = in.read(chunk)) != -1; ) {
+            buffer.write(chunk, 0, n);
+        }
+        in.close();
+        return buffer.toByteArray();
+    }
+}
