@@ -48,6 +48,16 @@ public class GjApplication extends MyApplication {
         }
     }
 
+    // 某个界面是否还开着（添加过且没有关闭）
+    public boolean hasActivity(Class<?> cls) {
+        for (Activity activity : activityList) {
+            if (activity.getClass() == cls && !activity.isFinishing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // 关闭所有添加过的Activity，退出应用
     public void exit() {
         for (Activity activity : activityList) {
