@@ -74,6 +74,9 @@ public class QueryActivity extends Activity implements View.OnClickListener {
 			getData();
 			break;
 		case R.id.visitBtn:
+			// 查到的业主，来访申请页读这两个值
+			SharedPreferencesMgr.setString("OWNERNAME", mName);
+			SharedPreferencesMgr.setString("OWNERPHONE", mPhone);
 			startActivity(new Intent(this, VisitActivity.class));
 			break;
 		default:
