@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,7 +15,7 @@ import backend.Backend;
 import jin.example.migj.http.SharedPreferencesMgr;
 
 /**
- * Base of the tests that reach the backend stand-in: starts it once per JVM, puts its state back
+ * Base of the tests that reach the backend stand-in: starts it once per JVM (in the first test), puts its state back
  * to the seed before each test, and waits for replies that arrive on HttpUtils' worker thread.
  */
 public abstract class BackendCase {
@@ -28,13 +27,10 @@ public abstract class BackendCase {
 
     protected static Backend backend;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
+    /** Started in a test, not before the class: only then is Robolectric's TLS provider (Conscrypt) in place. */
     @Before
     public void resetBackend() throws Exception {
+        backend = Backend.start();
         backend.reset();
         SharedPreferencesMgr.init(RuntimeEnvironment.getApplication(), "preference");
     }

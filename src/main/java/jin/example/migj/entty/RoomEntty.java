@@ -307,4 +307,9 @@ public class RoomEntty implements Serializable {
 	}
 	
 	
+	/** 下拉列表中显示：楼栋名+房间号 */
+	@Override
+	public String toString() {
+		return getBuildingName() + getRoomNum();
+	}
 }
