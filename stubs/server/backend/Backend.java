@@ -133,6 +133,7 @@ public final class Backend {
     private Backend() throws IOException {
         placeholder = readAll(Backend.class.getResourceAsStream("placeholder.png"));
         AccountApi.register(this);
+        SuiteApi.register(this);
     }
 
     /** Puts the state back to the seed. */
