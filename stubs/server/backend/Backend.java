@@ -134,6 +134,8 @@ public final class Backend {
         placeholder = readAll(Backend.class.getResourceAsStream("placeholder.png"));
         AccountApi.register(this);
         SuiteApi.register(this);
+        BillApi.register(this);
+        PayApi.register(this);
     }
 
     /** Puts the state back to the seed. */

@@ -1,0 +1,103 @@
+package jin.example.migj.activity.news.bill;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import jin.example.migj.BackendCase;
+import jin.example.migj.R;
+
+/** Base of the bill tests: reads lists and rows as shown, opens bill screens, picks a pay type in the chooser. */
+public abstract class BillCase extends BackendCase {
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Row i as the list's adapter draws it. */
+    public static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Waits until the list has n rows. */
+    public static void waitForRows(final ListView list, final int n) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == n;
+            }
+        });
+    }
+
+    /** Waits until the stand-in's reply is shown in this text view. */
+    public static void waitForText(final Activity activity, final int id) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(activity, id).length() > 0;
+            }
+        });
+    }
+
+    /** The bill in the stand-in's state. */
+    public static JSONObject bill(String orderId) {
+        return backend.find("bills", "order_id", orderId);
+    }
+
+    /** Opens a bill's screen with the extras its list row gives, once the bill is shown. */
+    protected static <T extends Activity> T open(Class<T> screen, String orderId, int shownId) throws Exception {
+        signIn();
+        Intent intent = new Intent().putExtra("order_id", orderId).putExtra("title", bill(orderId).optString("title"))
+                .putExtra("maintain_id", bill(orderId).optString("m_id"));
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        waitForText(activity, shownId);
+        return activity;
+    }
+
+    /** Taps the pay button and, once the stand-in's pay types are listed, the one with this name. */
+    protected static ListView pay(Activity activity, String name) throws Exception {
+        activity.findViewById(R.id.payBtn).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.payListView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        for (int i = 0; name != null && i < list.getAdapter().getCount(); i++) {
+            if (name.equals(text(row(list, i), R.id.typeName))) {
+                list.performItemClick(row(list, i), i, i);
+            }
+        }
+        return list;
+    }
+
+    /** Waits until the stand-in has answered this path (n times in all). */
+    public static void waitForRequest(final String path, final int n) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int seen = 0;
+                for (String one : backend.requests()) {
+                    seen += one.equals(path) ? 1 : 0;
+                }
+                return seen >= n;
+            }
+        });
+    }
+}
