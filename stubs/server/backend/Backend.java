@@ -135,6 +135,8 @@ public final class Backend {
         AccountApi.register(this);
         SuiteApi.register(this);
         InfoApi.register(this);
+        BillApi.register(this);
+        PayApi.register(this);
     }
 
     /** Puts the state back to the seed. */
