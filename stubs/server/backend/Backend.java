@@ -137,6 +137,7 @@ public final class Backend {
         InfoApi.register(this);
         BillApi.register(this);
         PayApi.register(this);
+        CommunityApi.register(this);
     }
 
     /** Puts the state back to the seed. */

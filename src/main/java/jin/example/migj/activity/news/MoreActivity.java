@@ -278,7 +278,7 @@ public class MoreActivity extends Activity implements View.OnClickListener,MyDia
 						}
 						Message msg = new Message();
 						if (json != null && !json.equals("")) {
-							if (result.equals("null")) {
+							if (json.equals("null")) {
 								tip = "套间码不合法";
 								msg.what = 211;
 							} else {

@@ -1,0 +1,136 @@
+package jin.example.migj.activity.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import jin.example.migj.BackendCase;
+import jin.example.migj.R;
+import jin.example.migj.activity.BindingRoomActivity;
+import jin.example.migj.activity.PersonMageActivity;
+import jin.example.migj.http.SharedPreferencesMgr;
+import jin.example.migj.whilte.MyDialog;
+
+/** Binding a suite by its code: MoreActivity's suite row, MyDialog, then BindingRoomActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreActivityTest extends BackendCase {
+
+    private MoreActivity more;
+    private Dialog codeDialog;
+
+    /** Signs in with a complete profile and opens the code dialog from the suite row's popup. */
+    private void openCodeDialog() {
+        signIn();
+        SharedPreferencesMgr.setString("complete", "3");
+        SharedPreferencesMgr.setString("username_building", "1");
+        more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        more.findViewById(R.id.suiteLayout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_input).performClick();
+        codeDialog = ShadowDialog.getLatestDialog();
+    }
+
+    private void enter(String code) {
+        ShadowToast.reset();
+        MyDialog.roomcode.setText(code);
+        codeDialog.findViewById(R.id.re_next).performClick();
+    }
+
+    /** Enters a valid code and opens the BindingRoomActivity that MoreActivity starts, once its room shows. */
+    private BindingRoomActivity bindingScreen(String code) throws Exception {
+        enter(code);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !codeDialog.isShowing();
+            }
+        });
+        Intent started = shadowOf(more).getNextStartedActivity();
+        assertEquals(code, started.getStringExtra("bindingCode"));
+        final BindingRoomActivity binding = Robolectric.buildActivity(BindingRoomActivity.class, started).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) binding.findViewById(R.id.binding_roomnum)).getText().length() > 0;
+            }
+        });
+        return binding;
+    }
+
+    /** Taps the bind button and confirms "首次入住". */
+    private static void bind(BindingRoomActivity binding) {
+        binding.findViewById(R.id.binding).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+    }
+
+    @Test
+    public void validCodeShowsTheRoomAndBindingMakesItTheTenantsSuite() throws Exception {
+        openCodeDialog();
+        final BindingRoomActivity binding = bindingScreen("716403");
+        assertEquals("R00103", ((TextView) binding.findViewById(R.id.binding_roomnum)).getText().toString());
+        assertEquals("2800", ((TextView) binding.findViewById(R.id.binding_rent)).getText().toString());
+        bind(binding);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return binding.isFinishing();
+            }
+        });
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(BillActivity.class.getName(), shadowOf(binding).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", backend.find("suites", "suites_id", "103").getString("tenant_user_id"));
+        assertEquals("2", backend.find("suites", "suites_id", "103").getString("first_stay"));
+        assertEquals(3, backend.list("suites", "tenant_user_id", USER_ID).length());
+        assertEquals("11", SharedPreferencesMgr.getString("roomBuilding_id", ""));
+    }
+
+    @Test
+    public void codesAreCheckedAndUnknownOrTakenOnesRefused() throws Exception {
+        openCodeDialog();
+        enter("");
+        assertEquals("套间码不能为空", ShadowToast.getTextOfLatestToast());
+        enter("71640");
+        assertEquals("套间码不合法", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests().isEmpty());
+        enter("999999");
+        waitForToast("套间码不合法");
+        enter("583201"); // already the tenant's suite
+        waitForToast("套间码不合法");
+        assertTrue(codeDialog.isShowing());
+        assertNull(shadowOf(more).getNextStartedActivity());
+
+        // another tenant binds the suite while this one still looks at it
+        BindingRoomActivity binding = bindingScreen("716403");
+        backend.find("suites", "suites_id", "103").put("tenant_user_id", "2");
+        bind(binding);
+        waitForToast("该套间已被绑定");
+        assertEquals("2", backend.find("suites", "suites_id", "103").getString("tenant_user_id"));
+    }
+
+    @Test
+    public void incompleteProfileIsSentToTheProfileFirst() {
+        signIn();
+        SharedPreferencesMgr.setString("complete", "1");
+        MoreActivity activity = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        activity.findViewById(R.id.suiteLayout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("请先完善个人信息", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_positive).performClick();
+        assertEquals(PersonMageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
