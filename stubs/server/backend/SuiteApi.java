@@ -21,7 +21,9 @@ final class SuiteApi {
                     suite.put("build", backend.find("buildings", "building_id", suite.optString("building_id")));
                     suites.put(suite);
                 }
-                return new JSONObject().put("status", "success").put("resulf", suites).toString();
+                // no suite: no list (the callers take an empty list as a bound suite)
+                return new JSONObject().put("status", "success")
+                        .put("resulf", suites.length() == 0 ? (Object) "暂无套间" : suites).toString();
             }
         });
     }

@@ -32,7 +32,8 @@ public class DynamicFrament extends BackHandledFragment {
         mWebview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 点页面里的链接不在这里跳转，打开详情界面
+                // 点页面里的链接不在这里跳转，打开详情界面；详情页分享的是偏好 url
+                SharedPreferencesMgr.setString("url", url);
                 Intent intent = new Intent(getActivity(), mWebActivity);
                 intent.putExtra("url", url);
                 startActivity(intent);
