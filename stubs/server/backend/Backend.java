@@ -138,6 +138,7 @@ public final class Backend {
         BillApi.register(this);
         PayApi.register(this);
         CommunityApi.register(this);
+        MainApi.register(this);
     }
 
     /** Puts the state back to the seed. */
