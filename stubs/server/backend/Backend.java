@@ -134,6 +134,7 @@ public final class Backend {
         placeholder = readAll(Backend.class.getResourceAsStream("placeholder.png"));
         AccountApi.register(this);
         SuiteApi.register(this);
+        RepairApi.register(this);
     }
 
     /** Puts the state back to the seed. */

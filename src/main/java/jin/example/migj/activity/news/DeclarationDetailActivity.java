@@ -188,6 +188,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
                 }
                 if(evaluate_txt.equals("评价")){
                     Intent intent = new Intent(DeclarationDetailActivity.this, EvaluateActivity.class);
+                    intent.putExtra("maintainId",maintainId);
                     startActivity(intent);
                 }
 

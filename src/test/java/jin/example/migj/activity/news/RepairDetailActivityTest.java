@@ -1,0 +1,106 @@
+package jin.example.migj.activity.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RatingBar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import jin.example.migj.BackendCase;
+import jin.example.migj.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class RepairDetailActivityTest extends BackendCase {
+
+    private static RepairDetailActivity open(String id) throws Exception {
+        final RepairDetailActivity activity = Robolectric.buildActivity(RepairDetailActivity.class,
+                new Intent().putExtra("mid", id)).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DeclarationDetailActivityTest.text(activity, R.id.roomNameText).length() > 0;
+            }
+        });
+        return activity;
+    }
+
+    /** Rates, writes and sends an evaluation on the screen the detail starts. */
+    private static EvaluateActivity evaluate(Intent intent, int stars, String comment, String... photos) {
+        EvaluateActivity activity = Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
+        ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(stars);
+        ((EditText) activity.findViewById(R.id.commentEdit)).setText(comment);
+        if (photos.length > 0) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                    Manifest.permission.READ_EXTERNAL_STORAGE);
+            activity.findViewById(R.id.addImg).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+            ArrayList<String> picked = new ArrayList<>();
+            Collections.addAll(picked, photos);
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("picker_result", picked));
+        }
+        activity.findViewById(R.id.submitBtn).performClick();
+        return activity;
+    }
+
+    @Test
+    public void evaluateAFinishedOrderAndSeeTheEvaluation() throws Exception {
+        signIn();
+        RepairDetailActivity detail = open("32");
+        assertEquals("孙师傅", DeclarationDetailActivityTest.text(detail, R.id.keepNameText));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.evaluate).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.commentLayout).getVisibility());
+
+        detail.findViewById(R.id.evaluate).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals("32", intent.getStringExtra("maintainId"));
+        EvaluateActivity evaluate = evaluate(intent, 5, "修得很快", FailureDeclareActivityTest.photo("e.jpg", Color.ORANGE));
+        waitForToast("评价成功");
+        assertTrue(evaluate.isFinishing());
+        JSONObject comment = backend.find("repair_orders", "id", "32").getJSONObject("comment");
+        assertEquals("5", comment.getString("result_star"));
+
+        RepairDetailActivity again = open("32");
+        assertEquals(View.GONE, again.findViewById(R.id.evaluate).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.commentLayout).getVisibility());
+        assertEquals("修得很快", DeclarationDetailActivityTest.text(again, R.id.comment));
+        assertEquals(5, ((RatingBar) again.findViewById(R.id.rb_staff)).getNumStars());
+        GridView photos = (GridView) again.findViewById(R.id.commentGridview);
+        assertEquals(comment.getJSONArray("images").getString(0), photos.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void anEvaluatedOrderShowsItAndIsNotEvaluatedTwice() throws Exception {
+        signIn();
+        RepairDetailActivity detail = open("36");
+        assertEquals("师傅很准时，修得很好", DeclarationDetailActivityTest.text(detail, R.id.comment));
+        assertEquals(4, ((RatingBar) detail.findViewById(R.id.rb_staff)).getNumStars());
+        assertEquals("http://app.example/uploads/comment36.png",
+                ((GridView) detail.findViewById(R.id.commentGridview)).getAdapter().getItem(0));
+
+        EvaluateActivity evaluate = evaluate(new Intent().putExtra("maintainId", "36"), 1, "再评一次");
+        waitForToast("该订单不能评价");
+        assertFalse(evaluate.isFinishing());
+        assertEquals("4", backend.find("repair_orders", "id", "36").getJSONObject("comment").getString("result_star"));
+    }
+}
