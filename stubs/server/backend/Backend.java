@@ -139,6 +139,7 @@ public final class Backend {
         PayApi.register(this);
         CommunityApi.register(this);
         MainApi.register(this);
+        RepairApi.register(this);
     }
 
     /** Puts the state back to the seed. */
