@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
 import jin.example.migj.R;
+import jin.example.migj.activity.news.bill.BillCase;
 import jin.example.migj.http.SharedPreferencesMgr;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +148,17 @@ public class DeclarationDetailActivityTest extends BackendCase {
         waitForToast("取消订单成功");
         assertTrue(backend.find("repair_orders", "id", "31").has("cancelled"));
         assertFalse(backend.find("repair_orders", "id", "33").has("cancelled"));
+    }
+
+    @Test
+    public void payARepairAlipayAnswersUnpaidAndWeChatIsNotInstalled() throws Exception {
+        signIn();
+        DeclarationDetailActivity activity = open("31");
+        assertEquals(2, BillCase.pay(activity, "支付宝支付").getAdapter().getCount());
+        waitForToast("支付失败");
+        assertFalse(activity.isFinishing());
+        BillCase.pay(activity, "微信支付");
+        waitForToast("您未安装微信");
     }
 
     @Test

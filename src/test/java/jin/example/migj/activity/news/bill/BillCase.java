@@ -69,7 +69,7 @@ public abstract class BillCase extends BackendCase {
     }
 
     /** Taps the pay button and, once the stand-in's pay types are listed, the one with this name. */
-    protected static ListView pay(Activity activity, String name) throws Exception {
+    public static ListView pay(Activity activity, String name) throws Exception {
         activity.findViewById(R.id.payBtn).performClick();
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.payListView);
