@@ -1,12 +1,14 @@
 package jin.example.migj.activity.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,11 +24,12 @@ import java.util.concurrent.Callable;
 import jin.example.migj.BackendCase;
 import jin.example.migj.R;
 import jin.example.migj.activity.BindingRoomActivity;
+import jin.example.migj.activity.LoginActivity;
 import jin.example.migj.activity.PersonMageActivity;
 import jin.example.migj.http.SharedPreferencesMgr;
 import jin.example.migj.whilte.MyDialog;
 
-/** Binding a suite by its code: MoreActivity's suite row, MyDialog, then BindingRoomActivity. */
+/** MoreActivity: binding a suite by its code (suite row, MyDialog, BindingRoomActivity) and signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest extends BackendCase {
 
@@ -132,5 +135,30 @@ public class MoreActivityTest extends BackendCase {
         assertEquals("请先完善个人信息", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         dialog.findViewById(R.id.dialog_positive).performClick();
         assertEquals(PersonMageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signOutAsksThenShowsTheLoginForm() {
+        signIn();
+        SharedPreferencesMgr.setString("loginType", "1");
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        more.findViewById(R.id.signOutBtn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("确定要退出吗？", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_positive).performClick();
+
+        assertTrue(more.isFinishing());
+        assertFalse(dialog.isShowing());
+        Intent started = shadowOf(more).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(0, SharedPreferencesMgr.getInt("IsLogin", 111));
+        assertEquals("0", SharedPreferencesMgr.getString("loginType", ""));
+        assertEquals("", SharedPreferencesMgr.getString("id", USER_ID));
+        assertEquals("", SharedPreferencesMgr.getString("binding", "1"));
+
+        // the next start shows the form again, the phone filled in
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        assertFalse(login.isFinishing());
+        assertEquals(PHONE, ((EditText) login.findViewById(R.id.login_phone)).getText().toString());
     }
 }
