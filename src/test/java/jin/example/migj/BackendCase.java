@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import jin.example.migj.http.HttpUtils;
 import jin.example.migj.http.SharedPreferencesMgr;
 
 /**
@@ -33,6 +35,27 @@ public abstract class BackendCase {
         backend = Backend.start();
         backend.reset();
         SharedPreferencesMgr.init(RuntimeEnvironment.getApplication(), "preference");
+    }
+
+    /** Lets the app's requests of this test finish, so that no late reply reaches the next test. */
+    @After
+    public void finishRequests() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (requestRunning() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean requestRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(HttpUtils.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Signs the seeded tenant in as LoginActivity does. */

@@ -21,6 +21,7 @@ public class CustomDialog extends Dialog {
 
     public static class Builder {
         private Context context;
+        private int layoutId;
         private String title;
         private String message;
         private String positiveButtonText;
@@ -29,7 +30,13 @@ public class CustomDialog extends Dialog {
         private DialogInterface.OnClickListener negativeButtonClickListener;
 
         public Builder(Context context) {
+            this(context, R.layout.dialog_custom);
+        }
+
+        // 样式不同的对话框只换布局（布局里的id相同）
+        protected Builder(Context context, int layout) {
             this.context = context;
+            this.layoutId = layout;
         }
 
         public Builder setMessage(String message) {
@@ -57,7 +64,7 @@ public class CustomDialog extends Dialog {
         // 按钮点击交给调用者的监听，由调用者关闭对话框
         public CustomDialog create() {
             final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
-            View layout = LayoutInflater.from(context).inflate(R.layout.dialog_custom, null);
+            View layout = LayoutInflater.from(context).inflate(layoutId, null);
             dialog.setContentView(layout);
             ((TextView) layout.findViewById(R.id.dialog_title)).setText(title);
             ((TextView) layout.findViewById(R.id.dialog_message)).setText(message);

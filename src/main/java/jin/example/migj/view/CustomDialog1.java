@@ -1,81 +1,17 @@
 package jin.example.migj.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import jin.example.migj.R;
 
 /**
- * 退出、取消订单等确认对话框，用Builder创建
+ * 退出、取消订单等确认对话框，用Builder创建（同CustomDialog，换布局）
  */
-public class CustomDialog1 extends Dialog {
+public class CustomDialog1 {
 
-    private CustomDialog1(Context context, int theme) {
-        super(context, theme);
-    }
-
-    public static class Builder {
-        private Context context;
-        private String title;
-        private String message;
-        private String positiveButtonText;
-        private String negativeButtonText;
-        private DialogInterface.OnClickListener positiveButtonClickListener;
-        private DialogInterface.OnClickListener negativeButtonClickListener;
-
+    public static class Builder extends CustomDialog.Builder {
         public Builder(Context context) {
-            this.context = context;
-        }
-
-        public Builder setMessage(String message) {
-            this.message = message;
-            return this;
-        }
-
-        public Builder setTitle(String title) {
-            this.title = title;
-            return this;
-        }
-
-        public Builder setPositiveButton(String positiveButtonText, DialogInterface.OnClickListener listener) {
-            this.positiveButtonText = positiveButtonText;
-            this.positiveButtonClickListener = listener;
-            return this;
-        }
-
-        public Builder setNegativeButton(String negativeButtonText, DialogInterface.OnClickListener listener) {
-            this.negativeButtonText = negativeButtonText;
-            this.negativeButtonClickListener = listener;
-            return this;
-        }
-
-        // 按钮点击交给调用者的监听，由调用者关闭对话框
-        public CustomDialog1 create() {
-            final CustomDialog1 dialog = new CustomDialog1(context, R.style.Dialog);
-            View layout = LayoutInflater.from(context).inflate(R.layout.dialog_custom1, null);
-            dialog.setContentView(layout);
-            ((TextView) layout.findViewById(R.id.dialog_title)).setText(title);
-            ((TextView) layout.findViewById(R.id.dialog_message)).setText(message);
-            Button positiveButton = (Button) layout.findViewById(R.id.dialog_positive);
-            positiveButton.setText(positiveButtonText);
-            positiveButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-                }
-            });
-            Button negativeButton = (Button) layout.findViewById(R.id.dialog_negative);
-            negativeButton.setText(negativeButtonText);
-            negativeButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                }
-            });
-            return dialog;
+            super(context, R.layout.dialog_custom1);
         }
     }
 }

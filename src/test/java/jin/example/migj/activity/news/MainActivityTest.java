@@ -40,7 +40,7 @@ import jin.example.migj.activity.news.fragment.HousFragment;
 import jin.example.migj.activity.news.fragment.LockNewFragment;
 import jin.example.migj.activity.news.fragment.ManagerFragment;
 import jin.example.migj.http.SharedPreferencesMgr;
-import jin.example.migj.view.PayDialog;
+import jin.example.migj.view.CustomDialog;
 import jin.example.migj.whilte.UpDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,10 +88,10 @@ public class MainActivityTest extends BackendCase {
     public void startSavesProfileTagsAndPages() throws Exception {
         JPushInterface.tags = Collections.emptySet();
         start();
-        waitForPref("complete", "3");
+        waitForPref("idenChange", "1");
+        assertEquals("3", SharedPreferencesMgr.getString("complete", ""));
         assertEquals("张三", SharedPreferencesMgr.getString("name", ""));
         assertEquals("1", SharedPreferencesMgr.getString("usernameChange", ""));
-        assertEquals("1", SharedPreferencesMgr.getString("idenChange", ""));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -109,10 +109,11 @@ public class MainActivityTest extends BackendCase {
         String[][] cases = {{"0", "0", "0"}, {"1", "1", "0"}, {"2", "0", "1"}};
         for (String[] c : cases) {
             backend.find("users", "user_id", USER_ID).put("complete", c[0]);
+            SharedPreferencesMgr.setString("idenChange", "");
             start();
-            waitForPref("complete", c[0]);
+            waitForPref("idenChange", c[2]);
+            assertEquals(c[0], SharedPreferencesMgr.getString("complete", ""));
             assertEquals(c[1], SharedPreferencesMgr.getString("usernameChange", ""));
-            assertEquals(c[2], SharedPreferencesMgr.getString("idenChange", ""));
         }
     }
 
@@ -167,18 +168,18 @@ public class MainActivityTest extends BackendCase {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         MainActivity main = start();
-        PayDialog prompt = shown(PayDialog.class);
+        CustomDialog prompt = shown(CustomDialog.class);
         prompt.findViewById(R.id.dialog_positive).performClick();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         assertFalse(prompt.isShowing());
 
         start();
-        PayDialog again = shown(PayDialog.class);
+        CustomDialog again = shown(CustomDialog.class);
         assertTrue(again != prompt && again.isShowing());
         again.findViewById(R.id.dialog_negative).performClick();
         assertFalse(SharedPreferencesMgr.getBoolean("isOpen", true));
         start();
-        assertSame(again, shown(PayDialog.class));
+        assertSame(again, shown(CustomDialog.class));
     }
 
     @Test
