@@ -1,0 +1,213 @@
+package jin.example.migj.popupwindow;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jin.example.migj.R;
+import jin.example.migj.adapter.LampAdapter;
+import jin.example.migj.adapter.MyAdapter;
+import jin.example.migj.db.DeviceDao;
+import jin.example.migj.entty.DeviceEntty;
+
+/**
+ * The smart-home popups, their lamp and string adapters, the rename and share popups, each constructed by a caller
+ * screen with its listener, as the code sets them out (nothing in the app constructs them yet).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmartHomePopupsTest {
+    private Activity caller;
+    private View anchor;
+    private final List<Integer> taps = new ArrayList<>();
+    private final View.OnClickListener listener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            taps.add(v.getId());
+        }
+    };
+
+    @Before
+    public void callerWithAnchor() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        caller = controller.get();
+        LinearLayout root = new LinearLayout(caller);
+        root.setOrientation(LinearLayout.VERTICAL);
+        anchor = new TextView(caller);
+        root.addView(anchor, LinearLayout.LayoutParams.MATCH_PARENT, 100);
+        caller.setContentView(root);
+        controller.start().resume().visible();
+    }
+
+    @Test
+    public void bedPopupShowsTakesTapsAndSetters() {
+        BedPopupwindow bed = new BedPopupwindow(caller, listener);
+        showBelowAnchor(bed);
+        assertTaps(bed, R.id.openImg, R.id.waitImg, R.id.offImg, R.id.closeImg, R.id.checkNetWork, R.id.notDevice);
+        View content = bed.getContentView();
+        bed.setTime("45°");
+        bed.setHintText("未找到设备");
+        assertTexts(content, R.id.showTime, "45°", R.id.hintText, "未找到设备");
+        bed.setCnotfifiImg(View.VISIBLE);
+        bed.setCnotfifiImg2(View.VISIBLE);
+        bed.setNetWorkLayout(View.VISIBLE);
+        bed.setDeviceLayout(View.VISIBLE);
+        bed.setBedLayout(View.GONE);
+        assertVisibility(content, View.VISIBLE, R.id.cnotfifiImg, R.id.cnotfifiImg2, R.id.netWorkLayout, R.id.deviceLayout);
+        assertVisibility(content, View.GONE, R.id.bedLayout);
+    }
+
+    @Test
+    public void conditionerPopupShowsTakesTapsAndSetters() {
+        ConditionerPopupwindow air = new ConditionerPopupwindow(caller, listener);
+        showBelowAnchor(air);
+        assertTaps(air, R.id.closeImg, R.id.close, R.id.reduceImg, R.id.addImg, R.id.modeImg, R.id.upImg, R.id.leftImg,
+                R.id.dscreenImg, R.id.speedImg, R.id.fixedImg, R.id.conditionerLayout, R.id.checkNetWork,
+                R.id.notDevice, R.id.controlText, R.id.airText);
+        View content = air.getContentView();
+        air.setMode("制冷");
+        air.setTemperature("26");
+        air.setWind("高风");
+        air.setHintText("请检查网络");
+        assertTexts(content, R.id.modeText, "制冷", R.id.centigradetv, "26", R.id.windText, "高风",
+                R.id.hintText, "请检查网络");
+        air.setCnotfifiImg(View.VISIBLE);
+        air.setCnotfifiImg2(View.VISIBLE);
+        air.setWifiLayout(View.VISIBLE);
+        air.setDeviceLayout(View.VISIBLE);
+        assertVisibility(content, View.VISIBLE, R.id.cnotfifiImg, R.id.cnotfifiImg2, R.id.wifiLayout, R.id.deviceLayout);
+    }
+
+    @Test
+    public void lampPopupListsDeviceRowsFromTheDeviceTable() {
+        LampPoppupWindow lamps = new LampPoppupWindow(caller, listener);
+        showBelowAnchor(lamps);
+        assertTaps(lamps, R.id.closeImg, R.id.pop_layout, R.id.cover, R.id.checkNetWork, R.id.notDevice);
+        View content = lamps.getContentView();
+        lamps.setNumberText("2");
+        lamps.setHintText("未找到设备");
+        assertTexts(content, R.id.numberText, "2", R.id.hintText, "未找到设备");
+        lamps.setCove(View.GONE);
+        lamps.setLayoutVisibility(View.GONE);
+        assertVisibility(content, View.GONE, R.id.cover, R.id.lampLayout);
+        lamps.setCnotfifiImg(View.VISIBLE);
+        lamps.setCnotfifiImg2(View.VISIBLE);
+        lamps.setWifiLayout(View.VISIBLE);
+        lamps.setDeviceLayout(View.VISIBLE);
+        assertVisibility(content, View.VISIBLE, R.id.cnotfifiImg, R.id.cnotfifiImg2, R.id.wifiLayout, R.id.deviceLayout);
+
+        // rows come from the device table, the only place that fills DeviceEntty; it fills no name
+        // and no typeIds, so a row shows the device's (empty) name and no entry of the names list matches
+        DeviceDao dao = new DeviceDao(caller);
+        dao.open();
+        dao.insertInfo("home", "AA:BB", "1", "lamp");
+        dao.insertInfo("home", "CC:DD", "1", "lamp");
+        List<DeviceEntty> devices = dao.find("home");
+        LampAdapter adapter = new LampAdapter(caller, devices, dao.find("home"));
+        dao.close();
+        adapter.setmOnclickBtnListener(listener);
+        ListView list = lamps.getListView();
+        list.setAdapter(adapter);
+        assertEquals(2, list.getCount());
+        for (int i = 0; i < 2; i++) {
+            View row = adapter.getView(i, null, list);
+            assertEquals("", text(row, R.id.name));
+            taps.clear();
+            for (int id : new int[]{R.id.name, R.id.stateImg}) {
+                row.findViewById(id).performClick();
+                assertSame(devices.get(i), row.findViewById(id).getTag(R.id.key_recId));
+            }
+            assertEquals(Arrays.asList(R.id.name, R.id.stateImg), taps);
+        }
+    }
+
+    @Test
+    public void myAdapterListsItsStrings() {
+        List<String> rooms = Arrays.asList("客厅", "卧室", "厨房");
+        MyAdapter adapter = new MyAdapter(caller, rooms);
+        assertEquals(3, adapter.getCount());
+        View row = adapter.getView(0, null, null);
+        assertEquals("客厅", text(row, R.id.tv_name));
+        assertSame(row, adapter.getView(2, row, null));
+        assertEquals("厨房", text(row, R.id.tv_name));
+    }
+
+    @Test
+    public void renameAndSharePopupsShowAndReportTaps() {
+        ReNamePopupwindow rename = new ReNamePopupwindow(caller, listener);
+        rename.setFileName("重命名");
+        rename.setContent("客厅灯");
+        rename.showAtLocation(anchor, Gravity.CENTER, 0, 0);
+        assertTrue(rename.isShowing());
+        assertEquals("重命名", text(rename.getContentView(), R.id.title));
+        rename.getEdit().setText("卧室灯");
+        assertEquals("卧室灯", rename.getContent());
+        assertTaps(rename, R.id.negativeButton, R.id.positiveButton);
+
+        SharePopupWindow share = new SharePopupWindow(caller, listener);
+        share.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+        assertTrue(share.isShowing());
+        assertTaps(share, R.id.weixf, R.id.weixq, R.id.cancle);
+        share.dismiss();
+        assertFalse(share.isShowing());
+    }
+
+    /** showAsDropDown(anchor) shows the popup under the anchor, over the rest of the screen. */
+    private void showBelowAnchor(PopupWindow popup) {
+        popup.showAsDropDown(anchor);
+        assertTrue(popup.isShowing());
+        Rect rect = new Rect();
+        anchor.getGlobalVisibleRect(rect);
+        assertEquals(100, rect.height());
+        assertEquals(caller.getResources().getDisplayMetrics().heightPixels - rect.bottom, popup.getHeight());
+    }
+
+    private void assertTaps(PopupWindow popup, int... ids) {
+        taps.clear();
+        for (int id : ids) {
+            popup.getContentView().findViewById(id).performClick();
+        }
+        int[] got = new int[taps.size()];
+        for (int i = 0; i < got.length; i++) {
+            got[i] = taps.get(i);
+        }
+        assertArrayEquals(ids, got);
+    }
+
+    private static void assertVisibility(View content, int visibility, int... ids) {
+        for (int id : ids) {
+            assertEquals(visibility, content.findViewById(id).getVisibility());
+        }
+    }
+
+    private static void assertTexts(View content, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            assertEquals(idsAndTexts[i + 1], text(content, (Integer) idsAndTexts[i]));
+        }
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
