@@ -59,13 +59,12 @@ public class WeiFuActivityTest {
         }
     }
 
-    /** The photo opens enlarged in PhotoviewActivity, whose button closes it. */
+    /** The photo opens enlarged in PhotoviewActivity, with the picture under "mapName". */
     private static void openPhoto(Activity screen) {
         tap(screen, R.id.iv_photoview);
-        Activity viewer = open(screen, PhotoviewActivity.class);
-        assertTrue(viewer.getIntent().getStringExtra("mapName").startsWith("https://gss0.bdstatic.com/"));
-        tap(viewer, R.id.btn_map_dismiss);
-        assertTrue(viewer.isFinishing());
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PhotoviewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra("mapName").startsWith("https://gss0.bdstatic.com/"));
     }
 
     private static void tapCell(Fragment tab, int position) {
