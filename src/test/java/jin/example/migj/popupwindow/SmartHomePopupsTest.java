@@ -33,8 +33,9 @@ import jin.example.migj.db.DeviceDao;
 import jin.example.migj.entty.DeviceEntty;
 
 /**
- * The smart-home popups, their lamp and string adapters, the rename and share popups, each constructed by a caller
- * screen with its listener, as the code sets them out (nothing in the app constructs them yet).
+ * The smart-home popups, their lamp and string adapters and the rename popup, each constructed by a caller screen
+ * with its listener, as the code sets them out (nothing in the app constructs them yet). The share popup is tested
+ * through the web pages that own it (DynamicFramentTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartHomePopupsTest {
@@ -154,7 +155,7 @@ public class SmartHomePopupsTest {
     }
 
     @Test
-    public void renameAndSharePopupsShowAndReportTaps() {
+    public void renamePopupShowsAndReportsTaps() {
         ReNamePopupwindow rename = new ReNamePopupwindow(caller, listener);
         rename.setFileName("重命名");
         rename.setContent("客厅灯");
@@ -165,12 +166,8 @@ public class SmartHomePopupsTest {
         assertEquals("卧室灯", rename.getContent());
         assertTaps(rename, R.id.negativeButton, R.id.positiveButton);
 
-        SharePopupWindow share = new SharePopupWindow(caller, listener);
-        share.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
-        assertTrue(share.isShowing());
-        assertTaps(share, R.id.weixf, R.id.weixq, R.id.cancle);
-        share.dismiss();
-        assertFalse(share.isShowing());
+        rename.dismiss();
+        assertFalse(rename.isShowing());
     }
 
     /** showAsDropDown(anchor) shows the popup under the anchor, over the rest of the screen. */
