@@ -6,28 +6,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jin.example.migj.R;
+import jin.example.migj.adapter.MyAdapter;
 
 /**
- * 下拉选择框：在某个控件下方弹出列表，点一项交给调用者的OnItemClickListener
+ * 下拉选择框：在某个控件下方弹出列表，点一项交给调用者的OnItemClickListener；列表项用MyAdapter
  */
 public class SpinerPopWindowList<T> extends PopupWindow {
 
-    private LayoutInflater mInflater;
-    private List<T> mList;
-
     public SpinerPopWindowList(Context context, List<T> list, AdapterView.OnItemClickListener clickListener) {
         super(context);
-        mInflater = LayoutInflater.from(context);
-        mList = list;
-        View view = mInflater.inflate(R.layout.spiner_window_layout, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.spiner_window_layout, null);
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -35,35 +30,12 @@ public class SpinerPopWindowList<T> extends PopupWindow {
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(0x00000000));
         ListView listView = (ListView) view.findViewById(R.id.spiner_listview);
-        listView.setAdapter(new SpinerAdapter());
+        // 每项显示它的toString()
+        List<String> names = new ArrayList<String>();
+        for (T item : list) {
+            names.add(String.valueOf(item));
+        }
+        listView.setAdapter(new MyAdapter(context, names));
         listView.setOnItemClickListener(clickListener);
-    }
-
-    private class SpinerAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return mList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.spiner_window_item, parent, false);
-            }
-            // 每项显示它的toString()
-            ((TextView) convertView.findViewById(R.id.spiner_item_text)).setText(String.valueOf(mList.get(position)));
-            return convertView;
-        }
     }
 }
