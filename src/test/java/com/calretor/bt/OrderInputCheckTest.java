@@ -78,4 +78,14 @@ public class OrderInputCheckTest {
         assertNull(lock.written());
         assertEquals(Arrays.asList("1", "1", "1"), lock.errors());
     }
+
+    @Test
+    public void answersThatDoNotCheckOutAreErrors() {
+        OrderService.OpenDoor("12345", "B00001", "R00101", KEY);
+        lock.notify(new byte[]{(byte) 0xA5, 0x0B, 1, 0x30, 0x3D});//checksum should be 0x3C
+        lock.notify(new byte[]{(byte) 0xA4, 0x0B, 1, 0x30, 0x3C});
+        lock.notify(new byte[]{(byte) 0xA5, 0x0B, 2, 0x30, 0x3D});
+        assertNull(lock.lastAnswer());
+        assertEquals(Arrays.asList("1", "1", "1"), lock.errors());
+    }
 }

@@ -3,6 +3,7 @@ package com.calretor.bt;
 import static com.calretor.bt.LockRule.KEY;
 import static com.calretor.bt.LockRule.hex;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -131,5 +133,30 @@ public class OrderServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("03:" + hex("B00002R00202") + hex("0001") + hex("54321") + START_HEX + END_HEX,
                 lock.lastOrder(true));
+    }
+
+    @Test
+    public void lockAnswersAreReadAndBroadcast() {
+        OrderService.GetLockInfo("0001", "B00001", "R00101", KEY);
+        lock.answer(0x08, "00" + "0102030405060708090A", true);
+        assertEquals(8, lock.lastAnswer().getIntExtra("command", 0));
+        assertEquals("00", lock.lastAnswer().getStringExtra("result"));
+        assertEquals("0102030405060708090A", lock.lastAnswer().getStringExtra("data"));
+
+        OrderService.ConfigLock("0001", "B00001", "R00101", "LOCK01", "MIGJ", START);
+        lock.answer(0x01, "01", false);
+        assertEquals("01", lock.lastAnswer().getStringExtra("result"));
+        assertFalse(OrderService.setLock);
+    }
+
+    @Test
+    public void logAnswersListRecordsOfManagerOrUser() {
+        OrderService.queryLockOperate("0001", "B00001", "R00101", KEY, "2025-12-15 10:30:00", "2026-01-31 23:59:58", "1");
+        lock.answer(0x10, "00" + hex("0001") + START_HEX + hex("0002") + END_HEX, true);
+        assertEquals(Arrays.asList("0001 2025-12-15 10:30:00", "0002 2026-01-31 23:59:58"),
+                lock.lastAnswer().getStringArrayListExtra("log"));
+        OrderService.queryLockOperate("12345", "B00001", "R00101", KEY, "2025-12-15 10:30:00", "2026-01-31 23:59:58", "1");
+        lock.answer(0x11, "00" + hex("12345") + START_HEX, true);
+        assertEquals(Arrays.asList("12345 2025-12-15 10:30:00"), lock.lastAnswer().getStringArrayListExtra("log"));
     }
 }

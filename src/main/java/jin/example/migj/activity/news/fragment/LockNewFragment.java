@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.calretor.bt.service.BluetoothService;
 import com.calretor.bt.service.OrderService;
+import com.calretor.bt.util.BaseTool;
 
 import jin.example.migj.R;
 import jin.example.migj.activity.news.MySuiteListActivity;
@@ -26,21 +27,22 @@ public class LockNewFragment extends BackHandledFragment implements View.OnClick
     private View mView;
     private TextView mSuiteText;
     private BluetoothService mBluetoothService;
-    private ErrorReceiver mErrorReceiver;
+    private LockReceiver mLockReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context context = getActivity().getApplicationContext();
         mBluetoothService = new BluetoothService(context);
-        // 注册OrderService的广播，错误广播从它的context发出
+        // 注册OrderService的广播（本tab一次，onDestroy注销），错误广播从它的context发出
         new OrderService(context);
-        mErrorReceiver = new ErrorReceiver();
+        mLockReceiver = new LockReceiver();
         IntentFilter filter = new IntentFilter(BluetoothService.error);
+        filter.addAction(BluetoothService.answer);
         if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(mErrorReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(mLockReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(mErrorReceiver, filter);
+            getActivity().registerReceiver(mLockReceiver, filter);
         }
     }
 
@@ -104,16 +106,22 @@ public class LockNewFragment extends BackHandledFragment implements View.OnClick
         super.onDestroy();
         mBluetoothService.close();
         //注销广播
-        getActivity().unregisterReceiver(mErrorReceiver);
+        OrderService.unReceiver();
+        getActivity().unregisterReceiver(mLockReceiver);
     }
 
     /**
-     * 开门出错：error 0 门锁数据不对，1 连接或发送失败
+     * 锁对开门指令的应答；开门出错：error 0 门锁数据不对，1 连接、发送失败或应答帧不对
      */
-    class ErrorReceiver extends BroadcastReceiver {
+    class LockReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("0".equals(intent.getStringExtra("error"))) {
+            if (BluetoothService.answer.equals(intent.getAction())) {
+                if (intent.getIntExtra("command", 0) == BaseTool.OPEN_USER) {
+                    Toast.makeText(getActivity(), "00".equals(intent.getStringExtra("result")) ? "开门成功" : "开门失败",
+                            Toast.LENGTH_SHORT).show();
+                }
+            } else if ("0".equals(intent.getStringExtra("error"))) {
                 Toast.makeText(getActivity(), "门锁数据有误", Toast.LENGTH_SHORT).show();
             } else if ("1".equals(intent.getStringExtra("error"))) {
                 Toast.makeText(getActivity(), "连接门锁失败", Toast.LENGTH_SHORT).show();

@@ -8,22 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calretor.bt.LockRule;
-import com.calretor.bt.service.BluetoothService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -38,11 +37,12 @@ import jin.example.migj.http.SharedPreferencesMgr;
 @RunWith(RobolectricTestRunner.class)
 public class LockNewFragmentTest extends BackendCase {
 
-    /** Chooses the suite of this row on the lock tab and comes back to the main screen it starts. */
+    /** Chooses the suite of this row on the lock tab and comes back to the one main screen (singleTask). */
     private static MainActivity choose(final int row, String text) throws Exception {
         signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.lock_choose_btn).performClick();
         Intent choose;
         do {
@@ -62,7 +62,9 @@ public class LockNewFragmentTest extends BackendCase {
         assertTrue(list.isFinishing());
         Intent back = shadowOf(list).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        controller.pause().stop().newIntent(back).restart().start().resume();
+        return main;
     }
 
     private static BluetoothGatt lockGatt(String mac) {
@@ -79,14 +81,13 @@ public class LockNewFragmentTest extends BackendCase {
 
         LockRule lock = new LockRule();
         lock.gatt = lockGatt(LockRule.MAC);
-        BluetoothGattService service = new BluetoothGattService(BluetoothService.SERVICE_UUID,
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(BluetoothService.WRITE_UUID,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        shadowOf(lock.gatt).addDiscoverableService(service);
-        shadowOf(lock.gatt).notifyConnection(LockRule.MAC);
+        lock.play();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0B:" + hex("B00001R00101") + hex("12345"), lock.lastOrder(true));
+        ShadowToast.reset();
+        lock.answer(0x0B, "00", true);
+        assertEquals("开门成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -98,6 +99,12 @@ public class LockNewFragmentTest extends BackendCase {
         main = choose(0, "阳光公寓-R00101");
         main.findViewById(R.id.lock_open_btn).performClick();
         shadowOf(lockGatt(LockRule.MAC)).notifyConnection(LockRule.MAC);
+        waitForToast("连接门锁失败");
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(LockRule.MAC)).setShouldThrowSecurityExceptions(true);
+        ShadowToast.reset();
+        main.findViewById(R.id.lock_open_btn).performClick();
         waitForToast("连接门锁失败");
 
         SharedPreferencesMgr.setString("suiteName", "");
