@@ -101,7 +101,7 @@ public class BluetoothService {
             failed();
             return;
         }
-        boolean keyed = !OrderService.setLock;//配置锁端的应答不带密钥，读过即结束
+        boolean keyed = !OrderService.setLock;//配置锁端的应答不带密钥，读到后复位setLock
         OrderService.setLock = false;
         byte[] data = new byte[f.length - 4];
         for (int i = 0; i < data.length; i++) {
