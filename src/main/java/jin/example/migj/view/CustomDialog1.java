@@ -5,13 +5,13 @@ import android.content.Context;
 import jin.example.migj.R;
 
 /**
- * 退出、取消订单等确认对话框，用Builder创建（同CustomDialog，换布局）
+ * 退出、取消订单等确认对话框，用Builder创建（同CustomDialog）
  */
 public class CustomDialog1 {
 
     public static class Builder extends CustomDialog.Builder {
         public Builder(Context context) {
-            super(context, R.layout.dialog_custom1);
+            super(context, R.layout.dialog_custom);
         }
     }
 }

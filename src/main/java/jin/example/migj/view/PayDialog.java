@@ -5,13 +5,13 @@ import android.content.Context;
 import jin.example.migj.R;
 
 /**
- * 去设置、去完善等引导对话框，用Builder创建（同CustomDialog，换布局）
+ * 去设置、去完善等引导对话框，用Builder创建（同CustomDialog）
  */
 public class PayDialog {
 
     public static class Builder extends CustomDialog.Builder {
         public Builder(Context context) {
-            super(context, R.layout.dialog_pay);
+            super(context, R.layout.dialog_custom);
         }
     }
 }
