@@ -3,9 +3,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.Iterator;
 
 /**
@@ -49,9 +46,8 @@ final class PayApi {
                 JSONObject biz = new JSONObject().put("out_trade_no", tradeNo).put("total_amount", amount(order))
                         .put("subject", order.optString("title", order.optString("service_name")))
                         .put("product_code", "QUICK_MSECURITY_PAY");
-                String content = "app_id=" + ALIPAY_APP_ID + "&biz_content=" + biz + "&charset=utf-8"
-                        + "&method=alipay.trade.app.pay&sign_type=RSA2&version=1.0";
-                return content + "&sign=" + sign(content);
+                return "app_id=" + ALIPAY_APP_ID + "&biz_content=" + biz + "&charset=utf-8"
+                        + "&method=alipay.trade.app.pay&version=1.0";
             }
         });
         backend.on("/api/Wxpays/order_pay", new Backend.Endpoint() {
@@ -65,8 +61,8 @@ final class PayApi {
                 String prepayId = "wx" + timestamp + request.get("order_style") + request.get("order_id");
                 JSONObject app = new JSONObject().put("appid", WX_APP_ID).put("partnerid", WX_PARTNER_ID)
                         .put("prepayid", prepayId).put("packagestr", "Sign=WXPay")
-                        .put("noncestr", sign(prepayId).substring(0, 16)).put("timestamp", timestamp);
-                app.put("sign", sign(app.toString()));
+                        .put("noncestr", Long.toHexString(System.nanoTime())).put("timestamp", timestamp)
+                        .put("sign", ""); // 微信替身不验签名
                 return BillApi.success().put("responseData", new JSONObject().put("app_response", app)).toString();
             }
         });
@@ -136,11 +132,5 @@ final class PayApi {
             }
         }
         return "";
-    }
-
-    /** Stands in for the merchant's signature: Base64 of the SHA-256 of the text. */
-    private static String sign(String text) throws Exception {
-        return Base64.getEncoder().encodeToString(
-                MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for okhttpfinal (cn.finalteam.okhttpfinal, not served by any registry): the answer of
-// HttpRequest. The reply is parsed with fastjson into T (taken from the subclass's generic
-// type) on the request thread, then onSuccess/onFailure run on the main thread.
+// HttpRequest. The reply is parsed with fastjson into a JSONObject (the T of the app's only
+// callback, JsonHttpRequestCallback) on the request thread, then onSuccess/onFailure run on the
+// main thread.
 package cn.finalteam.okhttpfinal;
 
 import android.os.Handler;
@@ -9,20 +10,11 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
-
 public class BaseHttpRequestCallback<T> {
     public static final int ERROR_RESPONSE_UNKNOWN = 1001; // 网络错误、无应答
     public static final int ERROR_RESPONSE_JSON_EXCEPTION = 1002; // 应答解析不了
 
     private static Handler mainHandler;
-
-    private final Type type;
-
-    public BaseHttpRequestCallback() {
-        type = resultType(getClass());
-    }
 
     /** 成功，应答已解析为 T；子类覆盖 */
     protected void onSuccess(T t) {
@@ -33,32 +25,12 @@ public class BaseHttpRequestCallback<T> {
         Log.w("okhttpfinal", "request failed " + errorCode + ": " + msg);
     }
 
-    // 子类声明的 T；找不到（原始类型或类型变量）时按 Object
-    private static Type resultType(Class<?> c) {
-        while (c != null && c != BaseHttpRequestCallback.class) {
-            Type s = c.getGenericSuperclass();
-            if (s instanceof ParameterizedType
-                    && ((ParameterizedType) s).getRawType() == BaseHttpRequestCallback.class) {
-                Type t = ((ParameterizedType) s).getActualTypeArguments()[0];
-                return t instanceof Class || t instanceof ParameterizedType ? t : Object.class;
-            }
-            c = c.getSuperclass();
-        }
-        return Object.class;
-    }
-
     /** 在请求线程解析应答，再到主线程回调 */
     @SuppressWarnings("unchecked")
     void deliverSuccess(String body) {
         final T result;
         try {
-            if (type == String.class) {
-                result = (T) body;
-            } else if (type == Object.class) {
-                result = (T) JSON.parse(body);
-            } else {
-                result = JSON.parseObject(body, type);
-            }
+            result = (T) JSON.parseObject(body);
         } catch (RuntimeException e) {
             deliverFailure(ERROR_RESPONSE_JSON_EXCEPTION, "bad reply: " + e.getMessage());
             return;

@@ -17,13 +17,8 @@ public class JPushInterface {
     public static volatile String alias;
     /** 当前标签，未设置时为空 */
     public static volatile Set<String> tags = Collections.emptySet();
-    /** init 之后的 Application context */
-    public static volatile Context context;
-    /** 前台 Activity 的类名（onResume 到 onPause 之间），否则为 null */
-    public static volatile String foreground;
 
     public static void init(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 
     public static void setAlias(Context ctx, String newAlias, TagAliasCallback callback) {
@@ -38,11 +33,9 @@ public class JPushInterface {
     }
 
     public static void onResume(Activity activity) {
-        foreground = activity.getClass().getName();
     }
 
     public static void onPause(Activity activity) {
-        foreground = null;
     }
 
     // 结果回到主线程，和别名、标签的当前值一起

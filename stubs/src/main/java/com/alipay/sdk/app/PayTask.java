@@ -1,5 +1,5 @@
 // Stand-in for the Alipay SDK's PayTask (com.alipay.sdk.app): no Alipay on this host, so
-// payV2 answers unpaid: resultStatus "6001" (user cancelled / not paid), a memo, result "".
+// payV2 answers unpaid: resultStatus "6001" (user cancelled / not paid), result "".
 // Test hook, for tests only: PayTask.setNextResult("9000") makes the next payV2 call (one call,
 // then it is used up) answer that resultStatus instead; the app itself never calls it.
 package com.alipay.sdk.app;
@@ -29,28 +29,11 @@ public class PayTask {
         return status;
     }
 
-    /** 支付（会阻塞，调用方放在子线程）；返回 resultStatus、memo、result */
+    /** 支付（会阻塞，调用方放在子线程）；返回 resultStatus、result */
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
-        String status = takeResult();
         Map<String, String> result = new HashMap<String, String>();
-        result.put("resultStatus", status);
-        result.put("memo", memo(status));
+        result.put("resultStatus", takeResult());
         result.put("result", "");
         return result;
-    }
-
-    private static String memo(String status) {
-        if ("9000".equals(status)) {
-            return "支付成功";
-        } else if ("8000".equals(status)) {
-            return "正在处理中";
-        } else if ("4000".equals(status)) {
-            return "订单支付失败";
-        } else if ("6002".equals(status)) {
-            return "网络连接出错";
-        } else if (UNPAID.equals(status)) {
-            return "用户中途取消";
-        }
-        return "";
     }
 }

@@ -16,7 +16,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class CameraActivity extends Activity {
-    public static final int TYPE_IDCARD_FRONT = 1;
     public static final int REQUEST_CODE = 0x11; // 17
     public static final int RESULT_CODE = 0x12; // 18
 
@@ -38,7 +37,7 @@ public class CameraActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int type = getIntent().getIntExtra(TAKE_TYPE, TYPE_IDCARD_FRONT);
+        int type = getIntent().getIntExtra(TAKE_TYPE, 0);
         File file = new File(getCacheDir(), "idcard_" + type + "_" + System.currentTimeMillis() + ".jpg");
         try {
             writePlaceholder(file);

@@ -3,7 +3,4 @@ package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
     public String transaction;
-
-    /** ConstantsAPI.COMMAND_* */
-    public abstract int getType();
 }

@@ -12,16 +12,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
     /** extras of the answer intent */
-    public static final String EXTRA_TYPE = "wxapi_resp_type";
     public static final String EXTRA_ERR_CODE = "wxapi_resp_errcode";
-    public static final String EXTRA_ERR_STR = "wxapi_resp_errstr";
     public static final String EXTRA_CODE = "wxapi_resp_code"; // 授权码，被拒时没有
 
     private WXAPIFactory() {
@@ -32,21 +29,18 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new WXApi(context, appId);
+        return new WXApi(context);
     }
 
     private static class WXApi implements IWXAPI {
         private final Context context;
-        private String appId;
 
-        WXApi(Context context, String appId) {
+        WXApi(Context context) {
             this.context = context;
-            this.appId = appId;
         }
 
         @Override
         public boolean registerApp(String id) {
-            appId = id;
             return true;
         }
 
@@ -69,9 +63,7 @@ public class WXAPIFactory {
             String pkg = context.getPackageName();
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(pkg, pkg + ".wxapi.WXEntryActivity"));
-            intent.putExtra(EXTRA_TYPE, ConstantsAPI.COMMAND_SENDAUTH);
             intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_AUTH_DENIED);
-            intent.putExtra(EXTRA_ERR_STR, "WeChat is not installed (appId " + appId + ")");
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -85,12 +77,11 @@ public class WXAPIFactory {
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || intent.getIntExtra(EXTRA_TYPE, 0) != ConstantsAPI.COMMAND_SENDAUTH) {
+            if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
                 return false;
             }
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_AUTH_DENIED);
-            resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
             resp.code = intent.getStringExtra(EXTRA_CODE);
             handler.onResp(resp);
             return true;
