@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -24,6 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -38,7 +41,8 @@ import jin.example.migj.util.AESCrypt;
  * maps them to 127.0.0.1). Serves http on 127.0.0.1:80 and :11255 and https on :443 in this JVM,
  * dispatches by path whatever the host, and keeps its state in memory, seeded from data.json.
  * Each endpoint computes its reply from the request and that state; the *Api classes register them.
- * GET serves stored pictures (uploads), and a plain placeholder picture for any other path.
+ * GET serves the pictures the state names: uploads, and a plain placeholder picture for each seeded
+ * /uploads/ URL of data.json; any other path is 404.
  */
 public final class Backend {
 
@@ -144,8 +148,12 @@ public final class Backend {
 
     /** Puts the state back to the seed. */
     public synchronized void reset() throws Exception {
-        data = new JSONObject(new String(readAll(Backend.class.getResourceAsStream("data.json")), StandardCharsets.UTF_8));
+        String seed = new String(readAll(Backend.class.getResourceAsStream("data.json")), StandardCharsets.UTF_8);
+        data = new JSONObject(seed);
         pictures.clear();
+        for (Matcher url = Pattern.compile("https?://[^/\"]+(/uploads/[^\"]+)").matcher(seed); url.find(); ) {
+            pictures.put(url.group(1), placeholder);
+        }
         requests.clear();
     }
 
@@ -242,11 +250,18 @@ public final class Backend {
         String path = exchange.getRequestURI().getPath();
         byte[] reply;
         int code = 200;
+        String type = "text/html; charset=utf-8";
         try {
             byte[] raw = readAll(exchange.getRequestBody());
             if ("GET".equals(exchange.getRequestMethod())) {
                 synchronized (this) {
-                    reply = pictures.containsKey(path) ? pictures.get(path) : placeholder;
+                    reply = pictures.get(path);
+                }
+                if (reply == null) {
+                    code = 404;
+                    reply = new byte[0];
+                } else {
+                    type = URLConnection.guessContentTypeFromName(path);
                 }
             } else {
                 Endpoint endpoint = endpoints.get(path);
@@ -269,7 +284,7 @@ public final class Backend {
             code = 500;
             reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+        exchange.getResponseHeaders().add("Content-Type", type);
         exchange.sendResponseHeaders(code, reply.length == 0 ? -1 : reply.length);
         OutputStream out = exchange.getResponseBody();
         out.write(reply);

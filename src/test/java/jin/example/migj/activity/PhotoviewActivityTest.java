@@ -21,7 +21,7 @@ public class PhotoviewActivityTest extends BackendCase {
     @Test
     public void showsTheImageAndCloses() throws Exception {
         PhotoviewActivity activity = Robolectric.buildActivity(PhotoviewActivity.class,
-                new Intent().putExtra("mapName", "http://app.example/uploads/map.png")).setup().get();
+                new Intent().putExtra("mapName", "http://app.example/uploads/room101.png")).setup().get();
         final ImageView image = (ImageView) activity.findViewById(R.id.imageView);
         waitFor(new Callable<Boolean>() {
             @Override
