@@ -8,13 +8,12 @@ import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Scroller;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 滚轮选择器：中间两条线之间是当前项，上下拖动或甩动换项，停下时对齐到最近的一项。
+ * 滚轮选择器：中间两条线之间是当前项，上下拖动换项，停下时对齐到最近的一项。
  * cyclic时首尾相接，setCurrentItem的越界下标也会绕回。
  */
 public class WheelView extends View {
@@ -38,8 +37,6 @@ public class WheelView extends View {
     private Paint itemPaint;
     private Paint linePaint;
     private GestureDetector gestureDetector;
-    private Scroller scroller;
-    private int lastScrollY;
 
     public WheelView(Context context) {
         super(context);
@@ -59,7 +56,6 @@ public class WheelView extends View {
         linePaint.setColor(LINE_COLOR);
         gestureDetector = new GestureDetector(context, gestureListener);
         gestureDetector.setIsLongpressEnabled(false);
-        scroller = new Scroller(context);
     }
 
     public void setAdapter(NumericWheelAdapter adapter) {
@@ -176,8 +172,6 @@ public class WheelView extends View {
     private GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onDown(MotionEvent e) {
-            scroller.forceFinished(true);
-            removeCallbacks(flingRunnable);
             return true;
         }
 
@@ -185,32 +179,6 @@ public class WheelView extends View {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             doScroll((int) -distanceY);
             return true;
-        }
-
-        @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            lastScrollY = 0;
-            scroller.fling(0, 0, 0, (int) -velocityY / 2, 0, 0, -0x7FFFFFF, 0x7FFFFFF);
-            post(flingRunnable);
-            return true;
-        }
-    };
-
-    // 甩动：按Scroller的位置一步步滚动，停下后对齐
-    private Runnable flingRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (scroller.computeScrollOffset()) {
-                int currY = scroller.getCurrY();
-                int delta = lastScrollY - currY;
-                lastScrollY = currY;
-                if (delta != 0) {
-                    doScroll(delta);
-                }
-                post(this);
-            } else {
-                justify();
-            }
         }
     };
 
@@ -240,7 +208,6 @@ public class WheelView extends View {
             // 第一项不能再往下，最后一项不能再往上
             if ((pos == 0 && scrollingOffset > 0) || (pos == itemsCount - 1 && scrollingOffset < 0)) {
                 scrollingOffset = 0;
-                scroller.forceFinished(true);
             }
         }
         setCurrentItem(pos);

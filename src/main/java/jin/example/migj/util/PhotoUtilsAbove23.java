@@ -1,7 +1,6 @@
 package jin.example.migj.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,11 +8,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.widget.Toast;
 
 import java.io.File;
-
-import jin.example.migj.R;
 
 /**
  * 7.0以上拍照：照片路径通过FileProvider交给相机
@@ -37,11 +33,7 @@ public class PhotoUtilsAbove23 {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        try {
-            activity.startActivityForResult(intent, REQUEST_CAMERA);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, R.string.msg_no_camera, Toast.LENGTH_SHORT).show();
-        }
+        activity.startActivityForResult(intent, REQUEST_CAMERA);
     }
 
     // 最近一次 openCamera 的照片文件

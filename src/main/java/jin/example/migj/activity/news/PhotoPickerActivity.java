@@ -27,8 +27,7 @@ import jin.example.migj.util.PhotoUtilsAbove23;
 
 /**
  * 相册选图：手机里的图片按时间倒序排列。
- * select_mode 1 可多选（最多 max_num 张，点“完成”返回），否则点一张就返回；
- * is_show_camera 时第一格拍照，拍到的照片直接返回。
+ * 可多选（最多 max_num 张，点“完成”返回）；第一格拍照，拍到的照片直接返回。
  * 返回 RESULT_OK，picker_result 为图片文件路径列表。
  */
 public class PhotoPickerActivity extends Activity implements View.OnClickListener {
@@ -40,8 +39,6 @@ public class PhotoPickerActivity extends Activity implements View.OnClickListene
 	private GridView mPhotoGridview;
 	private PhotoAdapter mAdapter;
 
-	private boolean mShowCamera;
-	private int mSelectMode;
 	private int mMaxNum;
 	private ArrayList<String> mPhotoList = new ArrayList<String>();// 全部图片路径
 	private ArrayList<String> mSelectList = new ArrayList<String>();// 选中的路径
@@ -52,8 +49,6 @@ public class PhotoPickerActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_photopicker);
 		GjApplication.getInstance().addActivity(this);
 
-		mShowCamera = getIntent().getBooleanExtra("is_show_camera", false);
-		mSelectMode = getIntent().getIntExtra("select_mode", 1);
 		mMaxNum = getIntent().getIntExtra("max_num", 9);
 
 		mBackLayout = (LinearLayout) findViewById(R.id.picker_back);
@@ -61,9 +56,6 @@ public class PhotoPickerActivity extends Activity implements View.OnClickListene
 		mPhotoGridview = (GridView) findViewById(R.id.photoGridview);
 		mBackLayout.setOnClickListener(this);
 		mCommitText.setOnClickListener(this);
-		if (mSelectMode != 1) {
-			mCommitText.setVisibility(View.GONE);// 单选不用“完成”
-		}
 		showCount();
 
 		loadPhotos();
@@ -72,16 +64,12 @@ public class PhotoPickerActivity extends Activity implements View.OnClickListene
 		mPhotoGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (mShowCamera && position == 0) {
+				if (position == 0) {
 					PhotoUtilsAbove23.openCamera(PhotoPickerActivity.this);
 					return;
 				}
 				String path = (String) mAdapter.getItem(position);
-				if (mSelectMode != 1) {
-					ArrayList<String> one = new ArrayList<String>();
-					one.add(path);
-					returnResult(one);
-				} else if (mSelectList.contains(path)) {
+				if (mSelectList.contains(path)) {
 					mSelectList.remove(path);
 				} else if (mSelectList.size() >= mMaxNum) {
 					Toast.makeText(PhotoPickerActivity.this, "最多只能选择" + mMaxNum + "张图片", Toast.LENGTH_SHORT).show();
@@ -156,20 +144,17 @@ public class PhotoPickerActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	// 图片格子：拍照格在最前（可选），其余是图片，选中的打勾
+	// 图片格子：拍照格在最前，其余是图片，选中的打勾
 	class PhotoAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return mShowCamera ? mPhotoList.size() + 1 : mPhotoList.size();
+			return mPhotoList.size() + 1;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			if (mShowCamera) {
-				return position == 0 ? null : mPhotoList.get(position - 1);
-			}
-			return mPhotoList.get(position);
+			return position == 0 ? null : mPhotoList.get(position - 1);
 		}
 
 		@Override
@@ -191,7 +176,7 @@ public class PhotoPickerActivity extends Activity implements View.OnClickListene
 				checkImg.setVisibility(View.GONE);
 			} else {
 				ImageLoader.getInstance().displayImage("file://" + path, photoImg);
-				checkImg.setVisibility(mSelectMode == 1 ? View.VISIBLE : View.GONE);
+				checkImg.setVisibility(View.VISIBLE);
 				checkImg.setImageResource(mSelectList.contains(path) ? R.mipmap.checked : R.mipmap.unchecked);
 			}
 			return convertView;
