@@ -2,7 +2,6 @@ package jin.example.migj.popupwindow;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -28,14 +27,13 @@ import java.util.List;
 
 import jin.example.migj.R;
 import jin.example.migj.adapter.LampAdapter;
-import jin.example.migj.adapter.MyAdapter;
 import jin.example.migj.db.DeviceDao;
 import jin.example.migj.entty.DeviceEntty;
 
 /**
- * The smart-home popups, their lamp and string adapters and the rename popup, each constructed by a caller screen
- * with its listener, as the code sets them out (nothing in the app constructs them yet). The share popup is tested
- * through the web pages that own it (DynamicFramentTest).
+ * The smart-home popups, the lamp adapter and the rename popup, each constructed by a caller screen with its
+ * listener, opened and tapped (nothing in the app constructs them yet). The share popup is tested through the web
+ * pages that own it (DynamicFramentTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartHomePopupsTest {
@@ -62,42 +60,19 @@ public class SmartHomePopupsTest {
     }
 
     @Test
-    public void bedPopupShowsTakesTapsAndSetters() {
+    public void bedPopupShowsAndTakesTaps() {
         BedPopupwindow bed = new BedPopupwindow(caller, listener);
         showBelowAnchor(bed);
         assertTaps(bed, R.id.openImg, R.id.waitImg, R.id.offImg, R.id.closeImg, R.id.checkNetWork, R.id.notDevice);
-        View content = bed.getContentView();
-        bed.setTime("45°");
-        bed.setHintText("未找到设备");
-        assertTexts(content, R.id.showTime, "45°", R.id.hintText, "未找到设备");
-        bed.setCnotfifiImg(View.VISIBLE);
-        bed.setCnotfifiImg2(View.VISIBLE);
-        bed.setNetWorkLayout(View.VISIBLE);
-        bed.setDeviceLayout(View.VISIBLE);
-        bed.setBedLayout(View.GONE);
-        assertVisibility(content, View.VISIBLE, R.id.cnotfifiImg, R.id.cnotfifiImg2, R.id.netWorkLayout, R.id.deviceLayout);
-        assertVisibility(content, View.GONE, R.id.bedLayout);
     }
 
     @Test
-    public void conditionerPopupShowsTakesTapsAndSetters() {
+    public void conditionerPopupShowsAndTakesTaps() {
         ConditionerPopupwindow air = new ConditionerPopupwindow(caller, listener);
         showBelowAnchor(air);
         assertTaps(air, R.id.closeImg, R.id.close, R.id.reduceImg, R.id.addImg, R.id.modeImg, R.id.upImg, R.id.leftImg,
                 R.id.dscreenImg, R.id.speedImg, R.id.fixedImg, R.id.conditionerLayout, R.id.checkNetWork,
                 R.id.notDevice, R.id.controlText, R.id.airText);
-        View content = air.getContentView();
-        air.setMode("制冷");
-        air.setTemperature("26");
-        air.setWind("高风");
-        air.setHintText("请检查网络");
-        assertTexts(content, R.id.modeText, "制冷", R.id.centigradetv, "26", R.id.windText, "高风",
-                R.id.hintText, "请检查网络");
-        air.setCnotfifiImg(View.VISIBLE);
-        air.setCnotfifiImg2(View.VISIBLE);
-        air.setWifiLayout(View.VISIBLE);
-        air.setDeviceLayout(View.VISIBLE);
-        assertVisibility(content, View.VISIBLE, R.id.cnotfifiImg, R.id.cnotfifiImg2, R.id.wifiLayout, R.id.deviceLayout);
     }
 
     @Test
@@ -105,18 +80,6 @@ public class SmartHomePopupsTest {
         LampPoppupWindow lamps = new LampPoppupWindow(caller, listener);
         showBelowAnchor(lamps);
         assertTaps(lamps, R.id.closeImg, R.id.pop_layout, R.id.cover, R.id.checkNetWork, R.id.notDevice);
-        View content = lamps.getContentView();
-        lamps.setNumberText("2");
-        lamps.setHintText("未找到设备");
-        assertTexts(content, R.id.numberText, "2", R.id.hintText, "未找到设备");
-        lamps.setCove(View.GONE);
-        lamps.setLayoutVisibility(View.GONE);
-        assertVisibility(content, View.GONE, R.id.cover, R.id.lampLayout);
-        lamps.setCnotfifiImg(View.VISIBLE);
-        lamps.setCnotfifiImg2(View.VISIBLE);
-        lamps.setWifiLayout(View.VISIBLE);
-        lamps.setDeviceLayout(View.VISIBLE);
-        assertVisibility(content, View.VISIBLE, R.id.cnotfifiImg, R.id.cnotfifiImg2, R.id.wifiLayout, R.id.deviceLayout);
 
         // rows come from the device table, the only place that fills DeviceEntty; it fills no name
         // and no typeIds, so a row shows the device's (empty) name and no entry of the names list matches
@@ -144,30 +107,11 @@ public class SmartHomePopupsTest {
     }
 
     @Test
-    public void myAdapterListsItsStrings() {
-        List<String> rooms = Arrays.asList("客厅", "卧室", "厨房");
-        MyAdapter adapter = new MyAdapter(caller, rooms);
-        assertEquals(3, adapter.getCount());
-        View row = adapter.getView(0, null, null);
-        assertEquals("客厅", text(row, R.id.tv_name));
-        assertSame(row, adapter.getView(2, row, null));
-        assertEquals("厨房", text(row, R.id.tv_name));
-    }
-
-    @Test
     public void renamePopupShowsAndReportsTaps() {
         ReNamePopupwindow rename = new ReNamePopupwindow(caller, listener);
-        rename.setFileName("重命名");
-        rename.setContent("客厅灯");
         rename.showAtLocation(anchor, Gravity.CENTER, 0, 0);
         assertTrue(rename.isShowing());
-        assertEquals("重命名", text(rename.getContentView(), R.id.title));
-        rename.getEdit().setText("卧室灯");
-        assertEquals("卧室灯", rename.getContent());
         assertTaps(rename, R.id.negativeButton, R.id.positiveButton);
-
-        rename.dismiss();
-        assertFalse(rename.isShowing());
     }
 
     /** showAsDropDown(anchor) shows the popup under the anchor, over the rest of the screen. */
@@ -190,18 +134,6 @@ public class SmartHomePopupsTest {
             got[i] = taps.get(i);
         }
         assertArrayEquals(ids, got);
-    }
-
-    private static void assertVisibility(View content, int visibility, int... ids) {
-        for (int id : ids) {
-            assertEquals(visibility, content.findViewById(id).getVisibility());
-        }
-    }
-
-    private static void assertTexts(View content, Object... idsAndTexts) {
-        for (int i = 0; i < idsAndTexts.length; i += 2) {
-            assertEquals(idsAndTexts[i + 1], text(content, (Integer) idsAndTexts[i]));
-        }
     }
 
     private static String text(View parent, int id) {

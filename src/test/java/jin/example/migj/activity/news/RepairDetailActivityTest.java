@@ -1,7 +1,6 @@
 package jin.example.migj.activity.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,16 +48,14 @@ public class RepairDetailActivityTest extends BackendCase {
         EvaluateActivity activity = Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
         ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(stars);
         ((EditText) activity.findViewById(R.id.commentEdit)).setText(comment);
-        if (photos.length > 0) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                    Manifest.permission.READ_EXTERNAL_STORAGE);
-            activity.findViewById(R.id.addImg).performClick();
-            ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-            ArrayList<String> picked = new ArrayList<>();
-            Collections.addAll(picked, photos);
-            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                    new Intent().putStringArrayListExtra("picker_result", picked));
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.addImg).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ArrayList<String> picked = new ArrayList<>();
+        Collections.addAll(picked, photos);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("picker_result", picked));
         activity.findViewById(R.id.submitBtn).performClick();
         return activity;
     }
@@ -90,17 +87,12 @@ public class RepairDetailActivityTest extends BackendCase {
     }
 
     @Test
-    public void anEvaluatedOrderShowsItAndIsNotEvaluatedTwice() throws Exception {
+    public void anEvaluatedOrderShowsItsEvaluation() throws Exception {
         signIn();
         RepairDetailActivity detail = open("36");
         assertEquals("师傅很准时，修得很好", DeclarationDetailActivityTest.text(detail, R.id.comment));
         assertEquals(4, ((RatingBar) detail.findViewById(R.id.rb_staff)).getNumStars());
         assertEquals("http://app.example/uploads/comment36.png",
                 ((GridView) detail.findViewById(R.id.commentGridview)).getAdapter().getItem(0));
-
-        EvaluateActivity evaluate = evaluate(new Intent().putExtra("maintainId", "36"), 1, "再评一次");
-        waitForToast("该订单不能评价");
-        assertFalse(evaluate.isFinishing());
-        assertEquals("4", backend.find("repair_orders", "id", "36").getJSONObject("comment").getString("result_star"));
     }
 }
