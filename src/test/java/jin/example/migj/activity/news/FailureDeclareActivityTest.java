@@ -77,7 +77,13 @@ public class FailureDeclareActivityTest extends BackendCase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {file(uri).getAbsolutePath()});
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {// the photo picker lists them, newest first
+                for (int id = count; id > 0; id--) {
+                    cursor.addRow(new Object[] {file(ContentUris.withAppendedId(uri, id)).getAbsolutePath()});
+                }
+            } else {
+                cursor.addRow(new Object[] {file(uri).getAbsolutePath()});
+            }
             return cursor;
         }
 
@@ -234,6 +240,31 @@ public class FailureDeclareActivityTest extends BackendCase {
         form.findViewById(R.id.commitBtn).performClick();
         assertEquals("报修图不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(backend.requests().contains("/api/Newmaintenance/reservation_add"));
+    }
+
+    @Test
+    public void thePhotoPickerReturnsTheChosenGalleryPictures() throws Exception {
+        FailureDeclareActivity form = open();
+        for (int i = 0; i < 3; i++) {
+            form.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        }
+        pick(form, 3, photo("a.jpg", Color.RED), photo("b.jpg", Color.GREEN));
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class,
+                add(form, R.id.item_popupwindows_Photo).intent).setup().get();
+        GridView photos = (GridView) picker.findViewById(R.id.photoGridview);
+        assertEquals("the camera cell and three pictures", 4, photos.getAdapter().getCount());
+        picker.findViewById(R.id.commitText).performClick();
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        for (int row = 1; row <= 3; row++) {
+            photos.performItemClick(null, row, row);
+        }
+        assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
+        photos.performItemClick(null, 1, 1);
+        photos.performItemClick(null, 3, 3);
+        assertEquals("完成(1/1)", DeclarationDetailActivityTest.text(picker, R.id.commitText));
+        picker.findViewById(R.id.commitText).performClick();
+        ArrayList<String> chosen = shadowOf(picker).getResultIntent().getStringArrayListExtra("picker_result");
+        assertTrue(chosen.size() == 1 && chosen.get(0).endsWith("gallery1.jpg"));
     }
 
     @Test
