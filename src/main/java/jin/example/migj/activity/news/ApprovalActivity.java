@@ -120,7 +120,7 @@ public class ApprovalActivity extends Activity implements View.OnClickListener {
                             android.os.Message msg = new android.os.Message();
                             if (status.equals("0")) {
                                 JSONArray array = json.optJSONArray("content");
-                                if (array != null && array.length() > 0) {
+                                if (array != null) {
                                     List<RoomEntty> catalogList = new ArrayList<RoomEntty>();
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject arrayJson = array.optJSONObject(i);

@@ -132,6 +132,7 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 			// view.
 			case 101:
 				bill_list.onRefreshComplete();
+				billEntties.clear();
 				adapter.notifyDataSetChanged();
 				bill_one.setVisibility(View.VISIBLE);
 				break;

@@ -161,6 +161,7 @@ public class FaultSearchActivity extends Activity implements
                 case 101:
                     search_clear.setText("取消");
                     hintText.setVisibility(View.VISIBLE);
+                    mRepairedListView.setVisibility(View.GONE);
                     pd.dismiss();
                     break;
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,8 @@ public class ApprovalActivityTest extends BackendCase {
                 return backend.requests().contains("/api/jh/approve");
             }
         });
+        requests.getData();
+        waitFor(() -> ((ListView) requests.findViewById(R.id.floorListView)).getAdapter().getCount() == 0);
         return info;
     }
 

@@ -101,8 +101,10 @@ public class BillActivityTest extends BackendCase {
     @Test
     public void noBillsShowsTheEmptyView() throws Exception {
         signIn();
-        backend.data.put("bills", new JSONArray());
         openBills();
+        waitForRows(list, 4);
+        backend.data.put("bills", new JSONArray());
+        activity.onResume();
         waitFor(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -49,6 +49,10 @@ public class FaultSearchActivityTest extends BackendCase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(HydropowerHistoryActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("1004", started.getStringExtra("order_id"));
+        ((EditText) activity.findViewById(R.id.query)).setText("无此账单");
+        activity.findViewById(R.id.search_clear).performClick();
+        waitFor(() -> activity.findViewById(R.id.hintText).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     @Test
