@@ -3,6 +3,10 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /** Backend stand-in: the tenant's suites, each with its building; a suite found by its code and bound to a tenant. */
 final class SuiteApi {
 
@@ -26,7 +30,7 @@ final class SuiteApi {
                         .put("resulf", suites.length() == 0 ? (Object) "暂无套间" : suites).toString();
             }
         });
-        // the free suite a code (or id) names, for a known user; the callers only decrypt, "null" refuses
+        // the free suite a code (or id) names, for a known user, lease dates as yyyy-MM-dd; the callers only decrypt, "null" refuses
         backend.on("/tenant.php/home/rent/code_data", new Backend.Endpoint() {
             @Override
             public String answer(Backend.Request request) throws Exception {
@@ -40,6 +44,8 @@ final class SuiteApi {
                         "suites_configure", "suites_rent", "suites_type", "pressure", "lease_start_time", "lease_end_time"});
                 long start = Long.parseLong(suite.optString("lease_start_time", "0"));
                 long end = Long.parseLong(suite.optString("lease_end_time", "0"));
+                SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+                room.put("lease_start_time", day.format(new Date(start * 1000))).put("lease_end_time", day.format(new Date(end * 1000)));
                 boolean perfect = true;
                 for (String field : new String[] {"suites_rent", "suites_square", "suites_type", "pressure"}) {
                     perfect &= !suite.optString(field).isEmpty();

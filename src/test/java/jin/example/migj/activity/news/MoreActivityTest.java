@@ -87,6 +87,7 @@ public class MoreActivityTest extends BackendCase {
         final BindingRoomActivity binding = bindingScreen("716403");
         assertEquals("R00103", ((TextView) binding.findViewById(R.id.binding_roomnum)).getText().toString());
         assertEquals("2800", ((TextView) binding.findViewById(R.id.binding_rent)).getText().toString());
+        assertEquals("2026-01-01", ((TextView) binding.findViewById(R.id.binding_starttime)).getText().toString());
         bind(binding);
         waitFor(new Callable<Boolean>() {
             @Override
