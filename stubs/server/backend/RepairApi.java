@@ -89,7 +89,7 @@ final class RepairApi {
                 return success().put("msg", "报修成功").toString();
             }
         });
-        // type 1: 进行中的订单（0-3），type 9: 已完成的；没有订单时回错误，页面显示空白页
+        // type 1: 进行中的订单（0-3）和已完成未评价的，type 9: 已完成的；没有订单时回错误，页面显示空白页
         backend.on("/api/Newmaintenance/malfunction_order", new Backend.Endpoint() {
             @Override
             public String answer(Backend.Request request) throws Exception {
@@ -103,7 +103,8 @@ final class RepairApi {
                 for (int i = own.length() - 1; i >= 0; i--) {
                     JSONObject order = own.getJSONObject(i);
                     String step = order.optString("complete_schedule");
-                    if (!order.has("cancelled") && ("9".equals(type) ? "9".equals(step) : "1".equals(type) && OPEN.contains(step))) {
+                    boolean current = OPEN.contains(step) || "9".equals(step) && !order.has("comment");
+                    if (!order.has("cancelled") && ("9".equals(type) ? "9".equals(step) : "1".equals(type) && current)) {
                         list.put(new JSONObject(order, new String[] {"id", "order_number", "service_name", "appointment", "time_point"}));
                     }
                 }

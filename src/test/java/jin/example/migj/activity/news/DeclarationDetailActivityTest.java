@@ -128,8 +128,8 @@ public class DeclarationDetailActivityTest extends BackendCase {
         assertTrue(activity.isFinishing());
         assertTrue(SharedPreferencesMgr.getBoolean("isCancleRepairSuccess", false));
         assertTrue(backend.find("repair_orders", "id", "33").has("cancelled"));
-        DeclarationRecordActivity list = DeclarationRecordActivityTest.openList(DeclarationRecordActivity.class, 3);
-        for (int i = 0; i < 3; i++) {
+        DeclarationRecordActivity list = DeclarationRecordActivityTest.openList(DeclarationRecordActivity.class, 4);
+        for (int i = 0; i < 4; i++) {
             assertFalse(DeclarationRecordActivityTest.row(list, i, R.id.repairedNameText).equals("灯泡更换"));
         }
     }

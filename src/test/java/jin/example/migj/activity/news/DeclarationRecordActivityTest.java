@@ -55,15 +55,15 @@ public class DeclarationRecordActivityTest extends BackendCase {
     @Test
     public void currentOrdersAreListedAndOpenTheirDetail() throws Exception {
         signIn();
-        DeclarationRecordActivity activity = openList(DeclarationRecordActivity.class, 4);
+        DeclarationRecordActivity activity = openList(DeclarationRecordActivity.class, 5);
         int[] texts = {R.id.repairedNameText, R.id.repairedDayText, R.id.orderNumberText};
         assertEquals("洗衣机维修 | 2026-12-12 09:00-11:00 | WX20261211035", row(activity, 0, texts));
-        assertEquals("空调维修 | 2026-12-10 09:00-11:00 | WX20261208031", row(activity, 3, texts));
+        assertEquals("空调维修 | 2026-12-10 09:00-11:00 | WX20261208031", row(activity, 4, texts));
         assertEquals(View.GONE, activity.findViewById(R.id.bill_one).getVisibility());
 
-        Intent detail = tapRow(activity, 3);
+        Intent detail = tapRow(activity, 3); // 已完成未评价：详情里可评价
         assertEquals(DeclarationDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("31", detail.getStringExtra("maintainId"));
+        assertEquals("32", detail.getStringExtra("maintainId"));
         activity.findViewById(R.id.rightImg).performClick();
         assertEquals(DeclarationHistoryActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
