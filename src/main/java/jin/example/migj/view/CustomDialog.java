@@ -3,7 +3,6 @@ package jin.example.migj.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -64,8 +63,8 @@ public class CustomDialog extends Dialog {
         // 按钮点击交给调用者的监听，由调用者关闭对话框
         public CustomDialog create() {
             final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
-            View layout = LayoutInflater.from(context).inflate(layoutId, null);
-            dialog.setContentView(layout);
+            dialog.setContentView(layoutId); // 按窗口的内容区加载，布局的宽度保留
+            View layout = dialog.getWindow().getDecorView();
             ((TextView) layout.findViewById(R.id.dialog_title)).setText(title);
             ((TextView) layout.findViewById(R.id.dialog_message)).setText(message);
             Button positiveButton = (Button) layout.findViewById(R.id.dialog_positive);
