@@ -45,7 +45,12 @@ public class ApprovalActivityTest extends BackendCase {
             }
         });
         requests.getData();
-        waitFor(() -> ((ListView) requests.findViewById(R.id.floorListView)).getAdapter().getCount() == 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListView) requests.findViewById(R.id.floorListView)).getAdapter().getCount() == 0;
+            }
+        });
         return info;
     }
 

@@ -51,7 +51,12 @@ public class FaultSearchActivityTest extends BackendCase {
         assertEquals("1004", started.getStringExtra("order_id"));
         ((EditText) activity.findViewById(R.id.query)).setText("无此账单");
         activity.findViewById(R.id.search_clear).performClick();
-        waitFor(() -> activity.findViewById(R.id.hintText).getVisibility() == View.VISIBLE);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.hintText).getVisibility() == View.VISIBLE;
+            }
+        });
         assertEquals(View.GONE, list.getVisibility());
     }
 
