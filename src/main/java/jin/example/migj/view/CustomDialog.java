@@ -20,7 +20,6 @@ public class CustomDialog extends Dialog {
 
     public static class Builder {
         private Context context;
-        private int layoutId;
         private String title;
         private String message;
         private String positiveButtonText;
@@ -29,13 +28,7 @@ public class CustomDialog extends Dialog {
         private DialogInterface.OnClickListener negativeButtonClickListener;
 
         public Builder(Context context) {
-            this(context, R.layout.dialog_custom);
-        }
-
-        // 样式不同的对话框只换布局（布局里的id相同）
-        protected Builder(Context context, int layout) {
             this.context = context;
-            this.layoutId = layout;
         }
 
         public Builder setMessage(String message) {
@@ -63,7 +56,7 @@ public class CustomDialog extends Dialog {
         // 按钮点击交给调用者的监听，由调用者关闭对话框
         public CustomDialog create() {
             final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
-            dialog.setContentView(layoutId); // 按窗口的内容区加载，布局的宽度保留
+            dialog.setContentView(R.layout.dialog_custom); // 按窗口的内容区加载，布局的宽度保留
             View layout = dialog.getWindow().getDecorView();
             ((TextView) layout.findViewById(R.id.dialog_title)).setText(title);
             ((TextView) layout.findViewById(R.id.dialog_message)).setText(message);

@@ -2,8 +2,6 @@ package jin.example.migj.view;
 
 import android.content.Context;
 
-import jin.example.migj.R;
-
 /**
  * 退出、取消订单等确认对话框，用Builder创建（同CustomDialog）
  */
@@ -11,7 +9,7 @@ public class CustomDialog1 {
 
     public static class Builder extends CustomDialog.Builder {
         public Builder(Context context) {
-            super(context, R.layout.dialog_custom);
+            super(context);
         }
     }
 }
