@@ -15,7 +15,5 @@ public final class SendAuth {
     }
 
     public static class Resp extends BaseResp {
-        /** 授权码，只有 errCode 为 ERR_OK 时才有 */
-        public String code;
     }
 }

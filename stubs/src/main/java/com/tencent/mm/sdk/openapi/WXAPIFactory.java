@@ -1,9 +1,9 @@
 // Stand-in for the WeChat open SDK (com.tencent.mm.sdk): WeChat is not installed on this host.
 // isWXAppInstalled() is false, getWXAppSupportAPI() 0, registerApp true; sharing and pay
 // requests go nowhere (sendReq false). A sign-in request (SendAuth.Req) comes back at once to the
-// app's own <package>.wxapi.WXEntryActivity as denied: an explicit intent carrying the extras
+// app's own <package>.wxapi.WXEntryActivity as denied: an explicit intent carrying the extra
 // below, read there with handleIntent(getIntent(), handler), which calls handler.onResp with a
-// SendAuth.Resp (errCode ERR_AUTH_DENIED, no code).
+// SendAuth.Resp (errCode ERR_AUTH_DENIED).
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -19,7 +19,6 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 public class WXAPIFactory {
     /** extras of the answer intent */
     public static final String EXTRA_ERR_CODE = "wxapi_resp_errcode";
-    public static final String EXTRA_CODE = "wxapi_resp_code"; // 授权码，被拒时没有
 
     private WXAPIFactory() {
     }
@@ -82,7 +81,6 @@ public class WXAPIFactory {
             }
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_AUTH_DENIED);
-            resp.code = intent.getStringExtra(EXTRA_CODE);
             handler.onResp(resp);
             return true;
         }
