@@ -2,12 +2,13 @@ package jin.example.migj.whilte;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import jin.example.migj.view.MyGridView;
 
 /**
- * 放在ScrollView里的GridView：按全部内容的高度测量，自身不滚动
+ * 放在ScrollView里的GridView，同 MyGridView（ArgreeActivity 用这个名字）
  */
-public class NoScrollGridView extends GridView {
+public class NoScrollGridView extends MyGridView {
 
     public NoScrollGridView(Context context) {
         super(context);
@@ -15,11 +16,5 @@ public class NoScrollGridView extends GridView {
 
     public NoScrollGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }
