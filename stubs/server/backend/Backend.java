@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -75,15 +76,15 @@ public final class Backend {
             }
         }
 
-        /** The app builds its forms by hand without URL-encoding, so values are taken as sent. */
-        private void form(String text) {
+        /** Form fields, URL-decoded as a server does (the app's fields with free text are encoded). */
+        private void form(String text) throws Exception {
             if (text == null) {
                 return;
             }
             for (String pair : text.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    params.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
         }
@@ -119,6 +120,7 @@ public final class Backend {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
+    private final Map<String, String> once = new HashMap<>();
     private byte[] placeholder;
     /** The state: the seed of data.json, changed by the requests. */
     public JSONObject data;
@@ -155,6 +157,12 @@ public final class Backend {
             pictures.put(url.group(1), placeholder);
         }
         requests.clear();
+        once.clear();
+    }
+
+    /** The next request to the path gets this text instead of its endpoint's reply (a broken server's page). */
+    public synchronized void replyOnce(String path, String text) {
+        once.put(path, text);
     }
 
     /** Registers an endpoint under its path, e.g. "/api/AppEncryption/login_check". */
@@ -270,7 +278,7 @@ public final class Backend {
                 String text;
                 synchronized (this) {
                     requests.add(path);
-                    text = endpoint == null ? null : endpoint.answer(request);
+                    text = once.containsKey(path) ? once.remove(path) : endpoint == null ? null : endpoint.answer(request);
                 }
                 if (text == null) {
                     code = 404;
