@@ -107,7 +107,6 @@ public class PersonnelAddActivity extends Activity implements View.OnClickListen
                     Toast.makeText(PersonnelAddActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    postadd();
                     /**
                      * 判断姓名、身份证、手机号是否为空
                      */
@@ -121,6 +120,8 @@ public class PersonnelAddActivity extends Activity implements View.OnClickListen
                         Toast.makeText(this,"手机号码不能为空",Toast.LENGTH_SHORT).show();
                     }else if (!matchPhone(edtPhone.getText().toString())) {
                         Toast.makeText(PersonnelAddActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
+                    }else {
+                        postadd();
                     }
                 }
                 break;
@@ -280,6 +281,7 @@ public class PersonnelAddActivity extends Activity implements View.OnClickListen
                                 resultss = (new AESCrypt()).decrypt(result);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return;
                             }
                             resuls = resultss;
                         } catch (Exception e) {
