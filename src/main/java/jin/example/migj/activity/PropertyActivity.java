@@ -90,7 +90,7 @@ public class PropertyActivity extends Activity {
             Toast.makeText(PropertyActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = "http://backend.example/tenant.php/home/tenant/notice_list";
+        String url = "https://backend.example/tenant.php/home/tenant/notice_list";
         String data = "user_id=" + SharedPreferencesMgr.getString("id", "") + "&token=" + SharedPreferencesMgr.getString("token", "");
         try {
             HttpUtils.doPostAsyn(url, data, handler, new HttpUtils.CallBack() {
@@ -101,6 +101,8 @@ public class PropertyActivity extends Activity {
                         jiemi = new AESCrypt().decrypt(result);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(-101);
+                        return;
                     }
                     Message message = new Message();
                     if (!result.equals("")) {

@@ -81,7 +81,7 @@ public class PropertyDateilActivity extends Activity {
             Toast.makeText(PropertyDateilActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = "http://backend.example/tenant.php/home/Tenant/notice_detail";
+        String url = "https://backend.example/tenant.php/home/Tenant/notice_detail";
         String data = "user_id=" + SharedPreferencesMgr.getString("id", "") + "&id=" + messageId + "&token=" + SharedPreferencesMgr.getString("token", "");
         try {
 
@@ -94,6 +94,8 @@ public class PropertyDateilActivity extends Activity {
                         jiemi = new AESCrypt().decrypt(result);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(-101);
+                        return;
                     }
                     Message message = new Message();
                     if (!result.equals("")) {

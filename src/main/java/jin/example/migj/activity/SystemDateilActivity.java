@@ -95,7 +95,7 @@ public class SystemDateilActivity extends Activity {
 			Toast.makeText(SystemDateilActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 		}
 		else {
-			String urlapth = "http://app.rental.example/tenant.php/home/tenant/system_notice_details";
+			String urlapth = "https://app.rental.example/tenant.php/home/tenant/system_notice_details";
 			String data =  "user_id=" + SharedPreferencesMgr.getString("id", "") + "&notice_id=" + messageId + "&token="
 			+ SharedPreferencesMgr.getString("token", "");
 
@@ -110,6 +110,8 @@ public class SystemDateilActivity extends Activity {
 						} catch (Exception e) {
 							json = null;
 							e.printStackTrace();
+							handler.sendEmptyMessage(-101);
+							return;
 						}
 						Message msg = new Message();
 						if(!result.equals("")){

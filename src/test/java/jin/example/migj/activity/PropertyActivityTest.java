@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -77,6 +78,27 @@ public class PropertyActivityTest extends BackendCase {
         SharedPreferencesMgr.setString("token", "expired");
         Robolectric.buildActivity(PropertyActivity.class).setup();
         waitForToast("请重新登录");
+    }
+
+    @Test
+    public void aBrokenReplyShowsTheNetworkToast() throws Exception {
+        signIn();
+        String[] paths = {"/tenant.php/home/tenant/notice_list", "/tenant.php/home/Tenant/notice_detail",
+                "/tenant.php/home/tenant/system_notice_details"};
+        Class<?>[] screens = {PropertyActivity.class, PropertyDateilActivity.class, SystemDateilActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            backend.replyOnce(paths[i], "<html>502 Bad Gateway</html>");
+            Robolectric.buildActivity(screens[i].asSubclass(Activity.class),
+                    new Intent().putExtra("messageId", "1")).setup();
+            final int shown = i + 1;
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.shownToastCount() == shown;
+                }
+            });
+            assertEquals("网路访问超时，请检查你的网络", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static PropertyActivity openList() throws Exception {
