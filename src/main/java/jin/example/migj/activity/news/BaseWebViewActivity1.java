@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -73,6 +74,12 @@ public abstract class BaseWebViewActivity1 extends Activity {
 		mWebview.setVerticalScrollBarEnabled(false);
 		mWebview.setHorizontalScrollBarEnabled(false);
 		mWebview.setWebChromeClient(new ViewClient());
+		mWebview.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return new ViewClient().shouldOverrideUrlLoading(view, url);
+			}
+		});
 		// loadData() runs after the WebView is configured but before wxApi and mSharePopupWindow
 		// exist, so a subclass must not share or call onBack() from it.
 		loadData();

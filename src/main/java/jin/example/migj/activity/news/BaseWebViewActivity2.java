@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -72,6 +73,12 @@ public abstract class BaseWebViewActivity2 extends Activity {
 		mWebview.setVerticalScrollBarEnabled(false);
 		mWebview.setHorizontalScrollBarEnabled(false);
 		mWebview.setWebChromeClient(new ViewClient());
+		mWebview.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return new ViewClient().shouldOverrideUrlLoading(view, url);
+			}
+		});
 		// wxApi and the share popup are created after this call, so loadData() must not trigger
 		// sharing or onBack().
 		loadData();

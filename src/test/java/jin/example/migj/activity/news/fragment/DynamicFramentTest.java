@@ -58,7 +58,11 @@ public class DynamicFramentTest extends BackendCase {
         }
 
         Activity detail = Robolectric.buildActivity(web, open).setup().get();
-        assertEquals(link, shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView detailPage = (WebView) detail.findViewById(R.id.webview);
+        assertEquals(link, shadowOf(detailPage).getLastLoadedUrl());
+        // a link inside the page opens in the same web view
+        assertTrue(shadowOf(detailPage).getWebViewClient().shouldOverrideUrlLoading(detailPage, page + "?id=8"));
+        assertEquals(page + "?id=8", shadowOf(detailPage).getLastLoadedUrl());
         ArrayList<View> share = new ArrayList<View>();
         detail.getWindow().getDecorView().findViewsWithText(share, "分享", View.FIND_VIEWS_WITH_TEXT);
         share.get(0).performClick();
