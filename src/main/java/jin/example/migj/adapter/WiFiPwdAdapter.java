@@ -81,9 +81,11 @@ public class WiFiPwdAdapter extends BaseAdapter {
 		String wifiPwd = wiFiEntty.getWifiPwd();
 		if (!TextUtils.isEmpty(wifiPwd)) {
 			holder.wifiPwdtv.setText(wifiPwd);
+		} else {
+			holder.wifiPwdtv.setText("");
 		}
-		// Read back from the view, not the entity. When the password is empty, the copied text is
-		// whatever the recycled row last showed.
+		// Read back from the view, not the entity. When the password is empty, the row shows and
+		// copies an empty text.
 		final String pwdText = holder.wifiPwdtv.getText().toString();
 		final String nameText = holder.wifiNametv.getText().toString();
 

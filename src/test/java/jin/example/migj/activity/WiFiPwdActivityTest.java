@@ -12,11 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
 import jin.example.migj.R;
+import jin.example.migj.adapter.WiFiPwdAdapter;
+import jin.example.migj.entty.WiFiEntty;
 import jin.example.migj.http.SharedPreferencesMgr;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,21 @@ public class WiFiPwdActivityTest extends BackendCase {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("moon20202", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyImg).getVisibility());
+    }
+
+    @Test
+    public void aRecycledRowShowsAnEmptyPasswordEmpty() {
+        WiFiEntty open = new WiFiEntty();
+        open.setWifiName("Open");
+        open.setWifiPwd("");
+        WiFiEntty moon = new WiFiEntty();
+        moon.setWifiPwd("moon20202");
+        WiFiPwdAdapter adapter = new WiFiPwdAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(moon, open));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("", ((TextView) row.findViewById(R.id.wifiPwd)).getText().toString());
+        row.findViewById(R.id.pwdLayout).performClick();
+        ClipboardManager clipboard = (ClipboardManager) row.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
