@@ -44,6 +44,10 @@ public class WeiFuActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_weifu_management);
+		// After a recreation the fragment manager has put the fragments back under their tags.
+		personnelManagementFragment = (PersonnelManagementFragment) getFragmentManager().findFragmentByTag("personnelManagementFragment");
+		pastDueFragment = (PastDueFragment) getFragmentManager().findFragmentByTag("pastDueFragment");
+		personnelCompileFragment = (PersonnelCompileFragment) getFragmentManager().findFragmentByTag("personnelCompileFragment");
 		inview();
 	}
 

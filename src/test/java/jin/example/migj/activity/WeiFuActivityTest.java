@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import jin.example.migj.R;
 
@@ -57,6 +59,17 @@ public class WeiFuActivityTest {
             tap(screen, R.id.bill_back);
             assertTrue(screen.isFinishing());
         }
+    }
+
+    @Test
+    public void recreatedScreenShowsTheFirstTabOnce() {
+        ActivityController<WeiFuActivity> controller = Robolectric.buildActivity(WeiFuActivity.class).setup();
+        tap(controller.get(), R.id.ll_shortcut);
+        WeiFuActivity weiFu = controller.recreate().get();
+        View container = weiFu.findViewById(R.id.containert);
+        assertEquals(2, ((ViewGroup) container).getChildCount());
+        assertTrue(weiFu.getFragmentManager().findFragmentByTag("personnelManagementFragment").isVisible());
+        assertTrue(weiFu.getFragmentManager().findFragmentByTag("pastDueFragment").isHidden());
     }
 
     /** The photo opens enlarged in PhotoviewActivity, with the picture under "mapName". */
