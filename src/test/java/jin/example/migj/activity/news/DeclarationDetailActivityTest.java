@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
@@ -82,6 +83,20 @@ public class DeclarationDetailActivityTest extends BackendCase {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13600136001", dial.getDataString());
+    }
+
+    @Test
+    public void thePictureViewerSurvivesARecreation() throws Exception {
+        ArrayList<String> pictures = new ArrayList<String>();
+        pictures.add("http://app.example/uploads/repair31b.png");
+        Intent big = new Intent().putExtra("list", pictures).putExtra("position", "0");
+        final ShowBigPictrues viewer = Robolectric.buildActivity(ShowBigPictrues.class, big).setup().recreate().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) viewer.findViewById(R.id.scale_pic_item)).getDrawable() != null;
+            }
+        });
     }
 
     @Test

@@ -16,11 +16,17 @@ import jin.example.migj.R;
 public class PictrueFragment extends Fragment {
 
      private String imageUrl;
+
+     public PictrueFragment() {
+     }
      
      @SuppressLint("ValidFragment") 
    	 public PictrueFragment(String imageUrl) {
 		 super();
 		 this.imageUrl = imageUrl;
+		 Bundle args = new Bundle();
+		 args.putString("imageUrl", imageUrl);
+		 setArguments(args);
    	 }
      
 
@@ -30,6 +36,8 @@ public class PictrueFragment extends Fragment {
 	    // Inflated with a null parent, so the layout parameters on the root of scale_pic_item are
 	    // not applied.
 	    View view = LayoutInflater.from(getActivity()).inflate(R.layout.scale_pic_item, null);
+	    // A fragment the system rebuilds has only its arguments, not the constructor's URL.
+	    imageUrl = getArguments().getString("imageUrl");
 	    initView(view);
 		return view;
 	}
