@@ -71,6 +71,7 @@ public class DeviceDao {
 			deviceEntty.setcType(c.getString(c.getColumnIndex("controltype")));
 			list.add(deviceEntty);
 		}
+		c.close();
 		return list;
 	}
 }
