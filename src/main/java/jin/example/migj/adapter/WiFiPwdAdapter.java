@@ -69,14 +69,20 @@ public class WiFiPwdAdapter extends BaseAdapter {
 		String suite = wiFiEntty.getSuite();
 		if (!TextUtils.isEmpty(suite)) {
 			holder.suitetv.setText(suite);
+		} else {
+			holder.suitetv.setText("");
 		}
 		String houses = wiFiEntty.getHouses();
 		if (!TextUtils.isEmpty(houses)) {
 			holder.housestv.setText(houses);
+		} else {
+			holder.housestv.setText("");
 		}
 		String wifiname = wiFiEntty.getWifiName();
 		if (!TextUtils.isEmpty(wifiname)) {
 			holder.wifiNametv.setText(wifiname);
+		} else {
+			holder.wifiNametv.setText("");
 		}
 		String wifiPwd = wiFiEntty.getWifiPwd();
 		if (!TextUtils.isEmpty(wifiPwd)) {
