@@ -17,6 +17,7 @@ import jin.example.migj.R;
 import jin.example.migj.http.HttpUtils;
 import jin.example.migj.http.Network;
 import jin.example.migj.http.SharedPreferencesMgr;
+import jin.example.migj.util.AESCrypt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,6 +40,9 @@ public class EditSexActivity extends Activity implements View.OnClickListener {
 		initView();
 	}
 	private void initView() {
+		setContentView(R.layout.activity_edit_sex);
+		edit_back =(LinearLayout)findViewById(R.id.edit_back);
+		save =(TextView)findViewById(R.id.edit_save);
 		edit_gril =(CheckBox)findViewById(R.id.edit_gril);
 		edit_boy =(CheckBox)findViewById(R.id.edit_boy);
 		edit_gril.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -62,6 +66,14 @@ public class EditSexActivity extends Activity implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.edit_back:
+			this.finish();
+			break;
+		case R.id.edit_save:
+			postEditPerson();
+			break;
+		}
 	}
 	/**
 	 * 更改用户性别
@@ -71,6 +83,8 @@ public class EditSexActivity extends Activity implements View.OnClickListener {
 			sex ="女";
 		}else if(edit_boy.isChecked()){
 			sex ="男";
+		}else{
+			sex ="";
 		}
 		if (sex.equals("")) {
 			Toast.makeText(this, "请选择性别", 0).show();
@@ -86,7 +100,7 @@ public class EditSexActivity extends Activity implements View.OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				final String url="http://app.example/tenant.php/home/Tenant/ver_112_update_info";
+				final String url="https://app.example/tenant.php/home/Tenant/ver_112_update_info";
 				try {
 					System.out.println("更改用户姓名提交数据--》"+jso.toString());
 					System.out.println("接口--》"+url);
@@ -99,7 +113,7 @@ public class EditSexActivity extends Activity implements View.OnClickListener {
 							if (!result.equals("")) {
 								pd.dismiss();
 								try {
-									JSONObject jsonObject =new JSONObject(result);
+									JSONObject jsonObject =new JSONObject(new AESCrypt().decrypt(result));
 									String json =jsonObject.optString("status");
 									if (json.equals("success")) {
 										msg.what = 100;
@@ -108,7 +122,7 @@ public class EditSexActivity extends Activity implements View.OnClickListener {
 										msg.what = 200;
 									}
 								handler.sendMessage(msg);
-							}catch (JSONException e) {
+							}catch (Exception e) {
 								e.printStackTrace();
 							}
 							}
