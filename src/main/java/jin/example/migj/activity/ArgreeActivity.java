@@ -157,6 +157,8 @@ public class ArgreeActivity extends Activity {
                                     resultDdata = new AESCrypt().decrypt(result);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(-101);
+                                    return;
                                 }
                                 Message message = new Message();
                                 try {
@@ -210,6 +212,8 @@ public class ArgreeActivity extends Activity {
                                     resultDdata = new AESCrypt().decrypt(result);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(-101);
+                                    return;
                                 }
                                 Message message = new Message();
                                 try {

@@ -169,6 +169,8 @@ public class EditNameActivity extends Activity implements View.OnClickListener {
 						text = new AESCrypt().decrypt(result);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(-101);
+						return;
 					}//进行解密
 					System.out.println("更改用户姓名返回数据--》"+result);
 					Message mes=new Message();

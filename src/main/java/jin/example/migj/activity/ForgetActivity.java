@@ -136,6 +136,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 result = null;
+                                handler.sendEmptyMessage(-101);
+                                return;
                             }
                         }
                         Message msg = new Message();
@@ -194,6 +196,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 result = null;
+                                handler.sendEmptyMessage(-101);
+                                return;
                             }
                         }
                         Message msg = new Message();

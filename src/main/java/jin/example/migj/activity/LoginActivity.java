@@ -190,6 +190,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                         resultss = (new AESCrypt()).decrypt(result);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(-101);
+                                        return;
                                     }
                                     resultscfCrypt = resultss;
                                 } catch (Exception e) {
@@ -249,7 +251,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     /**
      * Created as a field while the activity is constructed on the main thread, so messages are
      * handled on the main thread. Codes: 200 success, 201 server rejection with mTip, 202 null
-     * response, -101 connection error.
+     * response, -101 connection error or a reply that cannot be decrypted.
      */
     public Handler handler = new Handler() {
         @Override

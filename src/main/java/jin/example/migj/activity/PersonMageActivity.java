@@ -490,6 +490,8 @@ public class PersonMageActivity extends Activity implements OnClickListener {
                             resultJson = new AESCrypt().decrypt(result);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(-101);
+                            return;
                         }
                         Message msg = new Message();
                         if (!result.equals("")) {
@@ -881,6 +883,8 @@ public class PersonMageActivity extends Activity implements OnClickListener {
                             resultJson = new AESCrypt().decrypt(result);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(-101);
+                            return;
                         }
                         if (!result.equals("")) {
                             pd.dismiss();
@@ -948,6 +952,8 @@ public class PersonMageActivity extends Activity implements OnClickListener {
                             resultJson = new AESCrypt().decrypt(result);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(-101);
+                            return;
                         }
                         if (!result.equals("")) {
                             pd.dismiss();

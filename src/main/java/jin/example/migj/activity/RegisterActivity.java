@@ -151,6 +151,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							} catch (Exception e) {
 								result = null;
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 						Message msg = new Message();
@@ -235,6 +237,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							} catch (Exception e) {
 								result = null;
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 						Message msg = new Message();

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -73,6 +74,23 @@ public class ArgreeActivityTest extends BackendCase {
         waitForToast("请重新登录");
         assertFalse(activity.isFinishing());
         assertEquals(0, backend.data.getJSONArray("feedbacks").length());
+    }
+
+    @Test
+    public void unreadableRepliesEndInTheNetworkToast() throws Exception {
+        signIn();
+        backend.replyOnce("/tenant.php/home/notice/feedback_style", "<html>502 Bad Gateway</html>");
+        Robolectric.buildActivity(ArgreeActivity.class).setup();
+        waitForToast("网络连接异常,请稍候再试");
+        ShadowToast.reset();
+        ArgreeActivity activity = openWithTypes();
+        backend.replyOnce("/tenant.php/home/notice/feedback", "<html>502 Bad Gateway</html>");
+        type(activity, "13800138000", "建议");
+        pick(activity, 0);
+        activity.findViewById(R.id.argree_post).performClick();
+        waitForToast("网络连接异常,请稍候再试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     private static ArgreeActivity openWithTypes() throws Exception {

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -69,6 +70,25 @@ public class ForgetActivityTest extends BackendCase {
         assertFalse(logsIn(PHONE, PASSWORD));
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(logsIn(PHONE, "newpass1"));
+    }
+
+    @Test
+    public void unreadableRepliesEndTheSpinnerWithTheNetworkToast() throws Exception {
+        activity = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+        backend.replyOnce("/tenant.php/home/index/forget_send_sms", "<html>502 Bad Gateway</html>");
+        type(R.id.forget_phone, PHONE);
+        activity.findViewById(R.id.forget_get).performClick();
+        waitForToast("网络连接异常,请稍候再试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        backend.replyOnce("/tenant.php/home/index/reset_password", "<html>502 Bad Gateway</html>");
+        type(R.id.forget_code, "123456");
+        type(R.id.newpass_pass, "newpass1");
+        type(R.id.newpass_pass2, "newpass1");
+        activity.findViewById(R.id.forget).performClick();
+        waitForToast("网络连接异常,请稍候再试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jin.example.migj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -55,6 +57,15 @@ public class LoginActivityTest extends BackendCase {
         waitForToast("账号或密码错误");
         assertEquals(0, SharedPreferencesMgr.getInt("IsLogin", 0));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void unreadableReplyEndsTheSpinnerWithTheNetworkToast() throws Exception {
+        backend.replyOnce("/api/AppEncryption/login_check", "<html>502 Bad Gateway</html>");
+        LoginActivity activity = typeAndLogin(PHONE, PASSWORD);
+        waitForToast("网络连接异常,请稍候再试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -132,6 +132,49 @@ public class PersonMageActivityTest extends BackendCase {
     }
 
     @Test
+    public void unreadableRepliesEndInTheNetworkToast() throws Exception {
+        String net = "网络连接异常，请稍候重试";
+        backend.replyOnce("/tenant.php/home/Tenant/info", "<html>502 Bad Gateway</html>");
+        signIn();
+        activity = Robolectric.buildActivity(PersonMageActivity.class).setup().get();
+        waitForToast(net);
+        ShadowToast.reset();
+        backend.replyOnce("/tenant.php/home/Tenant/ver_112_update_info", "<html>502 Bad Gateway</html>");
+        activity.findViewById(R.id.personmage_edit_sex).performClick();
+        popup().getContentView().findViewById(R.id.edit_gril).performClick();
+        popup().getContentView().findViewById(R.id.positiveButton).performClick();
+        waitForToast(net);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("男", user(USER_ID, "sex"));
+
+        ShadowToast.reset();
+        backend.replyOnce("/tenant.php/home/Tenant/update_images", "<html>502 Bad Gateway</html>");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.personmage_edit_head).performClick();
+        popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(
+                (Uri) gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        waitForToast(net);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        backend.replyOnce("/tenant.php/home/Tenant/ver_112_update_info", "<html>502 Bad Gateway</html>");
+        EditNameActivity name = Robolectric.buildActivity(EditNameActivity.class).setup().get();
+        ((EditText) name.findViewById(R.id.edit_name)).setText("李四");
+        name.findViewById(R.id.edit_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        waitForToast(net);
+        assertFalse(name.isFinishing());
+        assertEquals("张三", user(USER_ID, "name"));
+    }
+
+    @Test
     public void idNumberFilledBeforeIsRefused() throws Exception {
         signIn();
         EditIdenActivity iden = Robolectric.buildActivity(EditIdenActivity.class).setup().get();

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -75,6 +76,22 @@ public class RegisterActivityTest extends BackendCase {
         });
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(user.getString("token"), SharedPreferencesMgr.getString("token", ""));
+    }
+
+    @Test
+    public void unreadableRepliesEndTheSpinnerWithTheNetworkToast() throws Exception {
+        activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        backend.replyOnce("/tenant.php/home/index/register_sms", "<html>502 Bad Gateway</html>");
+        type(R.id.register_phone, NEW_PHONE);
+        activity.findViewById(R.id.register_get).performClick();
+        waitForToast("网络连接异常,请稍候再试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        backend.replyOnce("/tenant.php/home/index/register_check", "<html>502 Bad Gateway</html>");
+        fill(NEW_PHONE, "secret1", "secret1", "123456");
+        waitForToast("网络连接异常,请稍候再试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -88,6 +88,12 @@ public class ForgetNextActivity extends Activity implements
                             Toast.LENGTH_SHORT).show();
                     break;
 
+                case -101:
+                    pd.dismiss();
+                    Toast.makeText(getApplicationContext(), "网络连接异常,请稍候再试",
+                            Toast.LENGTH_SHORT).show();
+                    break;
+
             }
         }
 
@@ -157,6 +163,7 @@ public class ForgetNextActivity extends Activity implements
                         System.out.println("返回数据--》" + jsonObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(-101);
                     }
                 }
             });

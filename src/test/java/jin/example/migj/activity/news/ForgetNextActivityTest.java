@@ -1,6 +1,7 @@
 package jin.example.migj.activity.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -47,6 +49,16 @@ public class ForgetNextActivityTest extends BackendCase {
             }
         });
         assertEquals("newpass2", backend.find("users", "username", PHONE).getString("password"));
+    }
+
+    @Test
+    public void unreadableReplyEndsTheSpinnerWithTheNetworkToast() throws Exception {
+        open("123456");
+        backend.replyOnce("/tenant.php/home/index/reset_password", "<html>502 Bad Gateway</html>");
+        submit("newpass2", "newpass2");
+        waitForToast("网络连接异常,请稍候再试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
