@@ -2,6 +2,7 @@ package jin.example.migj.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -115,7 +116,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                 return;
             }
             final String url = "http://app.example/tenant.php/home/index/reset_password";
-            String jsonData = "username=" + username + "&code=" + code + "&password=" + pass;
+            String jsonData = "username=" + username + "&code=" + code + "&password=" + Uri.encode(pass);
             JSONObject jso = new JSONObject();
             try {
                 jso.put("code", code);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -166,7 +167,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(this, "请检查您的网络", Toast.LENGTH_SHORT).show();
             } else {
                 final String sendUrl = "https://api.example/api/AppEncryption/login_check";
-                final String content = "username=" + phone + "&password=" + pass;
+                final String content = "username=" + phone + "&password=" + Uri.encode(pass);
 
                 // Closed in the callback once a non-null response is parsed, or by the -101 case
                 // in handleMessage.

@@ -3,6 +3,7 @@ package jin.example.migj.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -224,7 +225,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		}
 		else {
 			String urlapth = "http://app.rental.example/tenant.php/home/index/register_check";
-			String data = "username=" + phone + "&code=" + code + "&password=" + pass;
+			String data = "username=" + phone + "&code=" + code + "&password=" + Uri.encode(pass);
 			pd.show();
 			try {
 				HttpUtils.doPostAsyn(urlapth, data, handler, new HttpUtils.CallBack() {

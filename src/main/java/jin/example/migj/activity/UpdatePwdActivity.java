@@ -1,6 +1,7 @@
 package jin.example.migj.activity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,8 +104,8 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 
 			// The form body carries the stored user id and token. The new password is sent once,
 			// as password, and the old one as or_password.
-			String params="user_id=" + SharedPreferencesMgr.getString("id", "") + "&password=" + pw1 +"&or_password="
-					+old + "&token=" + SharedPreferencesMgr.getString("token", "");
+			String params="user_id=" + SharedPreferencesMgr.getString("id", "") + "&password=" + Uri.encode(pw1) +"&or_password="
+					+Uri.encode(old) + "&token=" + SharedPreferencesMgr.getString("token", "");
 			try {
 				HttpUtils.doPostAsyn("https://app.backend.example/tenant.php/home/index/edit_password",
 						params, handler, new HttpUtils.CallBack(){

@@ -73,6 +73,23 @@ public class ForgetActivityTest extends BackendCase {
     }
 
     @Test
+    public void passwordWithAmpersandAndPlusIsSetAndLogsIn() throws Exception {
+        activity = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+        type(R.id.forget_code, requestCode(activity, PHONE));
+        type(R.id.newpass_pass, "ab&c+1");
+        type(R.id.newpass_pass2, "ab&c+1");
+        activity.findViewById(R.id.forget).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals("ab&c+1", backend.find("users", "username", PHONE).getString("password"));
+        assertTrue(logsIn(PHONE, "ab&c+1"));
+    }
+
+    @Test
     public void unreadableRepliesEndTheSpinnerWithTheNetworkToast() throws Exception {
         activity = Robolectric.buildActivity(ForgetActivity.class).setup().get();
         backend.replyOnce("/tenant.php/home/index/forget_send_sms", "<html>502 Bad Gateway</html>");

@@ -79,6 +79,18 @@ public class RegisterActivityTest extends BackendCase {
     }
 
     @Test
+    public void passwordWithAmpersandAndPlusRegistersAndLogsIn() throws Exception {
+        activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(R.id.register_phone, NEW_PHONE);
+        activity.findViewById(R.id.register_get).performClick();
+        waitForToast("验证码发送成功，请注意查收");
+        fill(NEW_PHONE, "ab&c+1", "ab&c+1", backend.find("sms_codes", "username", NEW_PHONE).getString("code"));
+        waitForToast("注册成功");
+        assertEquals("ab&c+1", backend.find("users", "username", NEW_PHONE).getString("password"));
+        assertTrue(ForgetActivityTest.logsIn(NEW_PHONE, "ab&c+1"));
+    }
+
+    @Test
     public void unreadableRepliesEndTheSpinnerWithTheNetworkToast() throws Exception {
         activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         backend.replyOnce("/tenant.php/home/index/register_sms", "<html>502 Bad Gateway</html>");

@@ -43,6 +43,14 @@ public class UpdatePwdActivityTest extends BackendCase {
     }
 
     @Test
+    public void passwordsWithAmpersandAndPlusArriveWhole() throws Exception {
+        backend.find("users", "user_id", USER_ID).put("password", "ab&c+1");
+        submit("ab&c+1", "xy&z+2", "xy&z+2");
+        waitForToast("修改密码成功");
+        assertEquals("xy&z+2", backend.find("users", "user_id", USER_ID).getString("password"));
+    }
+
+    @Test
     public void checksAndAWrongOldPassword() throws Exception {
         submit("", "changed1", "changed1");
         assertEquals("原密码不能为空！", ShadowToast.getTextOfLatestToast());

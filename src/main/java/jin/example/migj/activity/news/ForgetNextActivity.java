@@ -2,6 +2,7 @@ package jin.example.migj.activity.news;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -129,7 +130,7 @@ public class ForgetNextActivity extends Activity implements
         String url = "http://app.migj.example/tenant.php/home/index/reset_password";
         // 创建请求体，添加需要访问的字段
         String body = "username=" + username + "&code=" + code
-                + "&password=" + newPass;
+                + "&password=" + Uri.encode(newPass);
         JSONObject jobject = new JSONObject();
 
         try {

@@ -52,6 +52,19 @@ public class ForgetNextActivityTest extends BackendCase {
     }
 
     @Test
+    public void passwordWithAmpersandAndPlusIsSetWhole() throws Exception {
+        open(ForgetActivityTest.requestCode(Robolectric.buildActivity(ForgetActivity.class).setup().get(), PHONE));
+        submit("ab&c+1", "ab&c+1");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals("ab&c+1", backend.find("users", "username", PHONE).getString("password"));
+    }
+
+    @Test
     public void unreadableReplyEndsTheSpinnerWithTheNetworkToast() throws Exception {
         open("123456");
         backend.replyOnce("/tenant.php/home/index/reset_password", "<html>502 Bad Gateway</html>");
