@@ -157,10 +157,10 @@ public class EditNameActivity extends Activity implements View.OnClickListener {
 		
 		try {
 			System.out.println("更改用户姓名提交数据--》"+name);
-			System.out.println("接口--》"+"http://app.rental.example/tenant.php/home/Tenant/ver_112_update_info");
+			System.out.println("接口--》"+"https://app.rental.example/tenant.php/home/Tenant/ver_112_update_info");
 			pd.show();
 			
-			HttpUtils.doPostAsyn("http://app.rental.example/tenant.php/home/Tenant/ver_112_update_info", jsonObject.toString(), handler,new HttpUtils.CallBack() {
+			HttpUtils.doPostAsyn("https://app.rental.example/tenant.php/home/Tenant/ver_112_update_info", jsonObject.toString(), handler,new HttpUtils.CallBack() {
 
 				@Override
 				public void onRequestComplete(String result) {

@@ -115,7 +115,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(this, "请检查您的网络", 0).show();
                 return;
             }
-            final String url = "http://app.example/tenant.php/home/index/reset_password";
+            final String url = "https://app.example/tenant.php/home/index/reset_password";
             String jsonData = "username=" + username + "&code=" + code + "&password=" + Uri.encode(pass);
             JSONObject jso = new JSONObject();
             try {
@@ -182,7 +182,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
             Toast.makeText(this, "手机号格式不正确", 0).show();
             return;
         } else {
-            final String url = "http://app.example/tenant.php/home/index/forget_send_sms";
+            final String url = "https://app.example/tenant.php/home/index/forget_send_sms";
             String jsonData = "username=" + username;
             pd.show();
             try {

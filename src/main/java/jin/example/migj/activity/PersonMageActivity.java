@@ -475,7 +475,7 @@ public class PersonMageActivity extends Activity implements OnClickListener {
         if (!Network.checkNetWork(getApplicationContext())) {
             Toast.makeText(this, "请检查您的网络", Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://app.example/tenant.php/home/Tenant/info";
+            String url = "https://app.example/tenant.php/home/Tenant/info";
             String param = "user_id=" + SharedPreferencesMgr.getString("id", "")
                     + "&token=" + SharedPreferencesMgr.getString("token", "");
 
@@ -861,7 +861,7 @@ public class PersonMageActivity extends Activity implements OnClickListener {
         } else if (!Network.checkNetWork(getApplicationContext())) {
             Toast.makeText(this, "请检查您的网络", Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://app.example/tenant.php/home/Tenant/update_images";
+            String url = "https://app.example/tenant.php/home/Tenant/update_images";
             try {
                 jsonObject.put("user_id", SharedPreferencesMgr.getString("id", ""));
                 jsonObject.put("token", SharedPreferencesMgr.getString("token", ""));
@@ -929,7 +929,7 @@ public class PersonMageActivity extends Activity implements OnClickListener {
         } else if (!Network.checkNetWork(getApplicationContext())) {
             Toast.makeText(this, "请检查您的网络", Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://app.example/tenant.php/home/Tenant/ver_112_update_info";
+            String url = "https://app.example/tenant.php/home/Tenant/ver_112_update_info";
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("user_id", SharedPreferencesMgr.getString("id", ""));

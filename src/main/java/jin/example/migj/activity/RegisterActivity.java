@@ -138,7 +138,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		} else if (!MyTool.isMobileNO(phone)) {
 			Toast.makeText(RegisterActivity.this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
 		} else {
-			String urlapth = "http://app.rental.example/tenant.php/home/index/register_sms";
+			String urlapth = "https://app.rental.example/tenant.php/home/index/register_sms";
 			String data = "username=" + phone;
 			pd.show();
 			try {
@@ -224,7 +224,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(RegisterActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 		}
 		else {
-			String urlapth = "http://app.rental.example/tenant.php/home/index/register_check";
+			String urlapth = "https://app.rental.example/tenant.php/home/index/register_check";
 			String data = "username=" + phone + "&code=" + code + "&password=" + Uri.encode(pass);
 			pd.show();
 			try {

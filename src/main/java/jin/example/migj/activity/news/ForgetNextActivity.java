@@ -127,7 +127,7 @@ public class ForgetNextActivity extends Activity implements
             return;
         }
         // 网络连接
-        String url = "http://app.migj.example/tenant.php/home/index/reset_password";
+        String url = "https://app.migj.example/tenant.php/home/index/reset_password";
         // 创建请求体，添加需要访问的字段
         String body = "username=" + username + "&code=" + code
                 + "&password=" + Uri.encode(newPass);
