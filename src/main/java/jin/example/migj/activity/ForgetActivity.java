@@ -2,6 +2,7 @@ package jin.example.migj.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -114,8 +115,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(this, "请检查您的网络", 0).show();
                 return;
             }
-            final String url = "http://app.example/tenant.php/home/index/reset_password";
-            String jsonData = "username=" + username + "&code=" + code + "&password=" + pass;
+            final String url = "https://app.example/tenant.php/home/index/reset_password";
+            String jsonData = "username=" + username + "&code=" + code + "&password=" + Uri.encode(pass);
             JSONObject jso = new JSONObject();
             try {
                 jso.put("code", code);
@@ -136,6 +137,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 result = null;
+                                handler.sendEmptyMessage(-101);
+                                return;
                             }
                         }
                         Message msg = new Message();
@@ -179,7 +182,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
             Toast.makeText(this, "手机号格式不正确", 0).show();
             return;
         } else {
-            final String url = "http://app.example/tenant.php/home/index/forget_send_sms";
+            final String url = "https://app.example/tenant.php/home/index/forget_send_sms";
             String jsonData = "username=" + username;
             pd.show();
             try {
@@ -194,6 +197,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 result = null;
+                                handler.sendEmptyMessage(-101);
+                                return;
                             }
                         }
                         Message msg = new Message();

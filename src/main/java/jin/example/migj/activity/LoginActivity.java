@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -166,7 +167,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(this, "请检查您的网络", Toast.LENGTH_SHORT).show();
             } else {
                 final String sendUrl = "https://api.example/api/AppEncryption/login_check";
-                final String content = "username=" + phone + "&password=" + pass;
+                final String content = "username=" + phone + "&password=" + Uri.encode(pass);
 
                 // Closed in the callback once a non-null response is parsed, or by the -101 case
                 // in handleMessage.
@@ -190,6 +191,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                         resultss = (new AESCrypt()).decrypt(result);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(-101);
+                                        return;
                                     }
                                     resultscfCrypt = resultss;
                                 } catch (Exception e) {
@@ -249,7 +252,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     /**
      * Created as a field while the activity is constructed on the main thread, so messages are
      * handled on the main thread. Codes: 200 success, 201 server rejection with mTip, 202 null
-     * response, -101 connection error.
+     * response, -101 connection error or a reply that cannot be decrypted.
      */
     public Handler handler = new Handler() {
         @Override

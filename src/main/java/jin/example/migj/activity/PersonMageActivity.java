@@ -475,7 +475,7 @@ public class PersonMageActivity extends Activity implements OnClickListener {
         if (!Network.checkNetWork(getApplicationContext())) {
             Toast.makeText(this, "请检查您的网络", Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://app.example/tenant.php/home/Tenant/info";
+            String url = "https://app.example/tenant.php/home/Tenant/info";
             String param = "user_id=" + SharedPreferencesMgr.getString("id", "")
                     + "&token=" + SharedPreferencesMgr.getString("token", "");
 
@@ -490,6 +490,8 @@ public class PersonMageActivity extends Activity implements OnClickListener {
                             resultJson = new AESCrypt().decrypt(result);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(-101);
+                            return;
                         }
                         Message msg = new Message();
                         if (!result.equals("")) {
@@ -859,7 +861,7 @@ public class PersonMageActivity extends Activity implements OnClickListener {
         } else if (!Network.checkNetWork(getApplicationContext())) {
             Toast.makeText(this, "请检查您的网络", Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://app.example/tenant.php/home/Tenant/update_images";
+            String url = "https://app.example/tenant.php/home/Tenant/update_images";
             try {
                 jsonObject.put("user_id", SharedPreferencesMgr.getString("id", ""));
                 jsonObject.put("token", SharedPreferencesMgr.getString("token", ""));
@@ -881,6 +883,8 @@ public class PersonMageActivity extends Activity implements OnClickListener {
                             resultJson = new AESCrypt().decrypt(result);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(-101);
+                            return;
                         }
                         if (!result.equals("")) {
                             pd.dismiss();
@@ -925,7 +929,7 @@ public class PersonMageActivity extends Activity implements OnClickListener {
         } else if (!Network.checkNetWork(getApplicationContext())) {
             Toast.makeText(this, "请检查您的网络", Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://app.example/tenant.php/home/Tenant/ver_112_update_info";
+            String url = "https://app.example/tenant.php/home/Tenant/ver_112_update_info";
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("user_id", SharedPreferencesMgr.getString("id", ""));
@@ -948,6 +952,8 @@ public class PersonMageActivity extends Activity implements OnClickListener {
                             resultJson = new AESCrypt().decrypt(result);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(-101);
+                            return;
                         }
                         if (!result.equals("")) {
                             pd.dismiss();

@@ -3,6 +3,7 @@ package jin.example.migj.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -137,7 +138,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		} else if (!MyTool.isMobileNO(phone)) {
 			Toast.makeText(RegisterActivity.this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
 		} else {
-			String urlapth = "http://app.rental.example/tenant.php/home/index/register_sms";
+			String urlapth = "https://app.rental.example/tenant.php/home/index/register_sms";
 			String data = "username=" + phone;
 			pd.show();
 			try {
@@ -151,6 +152,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							} catch (Exception e) {
 								result = null;
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 						Message msg = new Message();
@@ -221,8 +224,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(RegisterActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 		}
 		else {
-			String urlapth = "http://app.rental.example/tenant.php/home/index/register_check";
-			String data = "username=" + phone + "&code=" + code + "&password=" + pass;
+			String urlapth = "https://app.rental.example/tenant.php/home/index/register_check";
+			String data = "username=" + phone + "&code=" + code + "&password=" + Uri.encode(pass);
 			pd.show();
 			try {
 				HttpUtils.doPostAsyn(urlapth, data, handler, new HttpUtils.CallBack() {
@@ -235,6 +238,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							} catch (Exception e) {
 								result = null;
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 						Message msg = new Message();

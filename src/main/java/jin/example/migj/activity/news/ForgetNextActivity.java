@@ -2,6 +2,7 @@ package jin.example.migj.activity.news;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -88,6 +89,12 @@ public class ForgetNextActivity extends Activity implements
                             Toast.LENGTH_SHORT).show();
                     break;
 
+                case -101:
+                    pd.dismiss();
+                    Toast.makeText(getApplicationContext(), "网络连接异常,请稍候再试",
+                            Toast.LENGTH_SHORT).show();
+                    break;
+
             }
         }
 
@@ -120,10 +127,10 @@ public class ForgetNextActivity extends Activity implements
             return;
         }
         // 网络连接
-        String url = "http://app.migj.example/tenant.php/home/index/reset_password";
+        String url = "https://app.migj.example/tenant.php/home/index/reset_password";
         // 创建请求体，添加需要访问的字段
         String body = "username=" + username + "&code=" + code
-                + "&password=" + newPass;
+                + "&password=" + Uri.encode(newPass);
         JSONObject jobject = new JSONObject();
 
         try {
@@ -157,6 +164,7 @@ public class ForgetNextActivity extends Activity implements
                         System.out.println("返回数据--》" + jsonObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(-101);
                     }
                 }
             });
