@@ -131,6 +131,7 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
                   } catch (Exception e) {
                      e.printStackTrace();
                      result = null;
+                     return;
                   }
                }
                JSONObject obj = null;
@@ -139,7 +140,7 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
                   System.out.println("返回的时间：" + result);
                   if (obj != null) {
                      JSONObject suitesInfo = obj.optJSONObject("content");
-                     JSONArray suites_info = suitesInfo.getJSONArray("suites_info");
+                     JSONArray suites_info = suitesInfo == null ? new JSONArray() : suitesInfo.getJSONArray("suites_info");
                      List<RoomEntty> mList = new ArrayList<>();
                      for (int i = 0; i < suites_info.length(); i++) {
                         JSONObject jsonObject = suites_info.optJSONObject(i);
@@ -650,6 +651,12 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
 
       @Override
       public void run() {
+         for (int i = 0; i < mListUpload.size(); i++) {// 上次提交没成功时压缩的图：删掉，重新压缩
+            File old = new File(mListUpload.get(i));
+            old.delete();
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(old)));
+         }
+         mListUpload.clear();
          for (int i = 0; i < mList.size(); i++) {
             Uri imageUri = Uri.parse("file://" + mList.get(i));
 
@@ -729,7 +736,11 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
                   handler.sendMessage(msg);
                }
 
-
+               @Override
+               protected void onFailure(int errorCode, String msg) {
+                  pd.hide();
+                  msgShow("网络连接异常，请稍候重试");
+               }
 
             });
 

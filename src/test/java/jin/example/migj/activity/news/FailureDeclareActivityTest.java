@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -280,5 +281,42 @@ public class FailureDeclareActivityTest extends BackendCase {
         assertTrue(((String) grid.getAdapter().getItem(0)).endsWith("b.jpg"));
         pick(form, 1, photo("d.jpg", Color.YELLOW));
         assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSubmissionRefusedOrUnansweredCanBeSentAgain() throws Exception {
+        FailureDeclareActivity form = open();
+        ((EditText) form.findViewById(R.id.maintenanceName)).setText("热水器维修");
+        ((EditText) form.findViewById(R.id.repair_edit)).setText("热水器不出热水");
+        form.findViewById(R.id.timeLayout).performClick();
+        Intent time = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(time, Activity.RESULT_OK, new Intent().putExtra("day", "2000-01-01").putExtra("time", "09:00-11:00"));
+        pick(form, 3, photo("a.jpg", Color.RED));
+        backend.replyOnce("/api/Newmaintenance/reservation_add", "<html>502 Bad Gateway</html>");
+        form.findViewById(R.id.commitBtn).performClick();
+        waitForToast("网络连接异常，请稍候重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        form.findViewById(R.id.commitBtn).performClick();
+        waitForToast("预约时间不正确");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(form).receiveResult(time, Activity.RESULT_OK,
+                new Intent().putExtra("day", SelectTimeActivityTest.today()).putExtra("time", "09:00-11:00"));
+        form.findViewById(R.id.commitBtn).performClick();
+        final FailureDeclareActivity submitted = form;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return submitted.isFinishing();
+            }
+        });
+        assertEquals(1, backend.find("repair_orders", "service_name", "热水器维修").getJSONArray("maintenance_images").length());
+    }
+
+    @Test
+    public void aBrokenOrRefusedRoomListDoesNotEndTheApp() throws Exception {
+        backend.replyOnce("/api/Newmaintenance/reservation_info", "<html>502 Bad Gateway</html>");
+        assertEquals("[]", crashesOpening(FailureDeclareActivity.class).toString());
+        backend.replyOnce("/api/Newmaintenance/reservation_info", "{\"status\":\"error\",\"msg\":\"请重新登录\"}");
+        assertEquals("[]", crashesOpening(FailureDeclareActivity.class).toString());
     }
 }
