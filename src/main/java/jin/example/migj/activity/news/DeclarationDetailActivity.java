@@ -349,7 +349,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
                                 order_id = object.optString("account_id");
                                 phone = object.optString("keeper_mobile");
                                 String urls = object.optString("maintenance_images");
-                                if(urls.length()>0){
+                                if(urls.length()>2){//"[]"：没有图
                                     String dateWithoutBrackets  = urls.substring(1,urls.length()-1);
 
                                     String[] imageAll = dateWithoutBrackets.split(",");

@@ -119,6 +119,9 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
                         } catch (Exception e) {
                             e.printStackTrace();
                             result = null;
+                            mTip = "网络连接异常，请稍候重试";
+                            handler.sendEmptyMessage(102);
+                            return;
                         }
                     }
                     try {
@@ -145,7 +148,7 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
                                 comment = jsonObject1.optString("comment");
 
                                 String maintenance_images = jsonObject1.optString("maintenance_images");
-                                if (maintenance_images.length() > 0) {
+                                if (maintenance_images.length() > 2) {//"[]"：没有图
                                     maintenance_images = maintenance_images.substring(1, maintenance_images.length() - 1);
                                     String[] path = maintenance_images.split(",");
                                     for (int i = 0; i < path.length; i++) {
@@ -157,10 +160,13 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
                                 }
 
                                 JSONObject jsonObject2 = jsonObject1.optJSONObject("comment_commnet");
+                                if (jsonObject2 == null) {//还没评价时可能没有评价
+                                    jsonObject2 = new JSONObject();
+                                }
                                 commentContent = jsonObject2.optString("comment");
                                 result_star = jsonObject2.optString("result_star");
                                 String commentImage = jsonObject2.optString("commnet_images");
-                                if (commentImage.length() > 0) {
+                                if (commentImage.length() > 2) {//"[]"：没有图
                                     commentImage = commentImage.substring(1, commentImage.length() - 1);
                                     String[] path = commentImage.split(",");
                                     for (int i = 0; i < path.length; i++) {

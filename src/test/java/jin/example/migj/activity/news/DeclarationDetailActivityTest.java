@@ -170,4 +170,13 @@ public class DeclarationDetailActivityTest extends BackendCase {
         waitForToast("订单不存在");
         assertEquals("", text(activity, R.id.roomNameText));
     }
+
+    @Test
+    public void anOrderWhosePhotoListIsEmptyIsShown() throws Exception {
+        signIn();
+        backend.replyOnce("/api/Accountbill/maintain_housekeeper", "{\"status\":\"success\",\"account\":{\"suites\":"
+                + "\"阳光公寓 R00101\",\"is_enter\":\"1\",\"complete_schedule\":\"0\",\"maintenance_images\":[]}}");
+        DeclarationDetailActivity activity = open("33");
+        assertEquals(0, ((GridView) activity.findViewById(R.id.cGridview)).getAdapter().getCount());
+    }
 }

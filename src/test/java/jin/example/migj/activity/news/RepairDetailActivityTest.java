@@ -95,4 +95,25 @@ public class RepairDetailActivityTest extends BackendCase {
         assertEquals("http://app.example/uploads/comment36.png",
                 ((GridView) detail.findViewById(R.id.commentGridview)).getAdapter().getItem(0));
     }
+
+    @Test
+    public void anOrderWithEmptyPhotoListsOrNoReviewIsShown() throws Exception {
+        signIn();
+        String order = "{\"status\":\"success\",\"account\":{\"suites\":\"阳光公寓 R00101\",\"is_enter\":\"1\",\"maintenance_images\":[],";
+        backend.replyOnce("/api/Maintenancecomment/comment", order + "\"comment\":\"0\"}}");
+        assertEquals(View.VISIBLE, open("32").findViewById(R.id.evaluate).getVisibility());
+        backend.replyOnce("/api/Maintenancecomment/comment", order + "\"comment\":\"1\",\"comment_commnet\":"
+                + "{\"comment\":\"修得很好\",\"result_star\":\"4\",\"commnet_images\":[]}}}");
+        RepairDetailActivity reviewed = open("36");
+        assertEquals("修得很好", DeclarationDetailActivityTest.text(reviewed, R.id.comment));
+        assertEquals(0, ((GridView) reviewed.findViewById(R.id.commentGridview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aBrokenReplyIsToldAsANetworkError() throws Exception {
+        signIn();
+        backend.replyOnce("/api/Maintenancecomment/comment", "<html>502 Bad Gateway</html>");
+        Robolectric.buildActivity(RepairDetailActivity.class, new Intent().putExtra("mid", "32")).setup();
+        waitForToast("网络连接异常，请稍候重试");
+    }
 }
