@@ -82,6 +82,7 @@ public class DeclarationHistoryActivity extends Activity implements OnClickListe
                         } catch (Exception e1) {
                             e1.printStackTrace();
                             result = null;
+                            return;
                         }
                     }
                     JSONObject jsonObj;
@@ -94,7 +95,7 @@ public class DeclarationHistoryActivity extends Activity implements OnClickListe
                             if (status.equals("success")) {
                                 JSONArray array = jsonObj.optJSONArray("malfunction_list");
                                 List<RoomEntty> list = new ArrayList<RoomEntty>();
-                                for (int i = 0; i < array.length(); i++) {
+                                for (int i = 0; array != null && i < array.length(); i++) {
                                     JSONObject obj = array.optJSONObject(i);
                                     String meet_time = obj.optString("appointment");
                                     String meet_point = obj.optString("time_point");

@@ -97,6 +97,8 @@ public class DeclarationRecordActivity extends Activity implements OnClickListen
                         } catch (Exception e1) {
                             e1.printStackTrace();
                             result = null;
+                            handler.sendEmptyMessage(0x66);
+                            return;
                         }
                     }
                     JSONObject jsonObj;
@@ -110,7 +112,7 @@ public class DeclarationRecordActivity extends Activity implements OnClickListen
                             if (status.equals("success")) {
                                 JSONArray array = jsonObj.optJSONArray("malfunction_list");
                                 List<RoomEntty> list = new ArrayList<RoomEntty>();
-                                for (int i = 0; i < array.length(); i++) {
+                                for (int i = 0; array != null && i < array.length(); i++) {
                                     JSONObject obj = array.optJSONObject(i);
                                     String meet_time = obj.optString("appointment");
                                     String meet_point = obj.optString("time_point");

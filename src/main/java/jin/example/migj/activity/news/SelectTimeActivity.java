@@ -304,7 +304,7 @@ public class SelectTimeActivity extends Activity implements OnWheelChangedListen
 						@Override
 						public void onRequestComplete(String result) {
 							// A result that is not valid JSON is treated as encrypted and
-							// decrypted first. If decryption fails, the result becomes null.
+							// decrypted first. If decryption fails, the reply is dropped.
 							if (!Constants.isJSONValid3(result)) {
 								try {
 									AESCrypt aes = new AESCrypt();
@@ -312,6 +312,7 @@ public class SelectTimeActivity extends Activity implements OnWheelChangedListen
 								} catch (Exception e) {
 									e.printStackTrace();
 									result = null;
+									return;
 								}
 							}
 							JSONObject reservation_infoJSON;
@@ -322,18 +323,20 @@ public class SelectTimeActivity extends Activity implements OnWheelChangedListen
 								if (reservation_infoJSON != null) {
 									JSONObject Content = reservation_infoJSON
 											.optJSONObject("content");
-									String time = Content
+									String time = Content == null ? "" : Content
 											.optString("period");
 									// Drops the first and last character of the period, then of
 									// each comma-split item. For example, ["a","b"] yields a and
-									// b.
-									time = time.substring(1, time.length() - 1);
-									String[] str = time.split(",");
-									for (int i = 0; i < str.length; i++) {
-										String itemTime = str[i];
-										itemTime = itemTime.substring(1,
-												itemTime.length() - 1);
-										listTime.add(itemTime);
+									// b; an empty or missing period ("[]" or "") yields no slot.
+									if (time.length() > 2) {
+										time = time.substring(1, time.length() - 1);
+										String[] str = time.split(",");
+										for (int i = 0; i < str.length; i++) {
+											String itemTime = str[i];
+											itemTime = itemTime.substring(1,
+													itemTime.length() - 1);
+											listTime.add(itemTime);
+										}
 									}
 									mTimeList = new ArrayList<Pickers>();
 									for (int i = 0; i < listTime.size(); i++) {

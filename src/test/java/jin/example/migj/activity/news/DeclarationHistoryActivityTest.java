@@ -25,4 +25,13 @@ public class DeclarationHistoryActivityTest extends BackendCase {
         assertEquals(RepairDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("32", detail.getStringExtra("mid"));
     }
+
+    @Test
+    public void aBrokenReplyOrOneWithoutAListDoesNotEndTheApp() throws Exception {
+        signIn();
+        for (String reply : new String[] {"<html>502 Bad Gateway</html>", "{\"status\":\"success\"}"}) {
+            backend.replyOnce("/api/Newmaintenance/malfunction_order", reply);
+            assertEquals(reply, "[]", crashesOpening(DeclarationHistoryActivity.class).toString());
+        }
+    }
 }

@@ -81,4 +81,19 @@ public class DeclarationRecordActivityTest extends BackendCase {
             }
         });
     }
+
+    @Test
+    public void aBrokenReplyShowsTheEmptyViewOneWithoutAListEndsNothing() throws Exception {
+        signIn();
+        backend.replyOnce("/api/Newmaintenance/malfunction_order", "<html>502 Bad Gateway</html>");
+        final DeclarationRecordActivity activity = Robolectric.buildActivity(DeclarationRecordActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.bill_one).getVisibility() == View.VISIBLE;
+            }
+        });
+        backend.replyOnce("/api/Newmaintenance/malfunction_order", "{\"status\":\"success\"}");
+        assertEquals("[]", crashesOpening(DeclarationRecordActivity.class).toString());
+    }
 }

@@ -85,4 +85,14 @@ public class SelectTimeActivityTest extends BackendCase {
         assertEquals((year + 1) + "-01-01", result.getStringExtra("day"));
         assertEquals("09:00-11:00", result.getStringExtra("time"));
     }
+
+    @Test
+    public void aBrokenReplyOrOneWithoutSlotsDoesNotEndTheApp() throws Exception {
+        signIn();
+        for (String reply : new String[] {"<html>502 Bad Gateway</html>", "{\"status\":\"error\",\"msg\":\"请重新登录\"}",
+                "{\"status\":\"success\",\"content\":{\"period\":\"[]\"}}"}) {
+            backend.replyOnce("/api/Newmaintenance/reservation_info", reply);
+            assertEquals(reply, "[]", crashesOpening(SelectTimeActivity.class).toString());
+        }
+    }
 }
