@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -131,7 +132,7 @@ public class ChatActivity extends Activity implements OnClickListener {
             StringBuilder paramBuf = new StringBuilder();
             paramBuf.append("send_id=" + SharedPreferencesMgr.getString("id", ""));
             paramBuf.append("&receive_id=" + repairId);
-            paramBuf.append("&message=" + mContentEdit.getText().toString());
+            paramBuf.append("&message=" + URLEncoder.encode(mContentEdit.getText().toString(), "UTF-8"));
             System.out.println("发送聊天数据:" + paramBuf);
             HttpUtils.doPostAsyn("http://admin.rental-service.example/api/maintenance/chat_message_save", paramBuf.toString(), handler, new HttpUtils.CallBack() {
 
@@ -143,6 +144,9 @@ public class ChatActivity extends Activity implements OnClickListener {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                             result = null;
+                            mTip = "网络连接异常，请稍候重试";
+                            handler.sendEmptyMessage(0x6e);
+                            return;
                         }
                     }
                     System.out.println("聊天发送数据返回：" + result);
@@ -186,6 +190,9 @@ public class ChatActivity extends Activity implements OnClickListener {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                             result = null;
+                            mTip = "网络连接异常，请稍候重试";
+                            handler.sendEmptyMessage(0x6e);
+                            return;
                         }
                     }
                     System.out.println("获取聊天返回：" + result);

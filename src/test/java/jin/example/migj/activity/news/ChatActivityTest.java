@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -79,5 +80,28 @@ public class ChatActivityTest extends BackendCase {
         chat.findViewById(R.id.sendBtn).performClick();
         waitForToast("消息不能为空");
         assertEquals(4, backend.data.getJSONArray("chat_messages").length());
+    }
+
+    @Test
+    public void aMessageWithAmpersandAndPlusIsStoredWhole() throws Exception {
+        signIn();
+        ChatActivity chat = open(new Intent().putExtra("repairId", "42").putExtra("address", "孙师傅"), 1);
+        ((EditText) chat.findViewById(R.id.contentEdit)).setText("ab&c+1");
+        chat.findViewById(R.id.sendBtn).performClick();
+        waitForMessages(chat, 2);
+        assertEquals("0", backend.find("chat_messages", "message", "ab&c+1").getString("send_type"));
+    }
+
+    @Test
+    public void aBrokenReplyIsToldAsANetworkError() throws Exception {
+        signIn();
+        backend.replyOnce("/api/maintenance/chat_message", "<html>502 Bad Gateway</html>");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("repairId", "42")).setup().get();
+        waitForToast("网络连接异常，请稍候重试");
+        ShadowToast.reset();
+        ((EditText) chat.findViewById(R.id.contentEdit)).setText("在家");
+        backend.replyOnce("/api/maintenance/chat_message_save", "<html>502 Bad Gateway</html>");
+        chat.findViewById(R.id.sendBtn).performClick();
+        waitForToast("网络连接异常，请稍候重试");
     }
 }
