@@ -134,7 +134,7 @@ public class ChatActivity extends Activity implements OnClickListener {
             paramBuf.append("&receive_id=" + repairId);
             paramBuf.append("&message=" + URLEncoder.encode(mContentEdit.getText().toString(), "UTF-8"));
             System.out.println("发送聊天数据:" + paramBuf);
-            HttpUtils.doPostAsyn("http://admin.rental-service.example/api/maintenance/chat_message_save", paramBuf.toString(), handler, new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.rental-service.example/api/maintenance/chat_message_save", paramBuf.toString(), handler, new HttpUtils.CallBack() {
 
                 @Override
                 public void onRequestComplete(String result) {
@@ -179,8 +179,8 @@ public class ChatActivity extends Activity implements OnClickListener {
             StringBuilder paramBuf = new StringBuilder();
             paramBuf.append("keeper_id=" + repairId);
             paramBuf.append("&tenant_id=" + SharedPreferencesMgr.getString("id", ""));
-            System.out.println("获取聊天：http://admin.rental-service.example/api/maintenance/chat_message?" + paramBuf);
-            HttpUtils.doPostAsyn("http://admin.rental-service.example/api/maintenance/chat_message", paramBuf.toString(), handler, new HttpUtils.CallBack() {
+            System.out.println("获取聊天：https://admin.rental-service.example/api/maintenance/chat_message?" + paramBuf);
+            HttpUtils.doPostAsyn("https://admin.rental-service.example/api/maintenance/chat_message", paramBuf.toString(), handler, new HttpUtils.CallBack() {
 
                 @Override
                 public void onRequestComplete(String result) {

@@ -234,7 +234,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
 
         try {
             System.out.println("点击用户：" + data1);
-            HttpUtils.doPostAsyn("http://admin.service-host.example/api/maintenance/chat_list_save",data1,handler,new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.service-host.example/api/maintenance/chat_list_save",data1,handler,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     if(!Constants.isJSONValid3(result)){
@@ -272,9 +272,9 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
         String data1 = "user_id=" + SharedPreferencesMgr.getString("id", "")+"&token="+SharedPreferencesMgr.getString("token", "")+"&m_id="+maintainId;
 
 
-        System.out.println("取消维修订单参数:"+"http://admin.service-host.example/api/Newmaintenance/cancel_malfunction_order?m_id="+maintainId);
+        System.out.println("取消维修订单参数:"+"https://admin.service-host.example/api/Newmaintenance/cancel_malfunction_order?m_id="+maintainId);
         try {
-            HttpUtils.doPostAsyn("http://admin.service-host.example/api/Newmaintenance/cancel_malfunction_order",data1,handler,new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.service-host.example/api/Newmaintenance/cancel_malfunction_order",data1,handler,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     System.out.println("取消维修订单返回:" + result);
@@ -315,7 +315,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
         String data1 = "user_id=" + SharedPreferencesMgr.getString("id", "")+"&token="+SharedPreferencesMgr.getString("token", "")+"&m_id="+maintainId;
 
         try {
-            HttpUtils.doPostAsyn("http://admin.service-host.example/api/Accountbill/maintain_housekeeper",data1,handler,new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.service-host.example/api/Accountbill/maintain_housekeeper",data1,handler,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     if(!Constants.isJSONValid3(result)){
@@ -561,8 +561,8 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
             try {
                 String data = "order_id=" + order_id +"&order_style=2";
 
-                System.out.println("支付：" + "http://admin.service-host.example/api/Alipays/index?" + data);
-                HttpUtils.doPostAsyn("http://admin.service-host.example/api/Alipays/index",
+                System.out.println("支付：" + "https://admin.service-host.example/api/Alipays/index?" + data);
+                HttpUtils.doPostAsyn("https://admin.service-host.example/api/Alipays/index",
                         data.toString(), handler,
                         new HttpUtils.CallBack() {
 
@@ -616,7 +616,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
             try {
                 String data = "type=" + 2;
                 HttpUtils.doPostAsyn(
-                        "http://admin.service-host.example/api/paytype/pay_list",
+                        "https://admin.service-host.example/api/paytype/pay_list",
                         data, handler, new HttpUtils.CallBack() {
 
                             @Override
@@ -667,7 +667,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
         String ss = "order_id=" + order_id+"&order_style=2";
         try {
 
-            HttpUtils.doPostAsyn("http://admin.service-host.example/api/Wxpays/order_pay",ss,handler,new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.service-host.example/api/Wxpays/order_pay",ss,handler,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     if(!Constants.isJSONValid3(result)){

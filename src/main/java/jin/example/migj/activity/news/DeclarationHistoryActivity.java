@@ -70,9 +70,9 @@ public class DeclarationHistoryActivity extends Activity implements OnClickListe
         buf.append("user_id=" + SharedPreferencesMgr.getString("id", ""));
         buf.append("&token=" + SharedPreferencesMgr.getString("token", ""));
         buf.append("&type=9");
-        System.out.println("故障订单参数：http://admin.rental-service.example/api/Newmaintenance/malfunction_order");
+        System.out.println("故障订单参数：https://admin.rental-service.example/api/Newmaintenance/malfunction_order");
         try {
-            HttpUtils.doPostAsyn("http://admin.rental-service.example/api/Newmaintenance/malfunction_order", buf.toString(), handler, new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.rental-service.example/api/Newmaintenance/malfunction_order", buf.toString(), handler, new HttpUtils.CallBack() {
 
                 @Override
                 public void onRequestComplete(String result) {

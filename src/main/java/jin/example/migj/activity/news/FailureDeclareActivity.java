@@ -114,7 +114,7 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
       final String id = SharedPreferencesMgr.getString("id", "");
       final String token = SharedPreferencesMgr.getString("token", "");
 
-      final String url = "http://api.service.example/api/Newmaintenance/reservation_info";
+      final String url = "https://api.service.example/api/Newmaintenance/reservation_info";
       final String params = "user_id=" + id + "&token=" + token;
 
       try {
@@ -702,7 +702,7 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
             }
             params.addHeader("Content-Type", "multipart/form-data");
 
-            final String url = "http://api.service.example/api/Newmaintenance/reservation_add";
+            final String url = "https://api.service.example/api/Newmaintenance/reservation_add";
             HttpRequest.post(url, params, new JsonHttpRequestCallback() {
 
 

@@ -177,7 +177,7 @@ public class FaultSearchActivity extends Activity implements
         String trim = mQuery.getText().toString().trim();
         try {
             // 网络连接
-            String url = "http://admin.migj.example/api/Accountbill/client_search";
+            String url = "https://admin.migj.example/api/Accountbill/client_search";
 
             // 创建请求体，添加需要访问的字段
             String body = "user_id=" + SharedPreferencesMgr.getString("id", "") + "&where=" + trim + "&token=" + SharedPreferencesMgr.getString("token", "") + "&type=" + mType;
