@@ -243,6 +243,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
                         } catch (Exception e) {
                             e.printStackTrace();
                             result = null;
+                            return;
                         }
                     }
                     System.out.println("点击用户详情数据：" + result);
@@ -284,6 +285,9 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
                         } catch (Exception e) {
                             e.printStackTrace();
                             result = null;
+                            mTip = "网络连接异常，请稍候重试";
+                            handler.sendEmptyMessage(102);
+                            return;
                         }
                     }
 
@@ -324,6 +328,9 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
                         } catch (Exception e) {
                             e.printStackTrace();
                             result = null;
+                            mTip = "网络连接异常，请稍候重试";
+                            handler.sendEmptyMessage(102);
+                            return;
                         }
                     }
                     try {
@@ -627,6 +634,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         result = null;
+                                        return;
                                     }
                                 }
                                 try {
@@ -676,6 +684,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
                         } catch (Exception e) {
                             e.printStackTrace();
                             result = null;
+                            return;
                         }
                     }
                     try {

@@ -193,6 +193,8 @@ public class FaultSearchActivity extends Activity implements
                         } catch (Exception e) {
                             e.printStackTrace();
                             result = null;
+                            handler.sendEmptyMessage(101);
+                            return;
                         }
                     }
                     System.out.println("历史账单列表搜索返回数据--》" + result);

@@ -282,6 +282,7 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
                         } catch (Exception e) {
                             e.printStackTrace();
                             result = null;
+                            return;
                         }
                     }
                     System.out.println("点击用户详情数据："+result);

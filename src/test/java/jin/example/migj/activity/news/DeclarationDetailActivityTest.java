@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -178,5 +179,19 @@ public class DeclarationDetailActivityTest extends BackendCase {
                 + "\"阳光公寓 R00101\",\"is_enter\":\"1\",\"complete_schedule\":\"0\",\"maintenance_images\":[]}}");
         DeclarationDetailActivity activity = open("33");
         assertEquals(0, ((GridView) activity.findViewById(R.id.cGridview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void brokenRepliesAreToldAsANetworkError() throws Exception {
+        signIn();
+        backend.replyOnce("/api/Accountbill/maintain_housekeeper", "<html>502 Bad Gateway</html>");
+        Robolectric.buildActivity(DeclarationDetailActivity.class, new Intent().putExtra("maintainId", "33")).setup();
+        waitForToast("网络连接异常，请稍候重试");
+        DeclarationDetailActivity priced = open("31");
+        backend.replyOnce("/api/Newmaintenance/cancel_malfunction_order", "<html>502 Bad Gateway</html>");
+        ShadowToast.reset();
+        priced.findViewById(R.id.cancleBtn).performClick();
+        waitForToast("网络连接异常，请稍候重试");
+        assertFalse(priced.isFinishing());
     }
 }

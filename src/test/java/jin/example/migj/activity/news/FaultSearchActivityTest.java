@@ -4,6 +4,7 @@ import static jin.example.migj.activity.news.bill.BillCase.row;
 import static jin.example.migj.activity.news.bill.BillCase.text;
 import static jin.example.migj.activity.news.bill.BillCase.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -72,5 +74,18 @@ public class FaultSearchActivityTest extends BackendCase {
         assertTrue(backend.requests().contains("/api/Accountbill/client_search"));
         activity.findViewById(R.id.search_clear).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aBrokenReplyEndsTheSpinnerWithTheHint() throws Exception {
+        backend.replyOnce("/api/Accountbill/client_search", "<html>502 Bad Gateway</html>");
+        final FaultSearchActivity activity = search("3", "月亮");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.hintText).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
