@@ -234,7 +234,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
 
         try {
             System.out.println("点击用户：" + data1);
-            HttpUtils.doPostAsyn("http://admin.service-host.example/api/maintenance/chat_list_save",data1,handler,new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.service-host.example/api/maintenance/chat_list_save",data1,handler,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     if(!Constants.isJSONValid3(result)){
@@ -243,6 +243,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
                         } catch (Exception e) {
                             e.printStackTrace();
                             result = null;
+                            return;
                         }
                     }
                     System.out.println("点击用户详情数据：" + result);
@@ -272,9 +273,9 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
         String data1 = "user_id=" + SharedPreferencesMgr.getString("id", "")+"&token="+SharedPreferencesMgr.getString("token", "")+"&m_id="+maintainId;
 
 
-        System.out.println("取消维修订单参数:"+"http://admin.service-host.example/api/Newmaintenance/cancel_malfunction_order?m_id="+maintainId);
+        System.out.println("取消维修订单参数:"+"https://admin.service-host.example/api/Newmaintenance/cancel_malfunction_order?m_id="+maintainId);
         try {
-            HttpUtils.doPostAsyn("http://admin.service-host.example/api/Newmaintenance/cancel_malfunction_order",data1,handler,new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.service-host.example/api/Newmaintenance/cancel_malfunction_order",data1,handler,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     System.out.println("取消维修订单返回:" + result);
@@ -284,6 +285,9 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
                         } catch (Exception e) {
                             e.printStackTrace();
                             result = null;
+                            mTip = "网络连接异常，请稍候重试";
+                            handler.sendEmptyMessage(102);
+                            return;
                         }
                     }
 
@@ -315,7 +319,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
         String data1 = "user_id=" + SharedPreferencesMgr.getString("id", "")+"&token="+SharedPreferencesMgr.getString("token", "")+"&m_id="+maintainId;
 
         try {
-            HttpUtils.doPostAsyn("http://admin.service-host.example/api/Accountbill/maintain_housekeeper",data1,handler,new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.service-host.example/api/Accountbill/maintain_housekeeper",data1,handler,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     if(!Constants.isJSONValid3(result)){
@@ -324,6 +328,9 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
                         } catch (Exception e) {
                             e.printStackTrace();
                             result = null;
+                            mTip = "网络连接异常，请稍候重试";
+                            handler.sendEmptyMessage(102);
+                            return;
                         }
                     }
                     try {
@@ -349,7 +356,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
                                 order_id = object.optString("account_id");
                                 phone = object.optString("keeper_mobile");
                                 String urls = object.optString("maintenance_images");
-                                if(urls.length()>0){
+                                if(urls.length()>2){//"[]"：没有图
                                     String dateWithoutBrackets  = urls.substring(1,urls.length()-1);
 
                                     String[] imageAll = dateWithoutBrackets.split(",");
@@ -561,8 +568,8 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
             try {
                 String data = "order_id=" + order_id +"&order_style=2";
 
-                System.out.println("支付：" + "http://admin.service-host.example/api/Alipays/index?" + data);
-                HttpUtils.doPostAsyn("http://admin.service-host.example/api/Alipays/index",
+                System.out.println("支付：" + "https://admin.service-host.example/api/Alipays/index?" + data);
+                HttpUtils.doPostAsyn("https://admin.service-host.example/api/Alipays/index",
                         data.toString(), handler,
                         new HttpUtils.CallBack() {
 
@@ -616,7 +623,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
             try {
                 String data = "type=" + 2;
                 HttpUtils.doPostAsyn(
-                        "http://admin.service-host.example/api/paytype/pay_list",
+                        "https://admin.service-host.example/api/paytype/pay_list",
                         data, handler, new HttpUtils.CallBack() {
 
                             @Override
@@ -627,6 +634,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         result = null;
+                                        return;
                                     }
                                 }
                                 try {
@@ -667,7 +675,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
         String ss = "order_id=" + order_id+"&order_style=2";
         try {
 
-            HttpUtils.doPostAsyn("http://admin.service-host.example/api/Wxpays/order_pay",ss,handler,new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.service-host.example/api/Wxpays/order_pay",ss,handler,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     if(!Constants.isJSONValid3(result)){
@@ -676,6 +684,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
                         } catch (Exception e) {
                             e.printStackTrace();
                             result = null;
+                            return;
                         }
                     }
                     try {

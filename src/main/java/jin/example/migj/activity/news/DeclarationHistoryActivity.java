@@ -70,9 +70,9 @@ public class DeclarationHistoryActivity extends Activity implements OnClickListe
         buf.append("user_id=" + SharedPreferencesMgr.getString("id", ""));
         buf.append("&token=" + SharedPreferencesMgr.getString("token", ""));
         buf.append("&type=9");
-        System.out.println("故障订单参数：http://admin.rental-service.example/api/Newmaintenance/malfunction_order");
+        System.out.println("故障订单参数：https://admin.rental-service.example/api/Newmaintenance/malfunction_order");
         try {
-            HttpUtils.doPostAsyn("http://admin.rental-service.example/api/Newmaintenance/malfunction_order", buf.toString(), handler, new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.rental-service.example/api/Newmaintenance/malfunction_order", buf.toString(), handler, new HttpUtils.CallBack() {
 
                 @Override
                 public void onRequestComplete(String result) {
@@ -82,6 +82,7 @@ public class DeclarationHistoryActivity extends Activity implements OnClickListe
                         } catch (Exception e1) {
                             e1.printStackTrace();
                             result = null;
+                            return;
                         }
                     }
                     JSONObject jsonObj;
@@ -94,7 +95,7 @@ public class DeclarationHistoryActivity extends Activity implements OnClickListe
                             if (status.equals("success")) {
                                 JSONArray array = jsonObj.optJSONArray("malfunction_list");
                                 List<RoomEntty> list = new ArrayList<RoomEntty>();
-                                for (int i = 0; i < array.length(); i++) {
+                                for (int i = 0; array != null && i < array.length(); i++) {
                                     JSONObject obj = array.optJSONObject(i);
                                     String meet_time = obj.optString("appointment");
                                     String meet_point = obj.optString("time_point");

@@ -85,9 +85,9 @@ public class DeclarationRecordActivity extends Activity implements OnClickListen
         buf.append("user_id=" + SharedPreferencesMgr.getString("id", ""));
         buf.append("&token=" + SharedPreferencesMgr.getString("token", ""));
         buf.append("&type=1");
-        System.out.println("故障订单参数：http://admin.rental-service.example/api/Newmaintenance/malfunction_order");
+        System.out.println("故障订单参数：https://admin.rental-service.example/api/Newmaintenance/malfunction_order");
         try {
-            HttpUtils.doPostAsyn("http://admin.rental-service.example/api/Newmaintenance/malfunction_order", buf.toString(), handler, new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.rental-service.example/api/Newmaintenance/malfunction_order", buf.toString(), handler, new HttpUtils.CallBack() {
 
                 @Override
                 public void onRequestComplete(String result) {
@@ -97,6 +97,8 @@ public class DeclarationRecordActivity extends Activity implements OnClickListen
                         } catch (Exception e1) {
                             e1.printStackTrace();
                             result = null;
+                            handler.sendEmptyMessage(0x66);
+                            return;
                         }
                     }
                     JSONObject jsonObj;
@@ -110,7 +112,7 @@ public class DeclarationRecordActivity extends Activity implements OnClickListen
                             if (status.equals("success")) {
                                 JSONArray array = jsonObj.optJSONArray("malfunction_list");
                                 List<RoomEntty> list = new ArrayList<RoomEntty>();
-                                for (int i = 0; i < array.length(); i++) {
+                                for (int i = 0; array != null && i < array.length(); i++) {
                                     JSONObject obj = array.optJSONObject(i);
                                     String meet_time = obj.optString("appointment");
                                     String meet_point = obj.optString("time_point");
