@@ -108,8 +108,9 @@ public class PayTypeAdapter extends BaseAdapter {
         if (selectedIndex != position&&!payTypeEntty.click__status) {
             holder.typeChecked.setImageDrawable(context.getResources().getDrawable(R.mipmap.tenants_no));
         } else {
-            // The flag is cleared on the first draw. After that, only selectedIndex keeps the row
-            // checked.
+            // On the first draw the flag becomes the selection, unless a row is already chosen, and
+            // is cleared. After that, only selectedIndex keeps the row checked.
+            if (selectedIndex == -1) selectedIndex = position;
             payTypeEntty.click__status=false;
 
             holder.typeChecked.setImageDrawable(context.getResources().getDrawable(R.mipmap.tenants_yes));

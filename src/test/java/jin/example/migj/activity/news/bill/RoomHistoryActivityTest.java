@@ -3,9 +3,11 @@ package jin.example.migj.activity.news.bill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
@@ -54,6 +56,20 @@ public class RoomHistoryActivityTest extends BillCase {
         ListView list = pay(activity, null);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("线下支付", text(row(list, 2), R.id.typeName));
+    }
+
+    @Test
+    public void defaultPayTypeStaysCheckedWhenRedrawn() throws Exception {
+        RoomHistoryActivity activity = open(RoomHistoryActivity.class, "1001", R.id.totalText);
+        ListView list = pay(activity, null);
+        for (int draw = 0; draw < 2; draw++) {
+            assertEquals(R.mipmap.tenants_yes, checkmark(row(list, 0)));
+            assertEquals(R.mipmap.tenants_no, checkmark(row(list, 1)));
+        }
+    }
+
+    private static int checkmark(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.typeChecked)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
