@@ -177,7 +177,7 @@ public class BillRecordActivity extends Activity implements View.OnClickListener
 				String reqParme = "user_id=" + SharedPreferencesMgr.getString("id", "")
 						+ "&where=" + getTime + "&token=" + SharedPreferencesMgr.getString("token", "")
 						+ "&type=" + mType;
-				String httpUrl = "http://admin.billing.example/api/Accountbill/client_search";
+				String httpUrl = "https://admin.billing.example/api/Accountbill/client_search";
 
 
 				try {
@@ -257,7 +257,7 @@ public class BillRecordActivity extends Activity implements View.OnClickListener
 				String reqParme = "user_id=" + SharedPreferencesMgr.getString("id", "")
 						+ "&type=" + mType +"&token=" + SharedPreferencesMgr.getString("token", "");
 
-				String httpUrl = "http://admin.billing.example/api/Accountbill/account_record";
+				String httpUrl = "https://admin.billing.example/api/Accountbill/account_record";
 
 				try {
 					System.out.println("历史账单列表接口--》"+httpUrl);

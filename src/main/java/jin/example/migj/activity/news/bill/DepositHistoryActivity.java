@@ -120,8 +120,8 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
         String str = "user_id=" + SharedPreferencesMgr.getString("id", "") + "&order_id=" + order_id +  "&token=" + SharedPreferencesMgr.getString("token", "");
 
         try {
-            System.out.println("押金账单接口--》http://admin.lodging.example/api/Accountbill/pressure_account?" + str);
-            HttpUtils.doPostAsyn("http://admin.lodging.example/api/Accountbill/pressure_account", str, handler, new HttpUtils.CallBack() {
+            System.out.println("押金账单接口--》https://admin.lodging.example/api/Accountbill/pressure_account");
+            HttpUtils.doPostAsyn("https://admin.lodging.example/api/Accountbill/pressure_account", str, handler, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     if (!Constants.isJSONValid3(result)) {
@@ -176,9 +176,9 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
                  "&type=" + 4
                 +"&order_id="+order_id;
 
-        System.out.println("ssss:" + "http://admin.lodging.example/api/Edituser_id/edit_user_id" + str1);
+        System.out.println("ssss:" + "https://admin.lodging.example/api/Edituser_id/edit_user_id" + str1);
         try {
-            HttpUtils.doPostAsyn("http://admin.lodging.example/api/Edituser_id/edit_user_id", str1, handler, new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.lodging.example/api/Edituser_id/edit_user_id", str1, handler, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
 
@@ -202,8 +202,8 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
         }
         String str = "order_id=" + order_id + "&order_style=4";
         try {
-            System.out.println("线下支付：" + "http://admin.lodging.example/api/Offlinepays/index?" + str);
-            HttpUtils.doPostAsyn("http://admin.lodging.example/api/Offlinepays/index", str.toString(), handler, new HttpUtils.CallBack() {
+            System.out.println("线下支付：" + "https://admin.lodging.example/api/Offlinepays/index?" + str);
+            HttpUtils.doPostAsyn("https://admin.lodging.example/api/Offlinepays/index", str.toString(), handler, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     String result1 = "";
@@ -274,8 +274,8 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
         }
         String str = "order_id=" + order_id + "&order_style=4";
         try {
-            System.out.println("支付：" + "http://admin.lodging.example/api/Alipays/index?" + str);
-            HttpUtils.doPostAsyn("http://admin.lodging.example/api/Alipays/index", str.toString(), handler, new HttpUtils.CallBack() {
+            System.out.println("支付：" + "https://admin.lodging.example/api/Alipays/index?" + str);
+            HttpUtils.doPostAsyn("https://admin.lodging.example/api/Alipays/index", str.toString(), handler, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     btn_Alipay_com(result);
@@ -326,7 +326,7 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
             return;
         }
         try {
-            HttpUtils.doPostAsyn("http://admin.lodging.example/api/paytype/pay_list", null, handler, new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.lodging.example/api/paytype/pay_list", null, handler, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     String result1 = "";
@@ -384,7 +384,7 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
         String str = "order_id=" + order_id + "&order_style=4";
 
         try {
-            HttpUtils.doPostAsyn("http://admin.lodging.example/api/Wxpays/order_pay", str, handler, new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.lodging.example/api/Wxpays/order_pay", str, handler, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     String resurl = "";

@@ -259,11 +259,11 @@ public class HydropowerHistoryActivity extends Activity implements View.OnClickL
     private void sendBillData(){
         String sID = SharedPreferencesMgr.getString("id", "");
         String data = "user_id=" + sID + "&type=3" +"&order_id="+order_id;
-        System.out.println("ssss:http://api.rental.example/api/Edituser_id/edit_user_id" + data);
+        System.out.println("ssss:https://api.rental.example/api/Edituser_id/edit_user_id" + data);
         try {
 
             // 使用工具类去请求服务器
-            HttpUtils.doPostAsyn("http://api.rental.example/api/Edituser_id/edit_user_id", data, handler, new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://api.rental.example/api/Edituser_id/edit_user_id", data, handler, new HttpUtils.CallBack() {
 
                 @Override
                 public void onRequestComplete(String result) {
@@ -283,10 +283,10 @@ public class HydropowerHistoryActivity extends Activity implements View.OnClickL
             try {
 
                 String data = "order_id=" + order_id + "&order_style=3";
-                System.out.println("线下支付：http://api.rental.example/api/Offlinepays/index?"
+                System.out.println("线下支付：https://api.rental.example/api/Offlinepays/index?"
                         + data);
 
-                HttpUtils.doPostAsyn("http://api.rental.example/api/Offlinepays/index", data.toString(),
+                HttpUtils.doPostAsyn("https://api.rental.example/api/Offlinepays/index", data.toString(),
                         handler, new HttpUtils.CallBack(){
                             @Override
                             public void onRequestComplete(String result) {
@@ -335,8 +335,8 @@ public class HydropowerHistoryActivity extends Activity implements View.OnClickL
         }else{
             String data = "user_id=" + SharedPreferencesMgr.getString("id", "") + "&order_id="+order_id+"&token="+SharedPreferencesMgr.getString("token","");
             try {
-                System.out.println("水电账单接口--》http://api.rental.example/api/Accountbill/w_e_account?" + data);
-                HttpUtils.doPostAsyn("http://api.rental.example/api/Accountbill/w_e_account", data, handler, new HttpUtils.CallBack() {
+                System.out.println("水电账单接口--》https://api.rental.example/api/Accountbill/w_e_account");
+                HttpUtils.doPostAsyn("https://api.rental.example/api/Accountbill/w_e_account", data, handler, new HttpUtils.CallBack() {
                     @Override
                     public void onRequestComplete(String result2) {
                         String result = result2;
@@ -417,10 +417,10 @@ public class HydropowerHistoryActivity extends Activity implements View.OnClickL
             try {
 
                 String data = "order_id=" + order_id + "&order_style=3" ;
-                System.out.println("支付：http://api.rental.example/api/Alipays/index?"
+                System.out.println("支付：https://api.rental.example/api/Alipays/index?"
                         + data);
 
-                HttpUtils.doPostAsyn("http://api.rental.example/api/Alipays/index", data.toString(),
+                HttpUtils.doPostAsyn("https://api.rental.example/api/Alipays/index", data.toString(),
                         handler, new HttpUtils.CallBack() {
                             @Override
                             public void onRequestComplete(String result) {
@@ -465,7 +465,7 @@ public class HydropowerHistoryActivity extends Activity implements View.OnClickL
         } else {
             try {
 
-                HttpUtils.doPostAsyn("http://api.rental.example/api/paytype/pay_list", null, handler, new HttpUtils.CallBack() {
+                HttpUtils.doPostAsyn("https://api.rental.example/api/paytype/pay_list", null, handler, new HttpUtils.CallBack() {
                     @Override
                     public void onRequestComplete(String result) {
                         String content;
@@ -516,7 +516,7 @@ public class HydropowerHistoryActivity extends Activity implements View.OnClickL
         String data = "order_id=" + order_id + "&order_style=3";
         try {
             // 使用工具类去请求服务器
-            HttpUtils.doPostAsyn("http://api.rental.example/api/Wxpays/order_pay", data, handler, new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://api.rental.example/api/Wxpays/order_pay", data, handler, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     if (Constants.isJSONValid3(result)) {

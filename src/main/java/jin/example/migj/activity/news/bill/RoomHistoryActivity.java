@@ -164,9 +164,9 @@ public class RoomHistoryActivity extends Activity implements
 					.append(SharedPreferencesMgr.getString("token", ""));
 
 			try {
-				System.out.println("房租账单接口--》http://api.rental.example/api/Accountbill/rent_account");
+				System.out.println("房租账单接口--》https://api.rental.example/api/Accountbill/rent_account");
 				HttpUtils.doPostAsyn(
-						"http://api.rental.example/api/Accountbill/rent_account",
+						"https://api.rental.example/api/Accountbill/rent_account",
 						params.toString(), handler, new HttpUtils.CallBack() {
 
 							@Override
@@ -237,11 +237,11 @@ public class RoomHistoryActivity extends Activity implements
 				.append("type=").append(1).append("&")
 				.append("order_id=").append(order_id);
 		System.out.println("ssss:"
-				+ "http://api.rental.example/api/Edituser_id/edit_user_id"
+				+ "https://api.rental.example/api/Edituser_id/edit_user_id"
 				+ params);
 		try {
 			HttpUtils.doPostAsyn(
-					"http://api.rental.example/api/Edituser_id/edit_user_id",
+					"https://api.rental.example/api/Edituser_id/edit_user_id",
 					params.toString(), handler, new HttpUtils.CallBack() {
 						@Override
 						public void onRequestComplete(String result9) {
@@ -281,10 +281,10 @@ public class RoomHistoryActivity extends Activity implements
 				params.append("order_id=").append(order_id).append("&")
 						.append("order_style=").append(1);// 1:房租订单
 				System.out.println("线下支付："
-						+ "http://api.rental.example/api/Offlinepays/index?"
+						+ "https://api.rental.example/api/Offlinepays/index?"
 						+ params);
 				HttpUtils.doPostAsyn(
-						"http://api.rental.example/api/Offlinepays/index",
+						"https://api.rental.example/api/Offlinepays/index",
 						params.toString(), handler, new HttpUtils.CallBack() {
 
 							@Override
@@ -346,10 +346,10 @@ public class RoomHistoryActivity extends Activity implements
 				params.append("order_id=").append(order_id).append("&")
 						.append("order_style=").append(1);// 1:房租订单
 				System.out
-						.println("支付：" + "http://api.rental.example/api/Alipays/index?"
+						.println("支付：" + "https://api.rental.example/api/Alipays/index?"
 								+ params);
 				HttpUtils.doPostAsyn(
-						"http://api.rental.example/api/Alipays/index",
+						"https://api.rental.example/api/Alipays/index",
 						params.toString(), handler, new HttpUtils.CallBack() {
 
 							@Override
@@ -529,7 +529,7 @@ public class RoomHistoryActivity extends Activity implements
 			Toast.makeText(this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 		} else {
 
-			String apiUrl = "http://api.rental.example/api/paytype/pay_list";
+			String apiUrl = "https://api.rental.example/api/paytype/pay_list";
 			try {
 				HttpUtils.doPostAsyn(apiUrl, null, handler, new HttpUtils.CallBack() {
 
@@ -592,7 +592,7 @@ public class RoomHistoryActivity extends Activity implements
 				.append("order_style=").append(1);// 1:房租订单
 
 		try {
-			HttpUtils.doPostAsyn("http://api.rental.example/api/Wxpays/order_pay",
+			HttpUtils.doPostAsyn("https://api.rental.example/api/Wxpays/order_pay",
 					params.toString(), handler, new HttpUtils.CallBack() {
 						@Override
 						public void onRequestComplete(String result) {
