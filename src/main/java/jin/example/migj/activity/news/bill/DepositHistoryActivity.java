@@ -130,6 +130,7 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
                         } catch (Exception e) {
                             e.printStackTrace();
                             result = null;
+                            return;
                         }
                     }
                     System.out.println("押金详情返回数据--》" + result);
@@ -215,6 +216,7 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
                         } catch (Exception e) {
                             e.printStackTrace();
                             result1 = null;
+                            return;
                         }
                     }
                     System.out.println("线下支付：" + result);
@@ -339,6 +341,7 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
                         } catch (Exception e) {
                             e.printStackTrace();
                             result1 = null;
+                            return;
                         }
                     }
 
@@ -396,6 +399,7 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
                         } catch (Exception e) {
                             e.printStackTrace();
                             resurl = null;
+                            return;
 
                         }
                     }

@@ -299,6 +299,7 @@ public class HydropowerHistoryActivity extends Activity implements View.OnClickL
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         content = null;
+                                        return;
                                     }
                                 }
                                 System.out.println("线下支付："+result);
@@ -477,6 +478,7 @@ public class HydropowerHistoryActivity extends Activity implements View.OnClickL
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 content = null;
+                                return;
                             }
                         }
                         System.out.println("支付列表：" + result );
@@ -527,6 +529,7 @@ public class HydropowerHistoryActivity extends Activity implements View.OnClickL
                         } catch (Exception e) {
                             e.printStackTrace();
                             result = null;
+                            return;
                         }
                     }
                     System.out.println("微信支付返回数据--》" + result);

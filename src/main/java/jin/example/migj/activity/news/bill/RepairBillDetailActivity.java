@@ -118,7 +118,7 @@ public class RepairBillDetailActivity extends Activity implements View.OnClickLi
 				@Override
 				public void onRequestComplete(String string) {
 					// A response that is not JSON is treated as AES-encrypted and decrypted before
-					// parsing; a failed decrypt leaves null.
+					// parsing; a failed decrypt ends the request here.
 					if(!Constants.isJSONValid3(string)){
 						//不是json
 						AESCrypt aesCrypt= new AESCrypt();
@@ -127,6 +127,7 @@ public class RepairBillDetailActivity extends Activity implements View.OnClickLi
 						} catch (Exception e) {
 							e.printStackTrace();
 							string=null;
+							return;
 						}
 					}
 					
@@ -358,6 +359,7 @@ public class RepairBillDetailActivity extends Activity implements View.OnClickLi
 						} catch (Exception e) {
 							e.printStackTrace();
 							result=null;
+							return;
 						}
 					}
 					System.out.println("支付列表："+string);
@@ -415,6 +417,7 @@ public void getwxPayData() {
 						} catch (Exception e) {
 							e.printStackTrace();
 							string=null;
+							return;
 						}
 					}
 					System.out.println("微信支付返回数据--》"+string);

@@ -180,6 +180,7 @@ public class RoomHistoryActivity extends Activity implements
 									} catch (Exception e) {
 										json9 = null;
 										e.printStackTrace();
+										return;
 									}
 								}
 
@@ -298,6 +299,7 @@ public class RoomHistoryActivity extends Activity implements
 									} catch (Exception e) {
 										json9 = null;
 										e.printStackTrace();
+										return;
 									}
 								}
 								System.out.println("线下支付：" + result9);
@@ -544,6 +546,7 @@ public class RoomHistoryActivity extends Activity implements
 							} catch (Exception e) {
 								json9 = null;
 								e.printStackTrace();
+								return;
 							}
 						}
 						System.out.println("支付列表：" + result9);
@@ -606,6 +609,7 @@ public class RoomHistoryActivity extends Activity implements
 								} catch (Exception e) {
 									json = null;
 									e.printStackTrace();
+									return;
 								}
 							}
 

@@ -1,5 +1,6 @@
 package jin.example.migj.activity.news.bill;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +22,33 @@ import jin.example.migj.R;
 
 /** Base of the bill tests: reads lists and rows as shown, opens bill screens, picks a pay type in the chooser. */
 public abstract class BillCase extends BackendCase {
+    /** A broken server's page: neither JSON nor decryptable. */
+    public static final String BROKEN = "<html>502 Bad Gateway</html>";
+
+    private static Throwable died;
+
+    /** Notes what a request thread dies of: on a device that ends the app. */
+    @Before
+    public void watchThreads() {
+        died = null;
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                died = e;
+            }
+        });
+    }
+
+    @After
+    public void unwatchThreads() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** Lets the requests made so far finish; none of their threads may have died. */
+    public void assertRequestsLived() throws Exception {
+        finishRequests();
+        assertNull(died);
+    }
 
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
@@ -58,12 +88,17 @@ public abstract class BillCase extends BackendCase {
         return backend.find("bills", "order_id", orderId);
     }
 
-    /** Opens a bill's screen with the extras its list row gives, once the bill is shown. */
-    protected static <T extends Activity> T open(Class<T> screen, String orderId, int shownId) throws Exception {
+    /** Opens a bill's screen with the extras its list row gives. */
+    protected static <T extends Activity> T start(Class<T> screen, String orderId) {
         signIn();
         Intent intent = new Intent().putExtra("order_id", orderId).putExtra("title", bill(orderId).optString("title"))
                 .putExtra("maintain_id", bill(orderId).optString("m_id"));
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens a bill's screen, once the bill is shown. */
+    protected static <T extends Activity> T open(Class<T> screen, String orderId, int shownId) throws Exception {
+        T activity = start(screen, orderId);
         waitForText(activity, shownId);
         return activity;
     }

@@ -50,4 +50,25 @@ public class DepositHistoryActivityTest extends BillCase {
         assertEquals("4", backend.data.getJSONArray("offline_pays").getJSONObject(0).optString("order_style"));
         assertEquals("1", bill("1006").optString("pay_status"));
     }
+
+    @Test
+    public void brokenRepliesEndTheirRequestsQuietly() throws Exception {
+        backend.replyOnce("/api/Accountbill/pressure_account", BROKEN);
+        backend.replyOnce("/api/paytype/pay_list", BROKEN);
+        DepositHistoryActivity activity = start(DepositHistoryActivity.class, "1006");
+        waitForRequest("/api/Accountbill/pressure_account", 1);
+        waitForRequest("/api/paytype/pay_list", 1);
+        assertRequestsLived();
+        assertEquals("", text(activity, R.id.depositText));
+        activity = open(DepositHistoryActivity.class, "1006", R.id.depositText);
+        backend.replyOnce("/api/Offlinepays/index", BROKEN);
+        pay(activity, "线下支付");
+        ShadowDialog.getLatestDialog().findViewById(R.id.re_next).performClick();
+        waitForRequest("/api/Offlinepays/index", 1);
+        backend.replyOnce("/api/Wxpays/order_pay", BROKEN);
+        pay(activity, "微信支付");
+        waitForRequest("/api/Wxpays/order_pay", 1);
+        assertRequestsLived();
+        assertEquals(0, backend.data.getJSONArray("offline_pays").length());
+    }
 }

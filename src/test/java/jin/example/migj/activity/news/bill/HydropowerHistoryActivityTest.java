@@ -10,6 +10,7 @@ import com.alipay.sdk.app.PayTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -57,5 +58,23 @@ public class HydropowerHistoryActivityTest extends BillCase {
                 return "2".equals(bill("1003").optString("pay_status"));
             }
         });
+    }
+
+    @Test
+    public void brokenRepliesEndTheirRequestsQuietly() throws Exception {
+        backend.replyOnce("/api/paytype/pay_list", BROKEN);
+        HydropowerHistoryActivity activity = open(HydropowerHistoryActivity.class, "1003", R.id.totalText);
+        waitForRequest("/api/paytype/pay_list", 1);
+        assertRequestsLived();
+        activity = open(HydropowerHistoryActivity.class, "1003", R.id.totalText);
+        backend.replyOnce("/api/Offlinepays/index", BROKEN);
+        pay(activity, "线下支付");
+        ShadowDialog.getLatestDialog().findViewById(R.id.re_next).performClick();
+        waitForRequest("/api/Offlinepays/index", 1);
+        backend.replyOnce("/api/Wxpays/order_pay", BROKEN);
+        pay(activity, "微信支付");
+        waitForRequest("/api/Wxpays/order_pay", 1);
+        assertRequestsLived();
+        assertEquals(0, backend.data.getJSONArray("offline_pays").length());
     }
 }

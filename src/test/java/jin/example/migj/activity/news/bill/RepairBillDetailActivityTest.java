@@ -45,4 +45,21 @@ public class RepairBillDetailActivityTest extends BillCase {
         waitForToast("您未安装微信");
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void brokenRepliesEndTheirRequestsQuietly() throws Exception {
+        backend.replyOnce("/api/Accountbill/maintain_account", BROKEN);
+        backend.replyOnce("/api/paytype/pay_list", BROKEN);
+        RepairBillDetailActivity activity = start(RepairBillDetailActivity.class, "1007");
+        waitForRequest("/api/Accountbill/maintain_account", 1);
+        waitForRequest("/api/paytype/pay_list", 1);
+        assertRequestsLived();
+        assertEquals("", text(activity, R.id.maintenanceCosts));
+        activity = open(RepairBillDetailActivity.class, "1007", R.id.maintenanceCosts);
+        backend.replyOnce("/api/Wxpays/order_pay", BROKEN);
+        pay(activity, "微信支付");
+        waitForRequest("/api/Wxpays/order_pay", 1);
+        assertRequestsLived();
+        assertFalse(activity.isFinishing());
+    }
 }

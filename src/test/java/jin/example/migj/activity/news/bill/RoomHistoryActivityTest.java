@@ -124,4 +124,25 @@ public class RoomHistoryActivityTest extends BillCase {
         assertFalse(activity.isFinishing());
         assertEquals(1, backend.data.getJSONArray("offline_pays").length());
     }
+
+    @Test
+    public void brokenRepliesEndTheirRequestsQuietly() throws Exception {
+        backend.replyOnce("/api/Accountbill/rent_account", BROKEN);
+        backend.replyOnce("/api/paytype/pay_list", BROKEN);
+        RoomHistoryActivity activity = start(RoomHistoryActivity.class, "1001");
+        waitForRequest("/api/Accountbill/rent_account", 1);
+        waitForRequest("/api/paytype/pay_list", 1);
+        assertRequestsLived();
+        assertEquals("", text(activity, R.id.totalText));
+        activity = open(RoomHistoryActivity.class, "1001", R.id.totalText);
+        backend.replyOnce("/api/Offlinepays/index", BROKEN);
+        pay(activity, "线下支付");
+        ShadowDialog.getLatestDialog().findViewById(R.id.re_next).performClick();
+        waitForRequest("/api/Offlinepays/index", 1);
+        backend.replyOnce("/api/Wxpays/order_pay", BROKEN);
+        pay(activity, "微信支付");
+        waitForRequest("/api/Wxpays/order_pay", 1);
+        assertRequestsLived();
+        assertEquals(0, backend.data.getJSONArray("offline_pays").length());
+    }
 }
