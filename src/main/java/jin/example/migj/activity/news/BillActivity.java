@@ -142,6 +142,7 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 				if (isTost) {
 					pd.dismiss();
 				}
+				bill_list.onRefreshComplete();
 				bill_one.setVisibility(View.VISIBLE);
 				Toast.makeText(BillActivity.this, "网路访问超时，请检查你的网络",
 						Toast.LENGTH_SHORT).show();
@@ -174,14 +175,16 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 							@Override
 							public void onRequestComplete(String result) {
 								// A response that fails isJSONValid3 is treated as AES-encrypted.
-								// If decryption fails, result becomes null and no message reaches
-								// the handler.
+								// If decryption fails, the handler gets -101 as for a failed
+								// connection.
 								if (!Constants.isJSONValid3(result)) {
 									try {
 										result = new AESCrypt().decrypt(result);
 									} catch (Exception e) {
 										e.printStackTrace();
 										result = null;
+										handler.sendEmptyMessage(-101);
+										return;
 									}
 								}
 								System.out.println("账单返回数据--》" + result);

@@ -5,6 +5,7 @@ import static jin.example.migj.activity.news.bill.BillCase.text;
 import static jin.example.migj.activity.news.bill.BillCase.waitForRequest;
 import static jin.example.migj.activity.news.bill.BillCase.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import jin.example.migj.BackendCase;
 import jin.example.migj.R;
+import jin.example.migj.activity.news.bill.BillCase;
 import jin.example.migj.activity.news.bill.DepositHistoryActivity;
 import jin.example.migj.activity.news.bill.HydropowerHistoryActivity;
 import jin.example.migj.activity.news.bill.RepairBillDetailActivity;
@@ -87,6 +90,12 @@ public class BillActivityTest extends BackendCase {
         openBills();
         waitForRows(list, 4);
         backend.find("bills", "order_id", "1001").put("pay_status", "2");
+        pull();
+        waitForRows(list, 3);
+        waitForRequest("/api/Accountbill/account", 2);
+    }
+
+    private void pull() {
         View pull = activity.findViewById(R.id.bill_list);
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -94,8 +103,21 @@ public class BillActivityTest extends BackendCase {
         for (int i = 0; i < actions.length; i++) {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
         }
-        waitForRows(list, 3);
+    }
+
+    @Test
+    public void brokenReplyShowsTheFailureAndEndsTheRefresh() throws Exception {
+        signIn();
+        backend.replyOnce("/api/Accountbill/account", BillCase.BROKEN);
+        openBills();
+        waitForToast("网路访问超时，请检查你的网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        backend.replyOnce("/api/Accountbill/account", BillCase.BROKEN);
+        pull();
         waitForRequest("/api/Accountbill/account", 2);
+        finishRequests();
+        pull();
+        waitForRows(list, 4);
     }
 
     @Test
