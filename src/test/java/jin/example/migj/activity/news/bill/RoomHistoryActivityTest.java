@@ -3,9 +3,11 @@ package jin.example.migj.activity.news.bill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
@@ -54,6 +56,20 @@ public class RoomHistoryActivityTest extends BillCase {
         ListView list = pay(activity, null);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("线下支付", text(row(list, 2), R.id.typeName));
+    }
+
+    @Test
+    public void defaultPayTypeStaysCheckedWhenRedrawn() throws Exception {
+        RoomHistoryActivity activity = open(RoomHistoryActivity.class, "1001", R.id.totalText);
+        ListView list = pay(activity, null);
+        for (int draw = 0; draw < 2; draw++) {
+            assertEquals(R.mipmap.tenants_yes, checkmark(row(list, 0)));
+            assertEquals(R.mipmap.tenants_no, checkmark(row(list, 1)));
+        }
+    }
+
+    private static int checkmark(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.typeChecked)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -107,5 +123,26 @@ public class RoomHistoryActivityTest extends BillCase {
         waitForToast("已申请线下支付，请等待管家确认");
         assertFalse(activity.isFinishing());
         assertEquals(1, backend.data.getJSONArray("offline_pays").length());
+    }
+
+    @Test
+    public void brokenRepliesEndTheirRequestsQuietly() throws Exception {
+        backend.replyOnce("/api/Accountbill/rent_account", BROKEN);
+        backend.replyOnce("/api/paytype/pay_list", BROKEN);
+        RoomHistoryActivity activity = start(RoomHistoryActivity.class, "1001");
+        waitForRequest("/api/Accountbill/rent_account", 1);
+        waitForRequest("/api/paytype/pay_list", 1);
+        assertRequestsLived();
+        assertEquals("", text(activity, R.id.totalText));
+        activity = open(RoomHistoryActivity.class, "1001", R.id.totalText);
+        backend.replyOnce("/api/Offlinepays/index", BROKEN);
+        pay(activity, "线下支付");
+        ShadowDialog.getLatestDialog().findViewById(R.id.re_next).performClick();
+        waitForRequest("/api/Offlinepays/index", 1);
+        backend.replyOnce("/api/Wxpays/order_pay", BROKEN);
+        pay(activity, "微信支付");
+        waitForRequest("/api/Wxpays/order_pay", 1);
+        assertRequestsLived();
+        assertEquals(0, backend.data.getJSONArray("offline_pays").length());
     }
 }
