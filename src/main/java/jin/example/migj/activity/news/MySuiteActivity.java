@@ -80,7 +80,9 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
     /**
      * The handler is created on the main thread, so handleMessage runs there and may touch views.
      * Codes: 100 means rooms were parsed, 101 means the status was not success or there was no
-     * room array, -101 shows the timeout toast, and 107 shows a refused check-out with mTip.
+     * room array, -101 shows the timeout toast (also sent for a reply that cannot be read), 106
+     * shows a done check-out with mTip and reloads the rooms, and 107 shows a refused check-out
+     * with mTip.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -106,11 +108,11 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                         room_detaiils_phone.setText(roomEntties.get(0).mobile);
 
                         room_detaiils_builname.setText(roomEntties.get(0).buildingName);
-                        // lease_start_time and lease_end_time must be whole-number strings.
-                        // Integer.valueOf throws NumberFormatException on an empty or non-numeric
-                        // value.
-                        startTimeText.setText(DateUtilsl.getDateToString(Integer.valueOf(roomEntties.get(0).lease_start_time)));
-                        endTimeText.setText(DateUtilsl.getDateToString(Integer.valueOf(roomEntties.get(0).lease_end_time)));
+                        // An empty lease_start_time or lease_end_time shows as empty text; any
+                        // other value must be a whole-number string, or Integer.valueOf throws
+                        // NumberFormatException.
+                        startTimeText.setText(TextUtils.isEmpty(roomEntties.get(0).lease_start_time) ? "" : DateUtilsl.getDateToString(Integer.valueOf(roomEntties.get(0).lease_start_time)));
+                        endTimeText.setText(TextUtils.isEmpty(roomEntties.get(0).lease_end_time) ? "" : DateUtilsl.getDateToString(Integer.valueOf(roomEntties.get(0).lease_end_time)));
                         room_detaiils_builadress.setText(roomEntties.get(0).buildingAddress);
 
                     }
@@ -126,6 +128,11 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                 case -101:
                     pd.dismiss();
                     Toast.makeText(getApplicationContext(), "网络连接超时，请检查网络", Toast.LENGTH_SHORT).show();
+                    break;
+                case 106:
+                    Toast.makeText(getApplicationContext(), mTip, Toast.LENGTH_SHORT).show();
+                    roomEntties.clear();
+                    postRoom();
                     break;
                 case 107:
                     Toast.makeText(getApplicationContext(), mTip, Toast.LENGTH_SHORT).show();
@@ -238,6 +245,7 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                 pickerscrlllview.setData(list);
                 // The picker always opens on the first entry, whatever was picked before.
                 pickerscrlllview.setSelected(0);
+                posion = 0;
             }
 
             pickerscrlllview.setOnSelectListener(pickerListener);
@@ -246,8 +254,8 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     // An empty dateStr means nothing has been picked yet, so the first room is
-                    // shown. After any pick dateStr stays set and entty keeps the last picked
-                    // room, even though the picker reopens on the first entry.
+                    // shown. Otherwise the room the picker shows becomes entty, the room that
+                    // checkOut targets.
                     if (dateStr.equals("")) {
                         if (roomEntties.size()>0){
                             mRoomNameText.setText(roomEntties.get(0).buildingName);
@@ -263,8 +271,8 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                             room_detaiils_phone.setText(roomEntties.get(0).mobile);
 
                             room_detaiils_builname.setText(roomEntties.get(0).buildingName);
-                            startTimeText.setText(DateUtilsl.getDateToString(Integer.valueOf(roomEntties.get(0).lease_start_time)));
-                            endTimeText.setText(DateUtilsl.getDateToString(Integer.valueOf(roomEntties.get(0).lease_end_time)));
+                            startTimeText.setText(TextUtils.isEmpty(roomEntties.get(0).lease_start_time) ? "" : DateUtilsl.getDateToString(Integer.valueOf(roomEntties.get(0).lease_start_time)));
+                            endTimeText.setText(TextUtils.isEmpty(roomEntties.get(0).lease_end_time) ? "" : DateUtilsl.getDateToString(Integer.valueOf(roomEntties.get(0).lease_end_time)));
                             room_detaiils_builadress.setText(roomEntties.get(0).buildingAddress);
                         }else {
                             room_detaiils_type.setText("");
@@ -283,6 +291,7 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
 
 
                     } else {
+                        entty = roomEntties.get(posion);
                         mRoomNameText.setText(entty.buildingName);
                         mNumberText.setText(entty.roomNum);
                         suiteText.setText(entty.suiteCodes);
@@ -296,8 +305,8 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                         room_detaiils_phone.setText(entty.mobile);
 
                         room_detaiils_builname.setText(entty.buildingName);
-                        startTimeText.setText(DateUtilsl.getDateToString(Integer.valueOf(entty.lease_start_time)));
-                        endTimeText.setText(DateUtilsl.getDateToString(Integer.valueOf(entty.lease_end_time)));
+                        startTimeText.setText(TextUtils.isEmpty(entty.lease_start_time) ? "" : DateUtilsl.getDateToString(Integer.valueOf(entty.lease_start_time)));
+                        endTimeText.setText(TextUtils.isEmpty(entty.lease_end_time) ? "" : DateUtilsl.getDateToString(Integer.valueOf(entty.lease_end_time)));
                         room_detaiils_builadress.setText(entty.buildingAddress);
                     }
 
@@ -326,7 +335,7 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                 posion=pickers.getposion();
                 // posion is the index i that initData gave each Pickers, so it points straight
                 // into roomEntties. list and roomEntties must keep the same order and length.
-                entty = roomEntties.get(posion);
+                // The Yes button applies it; Cancel leaves entty as it is.
 
             }
         };
@@ -382,11 +391,13 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(-101);
+                                return;
                             }
                         }
                         Message msg = new Message();
-                        // An empty reply sends no message, and neither does a JSONException below.
-                        // In both cases the handler never hears that the request ended.
+                        // An empty reply, or one that cannot be decrypted or parsed, sends -101,
+                        // so the dialog closes with the timeout toast.
                         if (!result.equals("")) {
                             JSONObject object = null;
                             try {
@@ -463,9 +474,12 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                                 handler.sendMessage(msg);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(-101);
                             }
 
 
+                        } else {
+                            handler.sendEmptyMessage(-101);
                         }
                     }
                 });
@@ -487,7 +501,7 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
             String userId = SharedPreferencesMgr.getString("id", "");
 
             // This checks out whichever room entty holds: the first room after loading, or the
-            // last one chosen in the picker.
+            // last one confirmed in the picker.
             String param = "user_id=" + userId + "&" +
                     "suites_id=" + entty.roomIds+"&" +
                     "building_id=" + entty.buildingId;

@@ -2,6 +2,7 @@ package jin.example.migj.activity.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,7 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
@@ -42,6 +46,18 @@ public class MySuiteActivityTest extends BackendCase {
         return activity;
     }
 
+    /** Opens the picker and drags it one row up; returns the picker. */
+    private static View pickNext(MySuiteActivity activity) {
+        activity.findViewById(R.id.roomLayout).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View wheel = picker.findViewById(R.id.pickerscrlllview);
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 200, 0));
+        return picker;
+    }
+
     @Test
     public void firstSuiteShowsThePickerSwitchesAndTheKeepersNumberDials() throws Exception {
         signIn();
@@ -56,14 +72,7 @@ public class MySuiteActivityTest extends BackendCase {
         assertEquals("13700137000", text(activity, R.id.room_detaiils_phone));
 
         // the picker: drag one row up, release, confirm
-        activity.findViewById(R.id.roomLayout).performClick();
-        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        View wheel = picker.findViewById(R.id.pickerscrlllview);
-        long now = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 200, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 200, 0));
-        picker.findViewById(R.id.picker_yes).performClick();
+        pickNext(activity).findViewById(R.id.picker_yes).performClick();
         assertEquals("月亮公寓", text(activity, R.id.roomNameText));
         assertEquals("202", text(activity, R.id.numberText));
         assertEquals("1800元", text(activity, R.id.room_detaiils_rent));
@@ -90,5 +99,47 @@ public class MySuiteActivityTest extends BackendCase {
         assertEquals("", text(stale, R.id.numberText));
         stale.findViewById(R.id.roomLayout).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void aCancelledPickKeepsTheShownSuiteForCheckOut() throws Exception {
+        signIn();
+        MySuiteActivity activity = open();
+        pickNext(activity).findViewById(R.id.picker_no).performClick();
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            activity.findViewById(R.id.checkOutBtn).performClick();
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(), printed.toString().contains("suites_id=101&"));
+
+        // opened again, the picker shows the first suite, and that is what confirming shows
+        activity.findViewById(R.id.roomLayout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.picker_yes).performClick();
+        assertEquals("阳光公寓", text(activity, R.id.roomNameText));
+    }
+
+    @Test
+    public void aSuiteWithoutLeaseStartShowsNoStart() throws Exception {
+        signIn();
+        backend.find("suites", "suites_id", "101").put("lease_start_time", "");
+        MySuiteActivity activity = open();
+        assertEquals("", text(activity, R.id.startTimeText));
+        assertEquals("2026-01-01", text(activity, R.id.endTimeText));
+    }
+
+    @Test
+    public void unreadableOrEmptyRepliesCloseTheDialogWithTheFailure() throws Exception {
+        signIn();
+        for (String reply : new String[] {"<html>502 Bad Gateway</html>", "", "[]"}) {
+            ShadowToast.reset();
+            backend.replyOnce("/tenant.php/home/Tenant/suite_list", reply);
+            open();
+            assertEquals(reply, "网络连接超时，请检查网络", ShadowToast.getTextOfLatestToast());
+        }
     }
 }
