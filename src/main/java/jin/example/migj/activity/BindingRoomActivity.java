@@ -186,7 +186,7 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
 							public void onClick(DialogInterface dialog,
 									int which) {
 								
-								if(isPerfect.equals("0")){ //信息不全
+								if(isPerfect == null || isPerfect.equals("0")){ //信息不全
 									Toast.makeText(BindingRoomActivity.this, "套间信息不完善!", Toast.LENGTH_SHORT).show();
 								}else{
 									postBinding();
@@ -273,12 +273,14 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
 					} catch (Exception e) {
 					
 						e.printStackTrace();
+						handler.sendEmptyMessage(-101);
+						return;
 					}//进行解密
 				
 					Message mes=new Message();
 					if (!result.equals("")) {
 						try {
-							if(result.equals("null")){
+							if(text.equals("null")){
 								tip="套间码不合格";
 								mes.what = 201;
 							}else{
@@ -344,6 +346,8 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
 						text = new AESCrypt().decrypt(result);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(-101);
+						return;
 					}//进行解密
 					System.out.println("绑定套间返回数据--》"+result+"ccccccccccc:"+text);
 					Message mes=new Message();
@@ -436,6 +440,8 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
 						text = new AESCrypt().decrypt(result);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(-101);
+						return;
 					}//进行解密
 					
 					Message mes=new Message();

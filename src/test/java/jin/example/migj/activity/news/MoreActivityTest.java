@@ -162,4 +162,40 @@ public class MoreActivityTest extends BackendCase {
         assertFalse(login.isFinishing());
         assertEquals(PHONE, ((EditText) login.findViewById(R.id.login_phone)).getText().toString());
     }
+
+    private static BindingRoomActivity bindingFor(String code) {
+        return Robolectric.buildActivity(BindingRoomActivity.class, new Intent().putExtra("bindingCode", code)).setup().get();
+    }
+
+    @Test
+    public void aCodeTakenBeforeTheBindingScreenAsksClosesIt() throws Exception {
+        signIn();
+        BindingRoomActivity binding = bindingFor("583201");
+        waitForToast("套间码不合格");
+        assertTrue(binding.isFinishing());
+    }
+
+    @Test
+    public void unreadableRepliesEndTheBindingScreensWaitAndBindNothing() throws Exception {
+        signIn();
+        backend.replyOnce("/tenant.php/home/rent/code_data", "<html>502 Bad Gateway</html>");
+        BindingRoomActivity binding = bindingFor("716403");
+        waitForToast("网络连接超时，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        bind(binding);
+        assertEquals("套间信息不完善!", ShadowToast.getTextOfLatestToast());
+
+        final BindingRoomActivity shown = bindingFor("716403");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) shown.findViewById(R.id.binding_roomnum)).getText().length() > 0;
+            }
+        });
+        ShadowToast.reset();
+        backend.replyOnce("/index.php/bang/contract", "<html>502 Bad Gateway</html>");
+        bind(shown);
+        waitForToast("网络连接超时，请检查网络");
+        assertEquals("", backend.find("suites", "suites_id", "103").getString("tenant_user_id"));
+    }
 }
