@@ -370,6 +370,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        return;
 
 
                                     }
@@ -468,6 +469,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        return;
 
 
                                     }
@@ -542,6 +544,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        return;
 
 
                                     }
@@ -711,6 +714,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    return;
 
                                 }
                             }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
 import jin.example.migj.BackendCase;
+import jin.example.migj.Crashes;
 import jin.example.migj.R;
 import jin.example.migj.activity.news.fragment.DynamicFrament;
 import jin.example.migj.activity.news.fragment.HousFragment;
@@ -45,6 +47,9 @@ import jin.example.migj.whilte.UpDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends BackendCase {
+
+    @Rule
+    public final Crashes crashes = new Crashes();
 
     private static MainActivity start() {
         signIn();
@@ -249,5 +254,23 @@ public class MainActivityTest extends BackendCase {
         main.onBackPressed();
         assertEquals(1, shadowOf(page).getGoBackInvocations());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void unreadableRepliesLeaveTheMainScreenAndItsTabRunning() throws Exception {
+        String[] paths = {"/tenant.php/home/Tenant/info", "/tenant.php/home/Tenant/suite_list",
+                "/api/AppEncryption/version_control", "/api/AppEncryption/page_url"};
+        for (String path : paths) {
+            backend.replyOnce(path, "<html>502 Bad Gateway</html>");
+        }
+        MainActivity main = start();
+        assertEquals("[]", crashes.seen());
+        backend.replyOnce(paths[1], "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/tenant.php/home/index/notice_user", "<html>502 Bad Gateway</html>");
+        main.findViewById(R.id.main_manager_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", crashes.seen());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.property_notice_status).getVisibility());
     }
 }

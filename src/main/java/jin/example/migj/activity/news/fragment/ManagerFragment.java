@@ -262,9 +262,10 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
      * @param phoneNumber
      */
     private void call(String phoneNumber) {
-        // Places the call directly, which needs CALL_PHONE; call2 only opens the dialer with the
-        // number filled in.
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
+        // Places the call directly when CALL_PHONE is granted; without it, as call2 does, only
+        // opens the dialer with the number filled in.
+        Intent intent = new Intent(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
+                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
         startActivity(intent);
     }
 
@@ -293,8 +294,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
                             public void onRequestComplete(String result) {
                                 String temp = null;
                                 // Responses arrive either as plain JSON or AES-encrypted. If
-                                // decryption throws, temp stays null and the JSON parse below
-                                // fails.
+                                // decryption throws, the reply is dropped.
                                 if (Constants.isJSONValid3(result)) {
                                     temp = result;
                                 } else {
@@ -302,6 +302,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
                                         temp = new AESCrypt().decrypt(result);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        return;
                                     }
                                 }
                                 Message message = new Message();
@@ -328,9 +329,9 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
                                                 message.what = 3001;
                                             }
                                         }else {
-                                            // A non-success status gives 1001, and the handler
-                                            // answers that by calling postRoom again.
-                                            message.what = 1001;
+                                            // A non-success status (e.g. an expired token) gives
+                                            // 3001, no suite, like a success without the array.
+                                            message.what = 3001;
                                         }
                                         handler.sendMessage(message);
                                     } catch (JSONException e) {
@@ -349,8 +350,9 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Created with no looper argument, so it runs on the looper of the thread that builds the
-     * fragment. Codes: 0 suite bound, 1001 suite request failed (retried), 3001 no suites, 100
-     * phone loaded, 101 avatar ready, 200 notice counts saved. 201 falls through unhandled.
+     * fragment. Codes: 0 suite bound, 1001 asks for the suites again (postRoom sends it no more),
+     * 3001 no suites or the suite request refused, 100 phone loaded, 101 avatar ready, 200 notice
+     * counts saved. 201 falls through unhandled.
      */
     Handler handler = new Handler() {
         @Override
@@ -468,6 +470,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
                                         temp = new AESCrypt().decrypt(result);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        return;
                                     }
                                 }
                                 Message message = new Message();

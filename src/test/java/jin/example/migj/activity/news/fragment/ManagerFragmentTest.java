@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
@@ -82,8 +85,8 @@ public class ManagerFragmentTest extends BackendCase {
         assertEquals(PHONE, ((TextView) main.findViewById(R.id.nameText)).getText().toString());
     }
 
-    @Test
-    public void contactKeeperCallsTheSuitesKeeper() throws Exception {
+    /** Taps the contact row until the keeper dialog shows, then dials; returns the intent the tab starts. */
+    private Intent callKeeper() throws Exception {
         signIn();
         final MainActivity main = meTab(true);
         waitFor(new Callable<Boolean>() {
@@ -96,9 +99,33 @@ public class ManagerFragmentTest extends BackendCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("管家", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         dialog.findViewById(R.id.dialog_positive).performClick();
-        Intent call = shadowOf(main).getNextStartedActivity();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void contactKeeperCallsTheSuitesKeeper() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Intent call = callKeeper();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13700137000", call.getDataString());
+    }
+
+    @Test
+    public void withoutThePhonePermissionTheKeeperIsDialled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        Intent dial = callKeeper();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13700137000", dial.getDataString());
+    }
+
+    @Test
+    public void aRefusedSuiteListIsAskedOnce() throws Exception {
+        signIn();
+        SharedPreferencesMgr.setString("id", "9"); // an account the server no longer knows
+        meTab(false);
+        finishRequests();
+        // once by the main screen, once by the tab
+        assertEquals(2, Collections.frequency(backend.requests(), "/tenant.php/home/Tenant/suite_list"));
     }
 
     @Test
