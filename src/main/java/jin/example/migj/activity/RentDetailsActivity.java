@@ -123,6 +123,8 @@ public class RentDetailsActivity extends Activity {
 							} catch (Exception e) {
 								json = null;
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 						Message msg = new Message();

@@ -56,4 +56,12 @@ public class RentDetailsActivityTest extends BackendCase {
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void anUnreadableReplyShowsTheFailure() throws Exception {
+        signIn();
+        backend.replyOnce("/tenant.php/home/rent/my_rent_details", "<html>502 Bad Gateway</html>");
+        Robolectric.buildActivity(RentDetailsActivity.class, new Intent().putExtra("order_id", "501")).setup();
+        waitForToast("网络连接超时，请检查网络");
+    }
 }

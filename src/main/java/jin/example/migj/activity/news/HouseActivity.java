@@ -129,7 +129,7 @@ public class HouseActivity extends Activity implements View.OnClickListener {
                             // 0.
                             if (status.equals("0")) {
                                 JSONArray data = obj.optJSONArray("data");
-                                if (data.length() > 0) {
+                                if (data != null && data.length() > 0) {
                                     List<RoomEntty> list = new ArrayList<RoomEntty>();
                                     for (int i = 0; i < data.length(); i++) {
                                         JSONObject object = data.optJSONObject(i);

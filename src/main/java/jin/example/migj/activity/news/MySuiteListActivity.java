@@ -137,6 +137,7 @@ public class MySuiteListActivity extends Activity {
 										} catch (Exception e) {
 											e.printStackTrace();
 											value = null;
+											return;
 										}
 
 									}

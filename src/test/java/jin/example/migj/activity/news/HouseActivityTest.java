@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +22,16 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
+import jin.example.migj.Crashes;
 import jin.example.migj.R;
 import jin.example.migj.http.SharedPreferencesMgr;
 
 /** The community: HouseActivity, FloorActivity (buildings, then units), RoomActivity, BindRoomActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseActivityTest extends BackendCase {
+
+    @Rule
+    public final Crashes crashes = new Crashes();
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -125,5 +131,15 @@ public class HouseActivityTest extends BackendCase {
         bind.findViewById(R.id.submitBtn).performClick();
         waitForToast("已提交过绑定申请");
         assertEquals(1, backend.data.getJSONArray("room_binds").length());
+    }
+
+    @Test
+    public void aListWithoutItsDataShowsNoCommunity() throws Exception {
+        signIn();
+        backend.replyOnce("/api/mainapi/GetCommunityList", "{\"status\":\"0\",\"message\":\"\"}");
+        HouseActivity house = Robolectric.buildActivity(HouseActivity.class).setup().get();
+        assertEquals("[]", crashes.seen());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(house, R.id.nameText));
     }
 }
