@@ -117,7 +117,7 @@ public class ApprovalActivity extends Activity implements View.OnClickListener {
                         if (result != null && !result.isEmpty()) {
                             JSONObject json = new JSONObject(result);
                             String status = json.optString("status");
-                            android.os.Message msg = new android.os.Message();
+                            android.os.Message msg = handler.obtainMessage(UPDATE_ADAPTER, new ArrayList<RoomEntty>());
                             if (status.equals("0")) {
                                 JSONArray array = json.optJSONArray("content");
                                 if (array != null) {

@@ -86,4 +86,19 @@ public class ApprovalActivityTest extends BackendCase {
         assertEquals("[李四, 王五]", rows(records).toString());
         assertEquals(R.mipmap.accessdenied, recordMark(records, 0));
     }
+
+    @Test
+    public void aRefusedReloadEmptiesTheList() throws Exception {
+        signIn();
+        final ApprovalActivity requests = list(REQUESTS);
+        assertEquals("[李四]", rows(requests).toString());
+        backend.replyOnce("/api/jh/vistory_list", "{\"status\":\"1\",\"message\":\"查询失败\"}");
+        requests.getData();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListView) requests.findViewById(R.id.floorListView)).getAdapter().getCount() == 0;
+            }
+        });
+    }
 }
