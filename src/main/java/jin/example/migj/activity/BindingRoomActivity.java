@@ -264,7 +264,7 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
 		}
 		pd.show();
 		try {
-			HttpUtils.doPostAsyn("http://app.rental.example/tenant.php/home/rent/code_data", postData, handler,new HttpUtils.CallBack() {
+			HttpUtils.doPostAsyn("https://app.rental.example/tenant.php/home/rent/code_data", postData, handler,new HttpUtils.CallBack() {
 				@Override
 				public void onRequestComplete(String result) {
 					String text = null;
@@ -338,7 +338,7 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
 			jsonObject.put("remark", frist);
 			jsonObject.put("token", SharedPreferencesMgr.getString("token", ""));//令牌
 			
-			HttpUtils.doPostAsyn("http://app.rental.example/index.php/bang/contract", jsonObject.toString(), handler,new HttpUtils.CallBack() {
+			HttpUtils.doPostAsyn("https://app.rental.example/index.php/bang/contract", jsonObject.toString(), handler,new HttpUtils.CallBack() {
 				@Override
 				public void onRequestComplete(String result) {
 					String text = null;
@@ -432,7 +432,7 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
 			e1.printStackTrace();
 		}
 		try {
-			HttpUtils.doPostAsyn("http://app.rental.example/index.php/bang/contract_code", jsonObject.toString(), handler,new HttpUtils.CallBack() {
+			HttpUtils.doPostAsyn("https://app.rental.example/index.php/bang/contract_code", jsonObject.toString(), handler,new HttpUtils.CallBack() {
 				@Override
 				public void onRequestComplete(String result) {
 					String text = null;

@@ -106,7 +106,7 @@ public class RentDetailsActivity extends Activity {
 			Toast.makeText(RentDetailsActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 		}
 		else {
-			String urlapth = "http://app.rental.example/tenant.php/home/rent/my_rent_details";
+			String urlapth = "https://app.rental.example/tenant.php/home/rent/my_rent_details";
 			String data = "id=" + SharedPreferencesMgr.getString("id", "") + "&order_id=" + order_id + "&order_style=1" + "&token="
 					+ SharedPreferencesMgr.getString("token", "");
 

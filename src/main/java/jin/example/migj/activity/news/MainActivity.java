@@ -349,7 +349,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
             String content = "user_id=" + SharedPreferencesMgr.getString("id", "") + "&token=" + SharedPreferencesMgr.getString("token", "");
             try {
                 HttpUtils.doPostAsyn(
-                        "http://app.homestay.example/tenant.php/home/Tenant/suite_list",
+                        "https://app.homestay.example/tenant.php/home/Tenant/suite_list",
                         content,
                         handler,
 
@@ -448,7 +448,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
             String content = "firmware=4";
             try {
                 HttpUtils.doPostAsyn(
-                        "http://admin.homestay.example/api/AppEncryption/version_control",
+                        "https://admin.homestay.example/api/AppEncryption/version_control",
                         content,
                         handler,
 
@@ -523,7 +523,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
             String content = "user_id=" + SharedPreferencesMgr.getString("id", "") + "&token=" + SharedPreferencesMgr.getString("token", "");
             try {
                 HttpUtils.doPostAsyn(
-                        "http://app.homestay.example/tenant.php/home/Tenant/info",
+                        "https://app.homestay.example/tenant.php/home/Tenant/info",
                         content,
                         handler,
 
@@ -664,7 +664,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
 
         try {
             HttpUtils.doPostAsyn(
-                    "http://admin.homestay.example/api/user/getToken",
+                    "https://admin.homestay.example/api/user/getToken",
                     content,
                     handler,
                     new HttpUtils.CallBack() {
@@ -694,7 +694,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
     private void getUrl() {
         try {
             HttpUtils.doPostAsyn(
-                    "http://admin.homestay.example/api/AppEncryption/page_url",
+                    "https://admin.homestay.example/api/AppEncryption/page_url",
                     null,
                     handler,
 
