@@ -101,10 +101,10 @@ public class ApprovalActivity extends Activity implements View.OnClickListener {
         String interfaceName = "";
         String params = "";
         if (mTitle.equals("来访申请列表记录")){
-            interfaceName = "http://api.service.example/api/jh/approve_list";
+            interfaceName = "https://api.service.example/api/jh/approve_list";
             params = "owner_tel=" + SharedPreferencesMgr.getString("username", "");
         }else {
-            interfaceName = "http://api.service.example/api/jh/vistory_list";
+            interfaceName = "https://api.service.example/api/jh/vistory_list";
             params = "owner_tel=" + SharedPreferencesMgr.getString("username", "");
         }
         System.out.println("来访审批申请列表--》" + interfaceName + params);

@@ -266,7 +266,7 @@ public class MoreActivity extends Activity implements View.OnClickListener,MyDia
 		} else {
 			String postData = "id=" + (String) SharedPreferencesMgr.getString("id", "") + "&" + "code=" + crrentPieceCode;
 			try {
-				HttpUtils.doPostAsyn("http://api.example/tenant.php/home/rent/code_data", postData, handler, new HttpUtils.CallBack() {
+				HttpUtils.doPostAsyn("https://api.example/tenant.php/home/rent/code_data", postData, handler, new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {
 						String json = null;
