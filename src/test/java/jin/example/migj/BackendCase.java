@@ -31,7 +31,11 @@ public abstract class BackendCase {
     public static final String USER_ID = "1";
     public static final String TOKEN = "tk1a2b3c4d";
 
+    /** A broken server's page: neither JSON nor decryptable. */
+    public static final String BROKEN = "<html>502 Bad Gateway</html>";
+
     protected static Backend backend;
+    private static final List<Throwable> died = new ArrayList<>();
 
     /** Started in a test, not before the class: only then is Robolectric's TLS provider (Conscrypt) in place. */
     @Before
@@ -39,6 +43,29 @@ public abstract class BackendCase {
         backend = Backend.start();
         backend.reset();
         SharedPreferencesMgr.init(RuntimeEnvironment.getApplication(), "preference");
+        died.clear();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                e.printStackTrace();
+                synchronized (died) {
+                    died.add(e);
+                }
+            }
+        });
+    }
+
+    @After
+    public void unwatchThreads() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** Lets the requests made so far finish and lists what ended their threads ("[]" for none): on a phone, the app. */
+    protected String crashes() throws Exception {
+        finishRequests();
+        synchronized (died) {
+            return died.toString();
+        }
     }
 
     /** Lets the app's requests of this test finish, so that no late reply reaches the next test. */
@@ -93,22 +120,9 @@ public abstract class BackendCase {
         });
     }
 
-    /** Opens the screen, lets its requests finish and returns what its threads threw (on a phone, each ends the app). */
-    protected List<Throwable> crashesOpening(Class<? extends Activity> screen) throws Exception {
-        final List<Throwable> thrown = new ArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread thread, Throwable e) {
-                thrown.add(e);
-            }
-        });
-        try {
-            Robolectric.buildActivity(screen).setup();
-            finishRequests();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        return thrown;
+    /** Opens the screen, lets its requests finish and lists what its threads threw. */
+    protected String crashesOpening(Class<? extends Activity> screen) throws Exception {
+        Robolectric.buildActivity(screen).setup();
+        return crashes();
     }
 }

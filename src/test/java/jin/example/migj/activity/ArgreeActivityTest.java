@@ -79,12 +79,12 @@ public class ArgreeActivityTest extends BackendCase {
     @Test
     public void unreadableRepliesEndInTheNetworkToast() throws Exception {
         signIn();
-        backend.replyOnce("/tenant.php/home/notice/feedback_style", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/tenant.php/home/notice/feedback_style", BROKEN);
         Robolectric.buildActivity(ArgreeActivity.class).setup();
         waitForToast("网络连接异常,请稍候再试");
         ShadowToast.reset();
         ArgreeActivity activity = openWithTypes();
-        backend.replyOnce("/tenant.php/home/notice/feedback", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/tenant.php/home/notice/feedback", BROKEN);
         type(activity, "13800138000", "建议");
         pick(activity, 0);
         activity.findViewById(R.id.argree_post).performClick();

@@ -92,13 +92,13 @@ public class ForgetActivityTest extends BackendCase {
     @Test
     public void unreadableRepliesEndTheSpinnerWithTheNetworkToast() throws Exception {
         activity = Robolectric.buildActivity(ForgetActivity.class).setup().get();
-        backend.replyOnce("/tenant.php/home/index/forget_send_sms", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/tenant.php/home/index/forget_send_sms", BROKEN);
         type(R.id.forget_phone, PHONE);
         activity.findViewById(R.id.forget_get).performClick();
         waitForToast("网络连接异常,请稍候再试");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowToast.reset();
-        backend.replyOnce("/tenant.php/home/index/reset_password", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/tenant.php/home/index/reset_password", BROKEN);
         type(R.id.forget_code, "123456");
         type(R.id.newpass_pass, "newpass1");
         type(R.id.newpass_pass2, "newpass1");

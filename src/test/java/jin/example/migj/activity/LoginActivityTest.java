@@ -61,7 +61,7 @@ public class LoginActivityTest extends BackendCase {
 
     @Test
     public void unreadableReplyEndsTheSpinnerWithTheNetworkToast() throws Exception {
-        backend.replyOnce("/api/AppEncryption/login_check", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/api/AppEncryption/login_check", BROKEN);
         LoginActivity activity = typeAndLogin(PHONE, PASSWORD);
         waitForToast("网络连接异常,请稍候再试");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -134,12 +134,12 @@ public class PersonMageActivityTest extends BackendCase {
     @Test
     public void unreadableRepliesEndInTheNetworkToast() throws Exception {
         String net = "网络连接异常，请稍候重试";
-        backend.replyOnce("/tenant.php/home/Tenant/info", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/tenant.php/home/Tenant/info", BROKEN);
         signIn();
         activity = Robolectric.buildActivity(PersonMageActivity.class).setup().get();
         waitForToast(net);
         ShadowToast.reset();
-        backend.replyOnce("/tenant.php/home/Tenant/ver_112_update_info", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/tenant.php/home/Tenant/ver_112_update_info", BROKEN);
         activity.findViewById(R.id.personmage_edit_sex).performClick();
         popup().getContentView().findViewById(R.id.edit_gril).performClick();
         popup().getContentView().findViewById(R.id.positiveButton).performClick();
@@ -148,7 +148,7 @@ public class PersonMageActivityTest extends BackendCase {
         assertEquals("男", user(USER_ID, "sex"));
 
         ShadowToast.reset();
-        backend.replyOnce("/tenant.php/home/Tenant/update_images", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/tenant.php/home/Tenant/update_images", BROKEN);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -164,7 +164,7 @@ public class PersonMageActivityTest extends BackendCase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ShadowToast.reset();
-        backend.replyOnce("/tenant.php/home/Tenant/ver_112_update_info", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/tenant.php/home/Tenant/ver_112_update_info", BROKEN);
         EditNameActivity name = Robolectric.buildActivity(EditNameActivity.class).setup().get();
         ((EditText) name.findViewById(R.id.edit_name)).setText("李四");
         name.findViewById(R.id.edit_save).performClick();

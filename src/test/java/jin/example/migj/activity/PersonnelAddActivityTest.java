@@ -39,7 +39,6 @@ import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
 import jin.example.migj.R;
-import jin.example.migj.http.HttpUtils;
 
 /** Adding a person: the form's checks, gender, a photo from the camera or the gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,29 +90,12 @@ public class PersonnelAddActivityTest extends BackendCase {
 
     @Test
     public void aBrokenReplyDoesNotCrashTheRequestThread() throws Exception {
-        final Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread thread, Throwable e) {
-                crash[0] = e;
-            }
-        });
-        try {
-            backend.replyOnce(LOGIN_CHECK, "<html>502 Bad Gateway</html>");
-            PersonnelAddActivity add = Robolectric.buildActivity(PersonnelAddActivity.class).setup().get();
-            fill(add, "张三", "110105491231002", "13800138000");
-            tap(add, R.id.ll_addition);
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getClass().getName().startsWith(HttpUtils.class.getName())) { // the request's thread
-                    thread.join(10000);
-                }
-            }
-            assertTrue(backend.requests().contains(LOGIN_CHECK));
-            assertNull(crash[0]);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        backend.replyOnce(LOGIN_CHECK, BROKEN);
+        PersonnelAddActivity add = Robolectric.buildActivity(PersonnelAddActivity.class).setup().get();
+        fill(add, "张三", "110105491231002", "13800138000");
+        tap(add, R.id.ll_addition);
+        assertEquals("[]", crashes());
+        assertTrue(backend.requests().contains(LOGIN_CHECK));
     }
 
     @Test

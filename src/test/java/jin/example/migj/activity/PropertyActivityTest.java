@@ -87,7 +87,7 @@ public class PropertyActivityTest extends BackendCase {
                 "/tenant.php/home/tenant/system_notice_details"};
         Class<?>[] screens = {PropertyActivity.class, PropertyDateilActivity.class, SystemDateilActivity.class};
         for (int i = 0; i < screens.length; i++) {
-            backend.replyOnce(paths[i], "<html>502 Bad Gateway</html>");
+            backend.replyOnce(paths[i], BROKEN);
             Robolectric.buildActivity(screens[i].asSubclass(Activity.class),
                     new Intent().putExtra("messageId", "1")).setup();
             final int shown = i + 1;

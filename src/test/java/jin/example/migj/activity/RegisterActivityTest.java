@@ -93,13 +93,13 @@ public class RegisterActivityTest extends BackendCase {
     @Test
     public void unreadableRepliesEndTheSpinnerWithTheNetworkToast() throws Exception {
         activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        backend.replyOnce("/tenant.php/home/index/register_sms", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/tenant.php/home/index/register_sms", BROKEN);
         type(R.id.register_phone, NEW_PHONE);
         activity.findViewById(R.id.register_get).performClick();
         waitForToast("网络连接异常,请稍候再试");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowToast.reset();
-        backend.replyOnce("/tenant.php/home/index/register_check", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/tenant.php/home/index/register_check", BROKEN);
         fill(NEW_PHONE, "secret1", "secret1", "123456");
         waitForToast("网络连接异常,请稍候再试");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

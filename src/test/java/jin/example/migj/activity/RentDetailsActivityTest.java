@@ -60,7 +60,7 @@ public class RentDetailsActivityTest extends BackendCase {
     @Test
     public void anUnreadableReplyShowsTheFailure() throws Exception {
         signIn();
-        backend.replyOnce("/tenant.php/home/rent/my_rent_details", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/tenant.php/home/rent/my_rent_details", BROKEN);
         Robolectric.buildActivity(RentDetailsActivity.class, new Intent().putExtra("order_id", "501")).setup();
         waitForToast("网络连接超时，请检查网络");
     }

@@ -95,12 +95,12 @@ public class ChatActivityTest extends BackendCase {
     @Test
     public void aBrokenReplyIsToldAsANetworkError() throws Exception {
         signIn();
-        backend.replyOnce("/api/maintenance/chat_message", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/api/maintenance/chat_message", BROKEN);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("repairId", "42")).setup().get();
         waitForToast("网络连接异常，请稍候重试");
         ShadowToast.reset();
         ((EditText) chat.findViewById(R.id.contentEdit)).setText("在家");
-        backend.replyOnce("/api/maintenance/chat_message_save", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/api/maintenance/chat_message_save", BROKEN);
         chat.findViewById(R.id.sendBtn).performClick();
         waitForToast("网络连接异常，请稍候重试");
     }

@@ -199,11 +199,11 @@ public class DeclarationDetailActivityTest extends BackendCase {
     @Test
     public void brokenRepliesAreToldAsANetworkError() throws Exception {
         signIn();
-        backend.replyOnce("/api/Accountbill/maintain_housekeeper", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/api/Accountbill/maintain_housekeeper", BROKEN);
         Robolectric.buildActivity(DeclarationDetailActivity.class, new Intent().putExtra("maintainId", "33")).setup();
         waitForToast("网络连接异常，请稍候重试");
         DeclarationDetailActivity priced = open("31");
-        backend.replyOnce("/api/Newmaintenance/cancel_malfunction_order", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/api/Newmaintenance/cancel_malfunction_order", BROKEN);
         ShadowToast.reset();
         priced.findViewById(R.id.cancleBtn).performClick();
         waitForToast("网络连接异常，请稍候重试");

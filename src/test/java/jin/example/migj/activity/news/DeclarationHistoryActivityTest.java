@@ -29,9 +29,9 @@ public class DeclarationHistoryActivityTest extends BackendCase {
     @Test
     public void aBrokenReplyOrOneWithoutAListDoesNotEndTheApp() throws Exception {
         signIn();
-        for (String reply : new String[] {"<html>502 Bad Gateway</html>", "{\"status\":\"success\"}"}) {
+        for (String reply : new String[] {BROKEN, "{\"status\":\"success\"}"}) {
             backend.replyOnce("/api/Newmaintenance/malfunction_order", reply);
-            assertEquals(reply, "[]", crashesOpening(DeclarationHistoryActivity.class).toString());
+            assertEquals(reply, "[]", crashesOpening(DeclarationHistoryActivity.class));
         }
     }
 }

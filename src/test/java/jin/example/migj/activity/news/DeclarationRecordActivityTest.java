@@ -85,7 +85,7 @@ public class DeclarationRecordActivityTest extends BackendCase {
     @Test
     public void aBrokenReplyShowsTheEmptyViewOneWithoutAListEndsNothing() throws Exception {
         signIn();
-        backend.replyOnce("/api/Newmaintenance/malfunction_order", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/api/Newmaintenance/malfunction_order", BROKEN);
         final DeclarationRecordActivity activity = Robolectric.buildActivity(DeclarationRecordActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -94,6 +94,6 @@ public class DeclarationRecordActivityTest extends BackendCase {
             }
         });
         backend.replyOnce("/api/Newmaintenance/malfunction_order", "{\"status\":\"success\"}");
-        assertEquals("[]", crashesOpening(DeclarationRecordActivity.class).toString());
+        assertEquals("[]", crashesOpening(DeclarationRecordActivity.class));
     }
 }

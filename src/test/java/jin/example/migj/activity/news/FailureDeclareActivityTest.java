@@ -292,7 +292,7 @@ public class FailureDeclareActivityTest extends BackendCase {
         Intent time = shadowOf(form).getNextStartedActivityForResult().intent;
         shadowOf(form).receiveResult(time, Activity.RESULT_OK, new Intent().putExtra("day", "2000-01-01").putExtra("time", "09:00-11:00"));
         pick(form, 3, photo("a.jpg", Color.RED));
-        backend.replyOnce("/api/Newmaintenance/reservation_add", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/api/Newmaintenance/reservation_add", BROKEN);
         form.findViewById(R.id.commitBtn).performClick();
         waitForToast("网络连接异常，请稍候重试");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -314,9 +314,9 @@ public class FailureDeclareActivityTest extends BackendCase {
 
     @Test
     public void aBrokenOrRefusedRoomListDoesNotEndTheApp() throws Exception {
-        backend.replyOnce("/api/Newmaintenance/reservation_info", "<html>502 Bad Gateway</html>");
-        assertEquals("[]", crashesOpening(FailureDeclareActivity.class).toString());
+        backend.replyOnce("/api/Newmaintenance/reservation_info", BROKEN);
+        assertEquals("[]", crashesOpening(FailureDeclareActivity.class));
         backend.replyOnce("/api/Newmaintenance/reservation_info", "{\"status\":\"error\",\"msg\":\"请重新登录\"}");
-        assertEquals("[]", crashesOpening(FailureDeclareActivity.class).toString());
+        assertEquals("[]", crashesOpening(FailureDeclareActivity.class));
     }
 }

@@ -78,7 +78,7 @@ public class FaultSearchActivityTest extends BackendCase {
 
     @Test
     public void aBrokenReplyEndsTheSpinnerWithTheHint() throws Exception {
-        backend.replyOnce("/api/Accountbill/client_search", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/api/Accountbill/client_search", BROKEN);
         final FaultSearchActivity activity = search("3", "月亮");
         waitFor(new Callable<Boolean>() {
             @Override

@@ -67,7 +67,7 @@ public class ForgetNextActivityTest extends BackendCase {
     @Test
     public void unreadableReplyEndsTheSpinnerWithTheNetworkToast() throws Exception {
         open("123456");
-        backend.replyOnce("/tenant.php/home/index/reset_password", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/tenant.php/home/index/reset_password", BROKEN);
         submit("newpass2", "newpass2");
         waitForToast("网络连接异常,请稍候再试");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

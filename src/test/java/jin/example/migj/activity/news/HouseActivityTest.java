@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
-import jin.example.migj.Crashes;
 import jin.example.migj.R;
 import jin.example.migj.http.SharedPreferencesMgr;
 
@@ -30,8 +28,6 @@ import jin.example.migj.http.SharedPreferencesMgr;
 @RunWith(RobolectricTestRunner.class)
 public class HouseActivityTest extends BackendCase {
 
-    @Rule
-    public final Crashes crashes = new Crashes();
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -138,7 +134,7 @@ public class HouseActivityTest extends BackendCase {
         signIn();
         backend.replyOnce("/api/mainapi/GetCommunityList", "{\"status\":\"0\",\"message\":\"\"}");
         HouseActivity house = Robolectric.buildActivity(HouseActivity.class).setup().get();
-        assertEquals("[]", crashes.seen());
+        assertEquals("[]", crashes());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", text(house, R.id.nameText));
     }

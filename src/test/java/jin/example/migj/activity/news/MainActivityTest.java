@@ -19,7 +19,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +34,6 @@ import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
 import jin.example.migj.BackendCase;
-import jin.example.migj.Crashes;
 import jin.example.migj.R;
 import jin.example.migj.activity.news.fragment.DynamicFrament;
 import jin.example.migj.activity.news.fragment.HousFragment;
@@ -48,8 +46,6 @@ import jin.example.migj.whilte.UpDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends BackendCase {
 
-    @Rule
-    public final Crashes crashes = new Crashes();
 
     private static MainActivity start() {
         signIn();
@@ -261,15 +257,15 @@ public class MainActivityTest extends BackendCase {
         String[] paths = {"/tenant.php/home/Tenant/info", "/tenant.php/home/Tenant/suite_list",
                 "/api/AppEncryption/version_control", "/api/AppEncryption/page_url"};
         for (String path : paths) {
-            backend.replyOnce(path, "<html>502 Bad Gateway</html>");
+            backend.replyOnce(path, BROKEN);
         }
         MainActivity main = start();
-        assertEquals("[]", crashes.seen());
-        backend.replyOnce(paths[1], "<html>502 Bad Gateway</html>");
-        backend.replyOnce("/tenant.php/home/index/notice_user", "<html>502 Bad Gateway</html>");
+        assertEquals("[]", crashes());
+        backend.replyOnce(paths[1], BROKEN);
+        backend.replyOnce("/tenant.php/home/index/notice_user", BROKEN);
         main.findViewById(R.id.main_manager_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[]", crashes.seen());
+        assertEquals("[]", crashes());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.property_notice_status).getVisibility());
     }

@@ -178,7 +178,7 @@ public class MoreActivityTest extends BackendCase {
     @Test
     public void unreadableRepliesEndTheBindingScreensWaitAndBindNothing() throws Exception {
         signIn();
-        backend.replyOnce("/tenant.php/home/rent/code_data", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/tenant.php/home/rent/code_data", BROKEN);
         BindingRoomActivity binding = bindingFor("716403");
         waitForToast("网络连接超时，请检查网络");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -193,7 +193,7 @@ public class MoreActivityTest extends BackendCase {
             }
         });
         ShadowToast.reset();
-        backend.replyOnce("/index.php/bang/contract", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/index.php/bang/contract", BROKEN);
         bind(shown);
         waitForToast("网络连接超时，请检查网络");
         assertEquals("", backend.find("suites", "suites_id", "103").getString("tenant_user_id"));

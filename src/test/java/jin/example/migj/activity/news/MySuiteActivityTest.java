@@ -135,7 +135,7 @@ public class MySuiteActivityTest extends BackendCase {
     @Test
     public void unreadableOrEmptyRepliesCloseTheDialogWithTheFailure() throws Exception {
         signIn();
-        for (String reply : new String[] {"<html>502 Bad Gateway</html>", "", "[]"}) {
+        for (String reply : new String[] {BROKEN, "", "[]"}) {
             ShadowToast.reset();
             backend.replyOnce("/tenant.php/home/Tenant/suite_list", reply);
             open();

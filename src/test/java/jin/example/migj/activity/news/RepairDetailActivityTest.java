@@ -112,7 +112,7 @@ public class RepairDetailActivityTest extends BackendCase {
     @Test
     public void aBrokenReplyIsToldAsANetworkError() throws Exception {
         signIn();
-        backend.replyOnce("/api/Maintenancecomment/comment", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/api/Maintenancecomment/comment", BROKEN);
         Robolectric.buildActivity(RepairDetailActivity.class, new Intent().putExtra("mid", "32")).setup();
         waitForToast("网络连接异常，请稍候重试");
     }

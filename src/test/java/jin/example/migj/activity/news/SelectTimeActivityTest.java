@@ -89,10 +89,10 @@ public class SelectTimeActivityTest extends BackendCase {
     @Test
     public void aBrokenReplyOrOneWithoutSlotsDoesNotEndTheApp() throws Exception {
         signIn();
-        for (String reply : new String[] {"<html>502 Bad Gateway</html>", "{\"status\":\"error\",\"msg\":\"请重新登录\"}",
+        for (String reply : new String[] {BROKEN, "{\"status\":\"error\",\"msg\":\"请重新登录\"}",
                 "{\"status\":\"success\",\"content\":{\"period\":\"[]\"}}"}) {
             backend.replyOnce("/api/Newmaintenance/reservation_info", reply);
-            assertEquals(reply, "[]", crashesOpening(SelectTimeActivity.class).toString());
+            assertEquals(reply, "[]", crashesOpening(SelectTimeActivity.class));
         }
     }
 }

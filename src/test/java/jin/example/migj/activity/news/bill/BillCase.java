@@ -1,6 +1,6 @@
 package jin.example.migj.activity.news.bill;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,32 +20,9 @@ import jin.example.migj.R;
 
 /** Base of the bill tests: reads lists and rows as shown, opens bill screens, picks a pay type in the chooser. */
 public abstract class BillCase extends BackendCase {
-    /** A broken server's page: neither JSON nor decryptable. */
-    public static final String BROKEN = "<html>502 Bad Gateway</html>";
-
-    private static Throwable died;
-
-    /** Notes what a request thread dies of: on a device that ends the app. */
-    @Before
-    public void watchThreads() {
-        died = null;
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread thread, Throwable e) {
-                died = e;
-            }
-        });
-    }
-
-    @After
-    public void unwatchThreads() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
-
     /** Lets the requests made so far finish; none of their threads may have died. */
     public void assertRequestsLived() throws Exception {
-        finishRequests();
-        assertNull(died);
+        assertEquals("[]", crashes());
     }
 
     public static String text(View parent, int id) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.calretor.bt.LockRule;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
-import jin.example.migj.Crashes;
 import jin.example.migj.R;
 import jin.example.migj.activity.news.MainActivity;
 import jin.example.migj.activity.news.MySuiteListActivity;
@@ -39,8 +37,6 @@ import jin.example.migj.http.SharedPreferencesMgr;
 @RunWith(RobolectricTestRunner.class)
 public class LockNewFragmentTest extends BackendCase {
 
-    @Rule
-    public final Crashes crashes = new Crashes();
 
     /** Chooses the suite of this row on the lock tab and comes back to the one main screen (singleTask). */
     private static MainActivity choose(final int row, String text) throws Exception {
@@ -122,9 +118,9 @@ public class LockNewFragmentTest extends BackendCase {
     @Test
     public void anUnreadableSuiteListListsNothing() throws Exception {
         signIn();
-        backend.replyOnce("/tenant.php/home/Tenant/suite_list", "<html>502 Bad Gateway</html>");
+        backend.replyOnce("/tenant.php/home/Tenant/suite_list", BROKEN);
         MySuiteListActivity list = Robolectric.buildActivity(MySuiteListActivity.class).setup().get();
-        assertEquals("[]", crashes.seen());
+        assertEquals("[]", crashes());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ListView) list.findViewById(R.id.mySuiteList)).getAdapter().getCount());
     }
