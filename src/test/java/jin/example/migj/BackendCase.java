@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +97,39 @@ public abstract class BackendCase {
         SharedPreferencesMgr.setString("token", TOKEN);
         SharedPreferencesMgr.setString("username", PHONE);
         SharedPreferencesMgr.setInt("IsLogin", 111);
+    }
+
+    /** The text a TextView under the parent shows. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the stand-in's reply is shown in this text view. */
+    public static void waitForText(final Activity activity, final int id) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(activity, id).length() > 0;
+            }
+        });
+    }
+
+    /** Waits until the stand-in has answered this path (n times in all). */
+    public static void waitForRequest(final String path, final int n) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int seen = 0;
+                for (String one : backend.requests()) {
+                    seen += one.equals(path) ? 1 : 0;
+                }
+                return seen >= n;
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
 import jin.example.migj.R;
@@ -61,12 +60,7 @@ public class PersonnelAddActivityTest extends BackendCase {
         tap(add, R.id.ll_addition);
         // the valid form: no message; the first commit's fixed login_check request is all it sends
         assertNull(ShadowToast.getLatestToast());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return backend.requests().contains(LOGIN_CHECK);
-            }
-        });
+        waitForRequest(LOGIN_CHECK, 1);
     }
 
     @Test
@@ -78,12 +72,7 @@ public class PersonnelAddActivityTest extends BackendCase {
         tap(add, R.id.ll_addition);
         fill(add, "张三", "110105491231002", "13800138000");
         tap(add, R.id.ll_addition);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return backend.requests().contains(LOGIN_CHECK);
-            }
-        });
+        waitForRequest(LOGIN_CHECK, 1);
         finishRequests();
         assertEquals(1, Collections.frequency(backend.requests(), LOGIN_CHECK));
     }

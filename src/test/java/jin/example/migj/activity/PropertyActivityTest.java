@@ -134,8 +134,4 @@ public class PropertyActivityTest extends BackendCase {
             }
         });
     }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

@@ -1,8 +1,6 @@
 package jin.example.migj.activity.news;
 
 import static jin.example.migj.activity.news.bill.BillCase.row;
-import static jin.example.migj.activity.news.bill.BillCase.text;
-import static jin.example.migj.activity.news.bill.BillCase.waitForRequest;
 import static jin.example.migj.activity.news.bill.BillCase.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -36,17 +36,8 @@ public class DeclarationDetailActivityTest extends BackendCase {
     static DeclarationDetailActivity open(String id) throws Exception {
         final DeclarationDetailActivity activity = Robolectric.buildActivity(DeclarationDetailActivity.class,
                 new Intent().putExtra("maintainId", id)).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(activity, R.id.roomNameText).length() > 0;
-            }
-        });
+        waitForText(activity, R.id.roomNameText);
         return activity;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int shown(Activity activity, int id) {

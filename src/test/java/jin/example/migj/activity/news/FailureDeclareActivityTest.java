@@ -133,12 +133,7 @@ public class FailureDeclareActivityTest extends BackendCase {
 
     private static FailureDeclareActivity open() throws Exception {
         final FailureDeclareActivity activity = Robolectric.buildActivity(FailureDeclareActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return DeclarationDetailActivityTest.text(activity, R.id.repair_text).length() > 0;
-            }
-        });
+        waitForText(activity, R.id.repair_text);
         return activity;
     }
 
@@ -170,12 +165,12 @@ public class FailureDeclareActivityTest extends BackendCase {
     @Test
     public void reportARepairAndSeeTheCountdownToTheOrders() throws Exception {
         FailureDeclareActivity form = open();
-        assertEquals("阳光公寓R00101", DeclarationDetailActivityTest.text(form, R.id.repair_text));
+        assertEquals("阳光公寓R00101", text(form, R.id.repair_text));
         form.findViewById(R.id.roomLayout).performClick();
         ListView rooms = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.spiner_listview);
         rooms.performItemClick(null, 1, 1);
-        assertEquals("月亮公寓202", DeclarationDetailActivityTest.text(form, R.id.repair_text));
+        assertEquals("月亮公寓202", text(form, R.id.repair_text));
 
         form.findViewById(R.id.timeLayout).performClick();
         ShadowActivity.IntentForResult time = shadowOf(form).getNextStartedActivityForResult();
@@ -184,7 +179,7 @@ public class FailureDeclareActivityTest extends BackendCase {
         picker.findViewById(R.id.sureBtn).performClick();
         shadowOf(form).receiveResult(time.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         String day = SelectTimeActivityTest.today();
-        assertEquals(day + " 11:00-13:00", DeclarationDetailActivityTest.text(form, R.id.appointment_text));
+        assertEquals(day + " 11:00-13:00", text(form, R.id.appointment_text));
 
         pick(form, 3, photo("a.jpg", Color.RED), photo("b.jpg", Color.GREEN));
         ShadowActivity.IntentForResult camera = add(form, R.id.item_popupwindows_camera);
@@ -217,7 +212,7 @@ public class FailureDeclareActivityTest extends BackendCase {
         DeclareSuccessActivity countdown = Robolectric.buildActivity(DeclareSuccessActivity.class, success).setup().get();
         for (String shown : new String[] {"2S", "1S", "0S"}) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(shown, DeclarationDetailActivityTest.text(countdown, R.id.txttime));
+            assertEquals(shown, text(countdown, R.id.txttime));
         }
         assertTrue(countdown.isFinishing());
         assertEquals(DeclarationRecordActivity.class.getName(),
@@ -262,7 +257,7 @@ public class FailureDeclareActivityTest extends BackendCase {
         assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
         photos.performItemClick(null, 1, 1);
         photos.performItemClick(null, 3, 3);
-        assertEquals("完成(1/1)", DeclarationDetailActivityTest.text(picker, R.id.commitText));
+        assertEquals("完成(1/1)", text(picker, R.id.commitText));
         picker.findViewById(R.id.commitText).performClick();
         ArrayList<String> chosen = shadowOf(picker).getResultIntent().getStringArrayListExtra("picker_result");
         assertTrue(chosen.size() == 1 && chosen.get(0).endsWith("gallery1.jpg"));

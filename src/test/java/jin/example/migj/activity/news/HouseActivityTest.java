@@ -27,12 +27,6 @@ import jin.example.migj.http.SharedPreferencesMgr;
 /** The community: HouseActivity, FloorActivity (buildings, then units), RoomActivity, BindRoomActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseActivityTest extends BackendCase {
-
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The rows a list shows, once it shows any. */
     static List<String> rows(final Activity activity) throws Exception {
         final ListView list = (ListView) activity.findViewById(R.id.floorListView);
@@ -54,15 +48,6 @@ public class HouseActivityTest extends BackendCase {
         ListView list = (ListView) activity.findViewById(R.id.floorListView);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static void waitForText(final Activity activity, final int id) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !text(activity, id).isEmpty();
-            }
-        });
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ import jin.example.migj.http.SharedPreferencesMgr;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySuiteActivityTest extends BackendCase {
-
-    private static String text(MySuiteActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static MySuiteActivity open() throws Exception {
         final MySuiteActivity activity = Robolectric.buildActivity(MySuiteActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {

@@ -1,7 +1,6 @@
 package jin.example.migj.activity.news;
 
 import static jin.example.migj.activity.news.HouseActivityTest.rows;
-import static jin.example.migj.activity.news.HouseActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

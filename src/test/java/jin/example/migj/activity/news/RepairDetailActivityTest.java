@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
 import jin.example.migj.R;
@@ -34,12 +33,7 @@ public class RepairDetailActivityTest extends BackendCase {
     private static RepairDetailActivity open(String id) throws Exception {
         final RepairDetailActivity activity = Robolectric.buildActivity(RepairDetailActivity.class,
                 new Intent().putExtra("mid", id)).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return DeclarationDetailActivityTest.text(activity, R.id.roomNameText).length() > 0;
-            }
-        });
+        waitForText(activity, R.id.roomNameText);
         return activity;
     }
 
@@ -64,7 +58,7 @@ public class RepairDetailActivityTest extends BackendCase {
     public void evaluateAFinishedOrderAndSeeTheEvaluation() throws Exception {
         signIn();
         RepairDetailActivity detail = open("32");
-        assertEquals("孙师傅", DeclarationDetailActivityTest.text(detail, R.id.keepNameText));
+        assertEquals("孙师傅", text(detail, R.id.keepNameText));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.evaluate).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.commentLayout).getVisibility());
 
@@ -80,7 +74,7 @@ public class RepairDetailActivityTest extends BackendCase {
         RepairDetailActivity again = open("32");
         assertEquals(View.GONE, again.findViewById(R.id.evaluate).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.commentLayout).getVisibility());
-        assertEquals("修得很快", DeclarationDetailActivityTest.text(again, R.id.comment));
+        assertEquals("修得很快", text(again, R.id.comment));
         assertEquals(5, ((RatingBar) again.findViewById(R.id.rb_staff)).getNumStars());
         GridView photos = (GridView) again.findViewById(R.id.commentGridview);
         assertEquals(comment.getJSONArray("images").getString(0), photos.getAdapter().getItem(0));
@@ -90,7 +84,7 @@ public class RepairDetailActivityTest extends BackendCase {
     public void anEvaluatedOrderShowsItsEvaluation() throws Exception {
         signIn();
         RepairDetailActivity detail = open("36");
-        assertEquals("师傅很准时，修得很好", DeclarationDetailActivityTest.text(detail, R.id.comment));
+        assertEquals("师傅很准时，修得很好", text(detail, R.id.comment));
         assertEquals(4, ((RatingBar) detail.findViewById(R.id.rb_staff)).getNumStars());
         assertEquals("http://app.example/uploads/comment36.png",
                 ((GridView) detail.findViewById(R.id.commentGridview)).getAdapter().getItem(0));
@@ -105,7 +99,7 @@ public class RepairDetailActivityTest extends BackendCase {
         backend.replyOnce("/api/Maintenancecomment/comment", order + "\"comment\":\"1\",\"comment_commnet\":"
                 + "{\"comment\":\"修得很好\",\"result_star\":\"4\",\"commnet_images\":[]}}}");
         RepairDetailActivity reviewed = open("36");
-        assertEquals("修得很好", DeclarationDetailActivityTest.text(reviewed, R.id.comment));
+        assertEquals("修得很好", text(reviewed, R.id.comment));
         assertEquals(0, ((GridView) reviewed.findViewById(R.id.commentGridview)).getAdapter().getCount());
     }
 

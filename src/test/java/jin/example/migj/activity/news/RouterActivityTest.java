@@ -8,7 +8,6 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,9 +97,5 @@ public class RouterActivityTest extends BackendCase {
     private static View restartButton(RouterActivity activity) {
         ViewGroup screen = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         return screen.getChildAt(screen.getChildCount() - 1);
-    }
-
-    private static String text(RouterActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

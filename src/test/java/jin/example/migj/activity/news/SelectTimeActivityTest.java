@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
 import jin.example.migj.R;
@@ -34,14 +33,9 @@ public class SelectTimeActivityTest extends BackendCase {
 
     static SelectTimeActivity openWithSlots(Intent intent) throws Exception {
         final SelectTimeActivity activity = Robolectric.buildActivity(SelectTimeActivity.class, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return DeclarationDetailActivityTest.text(activity, R.id.timeText).length() > 0;
-            }
-        });
-        assertEquals("09:00-11:00", DeclarationDetailActivityTest.text(activity, R.id.timeText));
-        assertEquals(today(), DeclarationDetailActivityTest.text(activity, R.id.dayText));
+        waitForText(activity, R.id.timeText);
+        assertEquals("09:00-11:00", text(activity, R.id.timeText));
+        assertEquals(today(), text(activity, R.id.dayText));
         return activity;
     }
 
@@ -72,7 +66,7 @@ public class SelectTimeActivityTest extends BackendCase {
         ((WheelView) activity.findViewById(R.id.roll_time_wheelview_2)).setCurrentItem(0);
         ((WheelView) activity.findViewById(R.id.roll_time_wheelview_3)).setCurrentItem(0);
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        assertEquals(year + "-01-01", DeclarationDetailActivityTest.text(activity, R.id.dayText));
+        assertEquals(year + "-01-01", text(activity, R.id.dayText));
         if (!today().endsWith("-01-01")) {
             activity.findViewById(R.id.sureBtn).performClick();
             assertEquals("预约日期不能小于当前日期", ShadowToast.getTextOfLatestToast());

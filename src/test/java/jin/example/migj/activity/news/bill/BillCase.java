@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -25,14 +24,6 @@ public abstract class BillCase extends BackendCase {
         assertEquals("[]", crashes());
     }
 
-    public static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    public static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /** Row i as the list's adapter draws it. */
     public static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
@@ -44,16 +35,6 @@ public abstract class BillCase extends BackendCase {
             @Override
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() == n;
-            }
-        });
-    }
-
-    /** Waits until the stand-in's reply is shown in this text view. */
-    public static void waitForText(final Activity activity, final int id) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(activity, id).length() > 0;
             }
         });
     }
@@ -95,19 +76,5 @@ public abstract class BillCase extends BackendCase {
             }
         }
         return list;
-    }
-
-    /** Waits until the stand-in has answered this path (n times in all). */
-    public static void waitForRequest(final String path, final int n) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                int seen = 0;
-                for (String one : backend.requests()) {
-                    seen += one.equals(path) ? 1 : 0;
-                }
-                return seen >= n;
-            }
-        });
     }
 }
