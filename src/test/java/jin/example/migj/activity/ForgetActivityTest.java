@@ -57,8 +57,8 @@ public class ForgetActivityTest extends BackendCase {
         activity = Robolectric.buildActivity(ForgetActivity.class).setup().get();
         String code = requestCode(activity, PHONE);
         type(R.id.forget_code, code);
-        type(R.id.newpass_pass, "newpass1");
-        type(R.id.newpass_pass2, "newpass1");
+        type(R.id.newpass_pass, "ab&c+1");
+        type(R.id.newpass_pass2, "ab&c+1");
         activity.findViewById(R.id.forget).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -69,22 +69,6 @@ public class ForgetActivityTest extends BackendCase {
         assertEquals(PHONE, SharedPreferencesMgr.getString("username", ""));
         assertFalse(logsIn(PHONE, PASSWORD));
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(logsIn(PHONE, "newpass1"));
-    }
-
-    @Test
-    public void passwordWithAmpersandAndPlusIsSetAndLogsIn() throws Exception {
-        activity = Robolectric.buildActivity(ForgetActivity.class).setup().get();
-        type(R.id.forget_code, requestCode(activity, PHONE));
-        type(R.id.newpass_pass, "ab&c+1");
-        type(R.id.newpass_pass2, "ab&c+1");
-        activity.findViewById(R.id.forget).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
         assertEquals("ab&c+1", backend.find("users", "username", PHONE).getString("password"));
         assertTrue(logsIn(PHONE, "ab&c+1"));
     }
@@ -100,8 +84,8 @@ public class ForgetActivityTest extends BackendCase {
         ShadowToast.reset();
         backend.replyOnce("/tenant.php/home/index/reset_password", BROKEN);
         type(R.id.forget_code, "123456");
-        type(R.id.newpass_pass, "newpass1");
-        type(R.id.newpass_pass2, "newpass1");
+        type(R.id.newpass_pass, "ab&c+1");
+        type(R.id.newpass_pass2, "ab&c+1");
         activity.findViewById(R.id.forget).performClick();
         waitForToast("网络连接异常,请稍候再试");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -133,8 +117,8 @@ public class ForgetActivityTest extends BackendCase {
         waitForToast("该手机号未注册");
         String code = requestCode(activity, PHONE);
         type(R.id.forget_code, code.equals("000000") ? "000001" : "000000");
-        type(R.id.newpass_pass, "newpass1");
-        type(R.id.newpass_pass2, "newpass1");
+        type(R.id.newpass_pass, "ab&c+1");
+        type(R.id.newpass_pass2, "ab&c+1");
         activity.findViewById(R.id.forget).performClick();
         waitForToast("验证码错误");
         assertEquals(PASSWORD, backend.find("users", "username", PHONE).getString("password"));

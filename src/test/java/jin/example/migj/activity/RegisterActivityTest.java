@@ -55,18 +55,19 @@ public class RegisterActivityTest extends BackendCase {
         assertEquals("60s后重新发送验证码", ShadowToast.getTextOfLatestToast());
 
         String code = backend.find("sms_codes", "username", NEW_PHONE).getString("code");
-        fill(NEW_PHONE, "secret1", "secret1", code);
+        fill(NEW_PHONE, "ab&c+1", "ab&c+1", code);
         waitForToast("注册成功");
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         JSONObject user = backend.find("users", "username", NEW_PHONE);
+        assertEquals("ab&c+1", user.getString("password"));
         assertEquals(user.getString("user_id"), SharedPreferencesMgr.getString("id", ""));
         assertEquals(NEW_PHONE, SharedPreferencesMgr.getString("username", ""));
 
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(NEW_PHONE, ((EditText) login.findViewById(R.id.login_phone)).getText().toString());
-        ((EditText) login.findViewById(R.id.login_re)).setText("secret1");
+        ((EditText) login.findViewById(R.id.login_re)).setText("ab&c+1");
         login.findViewById(R.id.login).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -76,18 +77,6 @@ public class RegisterActivityTest extends BackendCase {
         });
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(user.getString("token"), SharedPreferencesMgr.getString("token", ""));
-    }
-
-    @Test
-    public void passwordWithAmpersandAndPlusRegistersAndLogsIn() throws Exception {
-        activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(R.id.register_phone, NEW_PHONE);
-        activity.findViewById(R.id.register_get).performClick();
-        waitForToast("验证码发送成功，请注意查收");
-        fill(NEW_PHONE, "ab&c+1", "ab&c+1", backend.find("sms_codes", "username", NEW_PHONE).getString("code"));
-        waitForToast("注册成功");
-        assertEquals("ab&c+1", backend.find("users", "username", NEW_PHONE).getString("password"));
-        assertTrue(ForgetActivityTest.logsIn(NEW_PHONE, "ab&c+1"));
     }
 
     @Test

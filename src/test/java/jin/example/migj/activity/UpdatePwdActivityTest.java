@@ -36,17 +36,10 @@ public class UpdatePwdActivityTest extends BackendCase {
 
     @Test
     public void oldPasswordThenNewOne() throws Exception {
-        submit(PASSWORD, "changed1", "changed1");
-        waitForToast("修改密码成功");
-        assertTrue(activity.isFinishing());
-        assertEquals("changed1", backend.find("users", "user_id", USER_ID).getString("password"));
-    }
-
-    @Test
-    public void passwordsWithAmpersandAndPlusArriveWhole() throws Exception {
         backend.find("users", "user_id", USER_ID).put("password", "ab&c+1");
         submit("ab&c+1", "xy&z+2", "xy&z+2");
         waitForToast("修改密码成功");
+        assertTrue(activity.isFinishing());
         assertEquals("xy&z+2", backend.find("users", "user_id", USER_ID).getString("password"));
     }
 

@@ -65,12 +65,12 @@ public class ChatActivityTest extends BackendCase {
         assertEquals("1", listed.getString("tenant_id"));
         assertEquals("101", listed.getString("suites_id"));
 
-        ((EditText) chat.findViewById(R.id.contentEdit)).setText("下午三点后在家");
+        ((EditText) chat.findViewById(R.id.contentEdit)).setText("下午3点+后在家&有人");
         chat.findViewById(R.id.sendBtn).performClick();
         waitForMessages(chat, 4);
-        assertEquals("me: 下午三点后在家", message(chat, 3).replaceAll(" @.*", ""));
+        assertEquals("me: 下午3点+后在家&有人", message(chat, 3).replaceAll(" @.*", ""));
         assertEquals("", ((EditText) chat.findViewById(R.id.contentEdit)).getText().toString());
-        assertEquals("0", backend.find("chat_messages", "message", "下午三点后在家").getString("send_type"));
+        assertEquals("0", backend.find("chat_messages", "message", "下午3点+后在家&有人").getString("send_type"));
     }
 
     @Test
@@ -80,16 +80,6 @@ public class ChatActivityTest extends BackendCase {
         chat.findViewById(R.id.sendBtn).performClick();
         waitForToast("消息不能为空");
         assertEquals(4, backend.data.getJSONArray("chat_messages").length());
-    }
-
-    @Test
-    public void aMessageWithAmpersandAndPlusIsStoredWhole() throws Exception {
-        signIn();
-        ChatActivity chat = open(new Intent().putExtra("repairId", "42").putExtra("address", "孙师傅"), 1);
-        ((EditText) chat.findViewById(R.id.contentEdit)).setText("ab&c+1");
-        chat.findViewById(R.id.sendBtn).performClick();
-        waitForMessages(chat, 2);
-        assertEquals("0", backend.find("chat_messages", "message", "ab&c+1").getString("send_type"));
     }
 
     @Test

@@ -41,19 +41,6 @@ public class ForgetNextActivityTest extends BackendCase {
     @Test
     public void secondStepSetsTheNewPassword() throws Exception {
         open(ForgetActivityTest.requestCode(Robolectric.buildActivity(ForgetActivity.class).setup().get(), PHONE));
-        submit("newpass2", "newpass2");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-        assertEquals("newpass2", backend.find("users", "username", PHONE).getString("password"));
-    }
-
-    @Test
-    public void passwordWithAmpersandAndPlusIsSetWhole() throws Exception {
-        open(ForgetActivityTest.requestCode(Robolectric.buildActivity(ForgetActivity.class).setup().get(), PHONE));
         submit("ab&c+1", "ab&c+1");
         waitFor(new Callable<Boolean>() {
             @Override
