@@ -119,8 +119,8 @@ public class OrderService extends Service {
         BaseTool.identify = identify;//锁标识
         BaseTool.bluetoothBroadName = bluetoothName;//蓝牙广播名
         BaseTool.date = dateToString(date);//更新时间
-        String myOrder1 = BaseTool.setLock();
-        bluetoothService.sendOrder(myOrder1);
+        String order = BaseTool.setLock();
+        bluetoothService.sendOrder(order);
     }
 
     /**
@@ -175,8 +175,8 @@ public class OrderService extends Service {
         BaseTool.managerNum = managerNum;
         BaseTool.apartmentNumN = buildingNum + roomNum;
         BaseTool.key = key;
-        String myOrder = BaseTool.deleteAllUserPermission();
-        bluetoothService.sendOrder(myOrder);
+        String order = BaseTool.deleteAllUserPermission();
+        bluetoothService.sendOrder(order);
     }
 
     /**
@@ -246,11 +246,11 @@ public class OrderService extends Service {
         BaseTool.startTime = dateToString(startTime);
         BaseTool.endTime = dateToString(endTime);
         if (isOpen) {
-            String myOrder4 = BaseTool.addUserAndOpenPermission();
-            bluetoothService.sendOrder(myOrder4);
+            String order = BaseTool.addUserAndOpenPermission();
+            bluetoothService.sendOrder(order);
         } else {
-            String myOrder5 = BaseTool.addUserPermission();
-            bluetoothService.sendOrder(myOrder5);
+            String order = BaseTool.addUserPermission();
+            bluetoothService.sendOrder(order);
         }
     }
 
@@ -321,11 +321,11 @@ public class OrderService extends Service {
         BaseTool.startTime = dateToString(startTime);
         BaseTool.endTime = dateToString(endTime);
         if (isOpen) {
-            String myOrder6 = BaseTool.reletAndOpenPermission();
-            bluetoothService.sendOrder(myOrder6);
+            String order = BaseTool.reletAndOpenPermission();
+            bluetoothService.sendOrder(order);
         } else {
-            String myOrder7 = BaseTool.reletPermission();
-            bluetoothService.sendOrder(myOrder7);
+            String order = BaseTool.reletPermission();
+            bluetoothService.sendOrder(order);
         }
     }
 
@@ -388,8 +388,8 @@ public class OrderService extends Service {
         BaseTool.userNum = stringToHexstring(userNum);
         BaseTool.apartmentNumN = buildingNum + roomNum;
         BaseTool.key = key;
-        String myOrder8 = BaseTool.deleteUserPermission();
-        bluetoothService.sendOrder(myOrder8);
+        String order = BaseTool.deleteUserPermission();
+        bluetoothService.sendOrder(order);
     }
 
     /**
@@ -444,9 +444,9 @@ public class OrderService extends Service {
         BaseTool.managerNum = managerNum;
         BaseTool.apartmentNumN = buildingNum + roomNum;
         BaseTool.key = key;
-        String myOrder9 = BaseTool.queryBaseInfo();
-        Log.e("anji", "order:" + myOrder9);
-        bluetoothService.sendOrder(myOrder9);
+        String order = BaseTool.queryBaseInfo();
+        Log.e("anji", "order:" + order);
+        bluetoothService.sendOrder(order);
     }
 
     /**
@@ -504,8 +504,8 @@ public class OrderService extends Service {
         BaseTool.apartmentNumN = buildingNum + roomNum;
         BaseTool.key = key;
         BaseTool.date = dateToString(date);
-        String myOrder10 = BaseTool.setLockTimes();
-        bluetoothService.sendOrder(myOrder10);
+        String order = BaseTool.setLockTimes();
+        bluetoothService.sendOrder(order);
     }
     /**
      * 用户端开启信号
@@ -563,12 +563,12 @@ public class OrderService extends Service {
         if (null != userOrManagerNum && !"".equals(userOrManagerNum)) {
             if (userOrManagerNum.length() == 4) {
                 BaseTool.managerNum = userOrManagerNum;
-                String myOrder11 = BaseTool.openLockManager();
-                bluetoothService.sendOrder(myOrder11);
+                String order = BaseTool.openLockManager();
+                bluetoothService.sendOrder(order);
             } else if (userOrManagerNum.length() == 5) {
                 BaseTool.userNum = stringToHexstring(userOrManagerNum);
-                String myOrder12 = BaseTool.openLockUser();
-                bluetoothService.sendOrder(myOrder12);
+                String order = BaseTool.openLockUser();
+                bluetoothService.sendOrder(order);
             }
 
         }
@@ -629,8 +629,8 @@ public class OrderService extends Service {
         BaseTool.apartmentNumN = buildingNum + roomNum;
         BaseTool.key = key;
         BaseTool.userNum = stringToHexstring(userNum);
-        String myOrder13 = BaseTool.addLockCard(index);
-        bluetoothService.sendOrder(myOrder13);
+        String order = BaseTool.addLockCard(index);
+        bluetoothService.sendOrder(order);
     }
 
     //用户端清空门卡信息
@@ -678,8 +678,8 @@ public class OrderService extends Service {
         BaseTool.apartmentNumN = buildingNum + roomNum;
         BaseTool.key = key;
         BaseTool.userNum = stringToHexstring(userNum);
-        String myOrder14 = BaseTool.cleanLockCard();
-        bluetoothService.sendOrder(myOrder14);
+        String order = BaseTool.cleanLockCard();
+        bluetoothService.sendOrder(order);
     }
 
     //用户端清除密码
@@ -727,8 +727,8 @@ public class OrderService extends Service {
         BaseTool.apartmentNumN = buildingNum + roomNum;
         BaseTool.key = key;
         BaseTool.userNum = stringToHexstring(userNum);
-        String myOrder15 = BaseTool.cleanLockPsw();
-        bluetoothService.sendOrder(myOrder15);
+        String order = BaseTool.cleanLockPsw();
+        bluetoothService.sendOrder(order);
     }
 
     //用户端设置或修改密码
@@ -788,9 +788,9 @@ public class OrderService extends Service {
         BaseTool.key = key;
         BaseTool.userNum = stringToHexstring(userNum);
         BaseTool.lockPsw = openPassword;
-        String myOrder16 = BaseTool.addOrChangeLockPsw();
-        Log.e("anji", "order:" + myOrder16);
-        bluetoothService.sendOrder(myOrder16);
+        String order = BaseTool.addOrChangeLockPsw();
+        Log.e("anji", "order:" + order);
+        bluetoothService.sendOrder(order);
     }
 
     /**
@@ -870,13 +870,13 @@ public class OrderService extends Service {
             if (managerOrUserNum.length() == 4) {
                 getRentLog = false;
                 BaseTool.managerNum = managerOrUserNum;
-                String myOrder17 = BaseTool.queryLockOperateG(startTime, endTime, pageNum);
-                bluetoothService.sendOrder(myOrder17);
+                String order = BaseTool.queryLockOperateG(startTime, endTime, pageNum);
+                bluetoothService.sendOrder(order);
             } else if (managerOrUserNum.length() == 5) {
                 getRentLog = true;
                 BaseTool.userNum = stringToHexstring(managerOrUserNum);
-                String myOrder18 = BaseTool.queryLockOperateU(startTime, endTime, pageNum);
-                bluetoothService.sendOrder(myOrder18);
+                String order = BaseTool.queryLockOperateU(startTime, endTime, pageNum);
+                bluetoothService.sendOrder(order);
             }
         }
     }
