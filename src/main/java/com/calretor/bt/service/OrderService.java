@@ -49,7 +49,7 @@ public class OrderService extends Service {
     public void initReceiver() {
         final IntentFilter filter = new IntentFilter();
         filter.addAction("renter");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);//注册广播
         } else {
             context.registerReceiver(receiver, filter);//注册广播

@@ -105,12 +105,12 @@ public class WiFiPwdAdapter extends BaseAdapter {
 				int sdkver = Build.VERSION.SDK_INT;
 				// Levels above 11 use the android.content clipboard class. Level 11 and below use
 				// the deprecated android.text one, hence the suppressed warning.
-				if (sdkver > 11) {
+				if (sdkver > Build.VERSION_CODES.HONEYCOMB) {
 					android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mContext
 							.getSystemService(mContext.CLIPBOARD_SERVICE);
 					clipboard.setText(pwdText);
 					Toast.makeText(mContext, "已复制到粘贴板", Toast.LENGTH_SHORT).show();
-				} else if (sdkver <= 11) {
+				} else if (sdkver <= Build.VERSION_CODES.HONEYCOMB) {
 					android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext
 							.getSystemService(mContext.CLIPBOARD_SERVICE);
 					clipboard.setText(pwdText);

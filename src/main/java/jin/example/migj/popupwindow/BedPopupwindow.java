@@ -146,7 +146,7 @@ public class BedPopupwindow extends PopupWindow {
     @Override
     public void showAsDropDown(View anchor) {
         // API 24及以上按锚点下方剩余的屏幕高度设置弹出窗体的高
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             // For example, a 1920-pixel-tall display and an anchor whose visible bottom is at 300

@@ -177,7 +177,7 @@ public class ConditionerPopupwindow extends PopupWindow {
     @Override
     public void showAsDropDown(View anchor) {
         // API 24及以上按锚点下方剩余的屏幕高度设置弹出窗体的高
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             // For example, a display 2340 pixels high with the anchor's visible bottom at 400

@@ -125,7 +125,7 @@ public class LampPoppupWindow extends PopupWindow {
     @Override
     public void showAsDropDown(View anchor) {
         // API 24及以上按锚点下方剩余的屏幕高度设置弹出窗体的高
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             // For example, a display 1920 pixels high and an anchor bottom at 250 give a height of

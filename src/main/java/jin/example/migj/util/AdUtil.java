@@ -17,13 +17,13 @@ public class AdUtil {
      * 6.0以上申请蓝牙锁需要的权限（定位；12以上还有蓝牙连接），已有的不再申请
      */
     public static void getBtPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         List<String> perms = new ArrayList<String>();
         perms.add(Manifest.permission.ACCESS_FINE_LOCATION);
         perms.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             perms.add(Manifest.permission.BLUETOOTH_CONNECT);
         }
         List<String> need = new ArrayList<String>();
