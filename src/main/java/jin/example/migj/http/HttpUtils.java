@@ -14,7 +14,7 @@ import java.net.URL;
  * 连接失败时只给Handler发 what=-101，不回调CallBack。
  */
 public class HttpUtils {
-    private static final int TIMEOUT_IN_MILLIONS = 10000;
+    private static final int TIMEOUT_IN_MILLIS = 10000;
     private static final int NET_ERROR = -101;
 
     public interface CallBack {
@@ -51,8 +51,8 @@ public class HttpUtils {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setRequestMethod("POST");
-            conn.setConnectTimeout(TIMEOUT_IN_MILLIONS);
-            conn.setReadTimeout(TIMEOUT_IN_MILLIONS);
+            conn.setConnectTimeout(TIMEOUT_IN_MILLIS);
+            conn.setReadTimeout(TIMEOUT_IN_MILLIS);
             conn.setUseCaches(false);
             conn.setDoInput(true);
             conn.setDoOutput(true);
