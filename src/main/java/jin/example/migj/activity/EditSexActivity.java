@@ -87,10 +87,10 @@ public class EditSexActivity extends Activity implements View.OnClickListener {
 			sex ="";
 		}
 		if (sex.equals("")) {
-			Toast.makeText(this, "请选择性别", 0).show();
+			Toast.makeText(this, "请选择性别", Toast.LENGTH_SHORT).show();
 		}else{
 			if (!Network.checkNetWork(getApplicationContext())) {
-				Toast.makeText(this, "请检查您的网络", 0).show();
+				Toast.makeText(this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 			}else{
 				JSONObject jso = new JSONObject();
 				try {
@@ -143,17 +143,17 @@ public class EditSexActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 		switch (msg.what) {
 			case 100:
-				Toast.makeText(getApplicationContext(), "更改用户性别成功", 0).show();
+				Toast.makeText(getApplicationContext(), "更改用户性别成功", Toast.LENGTH_SHORT).show();
 				SharedPreferencesMgr.setString("userStatus", "1");
 				EditSexActivity.this.setResult(5);
 				finish();
 				break;
 			case 200:
-				Toast.makeText(getApplicationContext(), "更改用户性别失败", 0).show();
+				Toast.makeText(getApplicationContext(), "更改用户性别失败", Toast.LENGTH_SHORT).show();
 				break;
 			case -101:
 				pd.dismiss();
-				Toast.makeText(getApplicationContext(), "网络连接异常，请稍候重试", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接异常，请稍候重试", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

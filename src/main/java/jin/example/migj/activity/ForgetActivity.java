@@ -80,7 +80,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
             case R.id.forget_get:
                 if (time) {
                     postForgetCode();
-                } else Toast.makeText(this, "60s后重新发送验证码", 0).show();
+                } else Toast.makeText(this, "60s后重新发送验证码", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -94,25 +94,25 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
         String pass = newpass_pass.getText().toString();
         String pass2 = newpass_pass2.getText().toString();
         if (TextUtils.isEmpty(username)) {
-            Toast.makeText(this, "手机号不能为空", 0).show();
+            Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
             forget_phone.requestFocus();
         } else if (TextUtils.isEmpty(code)) {
-            Toast.makeText(this, "验证码不能为空", 0).show();
+            Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
             forget_code.requestFocus();
         } else if (TextUtils.isEmpty(pass)) {
-            Toast.makeText(this, "密码不能为空", 0).show();
+            Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
             newpass_pass.requestFocus();
         } else if (TextUtils.isEmpty(pass2)) {
-            Toast.makeText(this, "确认密码不能为空", 0).show();
+            Toast.makeText(this, "确认密码不能为空", Toast.LENGTH_SHORT).show();
             newpass_pass2.requestFocus();
         }
-        else if (pass.length()<6){  Toast.makeText(this, "密码长度不能小于6位", 0).show();}
+        else if (pass.length()<6){  Toast.makeText(this, "密码长度不能小于6位", Toast.LENGTH_SHORT).show();}
         else if (!pass.equals(pass2)) {
-            Toast.makeText(this, "两次密码输入不一致", 0).show();
+            Toast.makeText(this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
             newpass_pass.requestFocus();
         } else {
             if (!Network.checkNetWork(getApplicationContext())) {
-                Toast.makeText(this, "请检查您的网络", 0).show();
+                Toast.makeText(this, "请检查您的网络", Toast.LENGTH_SHORT).show();
                 return;
             }
             final String url = "https://app.example/tenant.php/home/index/reset_password";
@@ -173,13 +173,13 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
     private void postForgetCode() {
         String username = forget_phone.getText().toString().trim();
         if (TextUtils.isEmpty(username)) {
-            Toast.makeText(this, "手机号不能为空", 0).show();
+            Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
             forget_phone.requestFocus();
         } else if (!Network.checkNetWork(getApplicationContext())) {
-            Toast.makeText(this, "请检查您的网络", 0).show();
+            Toast.makeText(this, "请检查您的网络", Toast.LENGTH_SHORT).show();
             return;
         } else if (!MyTool.isMobileNO(username)) {
-            Toast.makeText(this, "手机号格式不正确", 0).show();
+            Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
             return;
         } else {
             final String url = "https://app.example/tenant.php/home/index/forget_send_sms";
@@ -233,7 +233,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100:
-                    Toast.makeText(getApplicationContext(), "验证码发送成功，请注意查收", 0).show();
+                    Toast.makeText(getApplicationContext(), "验证码发送成功，请注意查收", Toast.LENGTH_SHORT).show();
                     time = false;
                     forget_get.setText("60");
                     new Thread(new ClassCut()).start();
@@ -242,14 +242,14 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                     finish();
                     break;
                 case 101:
-                    Toast.makeText(getApplicationContext(), tip, 0).show();
+                    Toast.makeText(getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
                     break;
                 case 201:
-                    Toast.makeText(getApplicationContext(), tip, 0).show();
+                    Toast.makeText(getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
                     break;
                 case -101:
                     pd.dismiss();
-                    Toast.makeText(getApplicationContext(), "网络连接异常,请稍候再试", 0).show();
+                    Toast.makeText(getApplicationContext(), "网络连接异常,请稍候再试", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

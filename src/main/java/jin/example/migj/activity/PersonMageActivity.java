@@ -265,12 +265,12 @@ public class PersonMageActivity extends Activity implements OnClickListener {
                     }
                 }
                 if (mPowerList.contains("false")) {
-                    ToastUtils.show(this, "缺少相关权限暂时无法进行一下操作!", 1);
+                    ToastUtils.show(this, "缺少相关权限暂时无法进行一下操作!", Toast.LENGTH_LONG);
                 } else {
                     new PopupWindows(PersonMageActivity.this, personmage_head);
                 }
             } else {
-                ToastUtils.show(this, "缺少相关权限暂时无法进行一下操作!", 1);
+                ToastUtils.show(this, "缺少相关权限暂时无法进行一下操作!", Toast.LENGTH_LONG);
             }
         }
     }
