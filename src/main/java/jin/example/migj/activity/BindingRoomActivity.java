@@ -71,7 +71,7 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
 		bindingStr = intent.getStringExtra("bindingStr");
 		roomCode = intent.getStringExtra("bindingCode");
 		pd = new ProgressDialog(this,
-				3);
+				ProgressDialog.THEME_HOLO_LIGHT);
 		pd.setMessage(getResources().getString(R.string.Is_the_registered));
 		initData();
 		initView();

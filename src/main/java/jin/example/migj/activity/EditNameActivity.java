@@ -47,7 +47,7 @@ public class EditNameActivity extends Activity implements View.OnClickListener {
 		
 		if (pd == null) {// 初始化进度条
 			pd = new ProgressDialog(this,
-					3);
+					ProgressDialog.THEME_HOLO_LIGHT);
 			pd.setMessage(getResources().getString(R.string.Is_the_registered));
 		}
 
