@@ -224,7 +224,7 @@ public class PersonnelAddActivity extends Activity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, intent);
         // Checked before the RESULT_CANCELED return because the camera library reports with its
         // own codes 17 and 18.
-        if (requestCode == 17 && resultCode == 18) { //确保返回
+        if (requestCode == CameraActivity.REQUEST_CODE && resultCode == CameraActivity.RESULT_CODE) { //确保返回
             String imagePath = CameraActivity.getImagePath(intent);//图片的路径
             if (!TextUtils.isEmpty(imagePath)) { //不为空
                 Bitmap myBitmap = BitmapFactory.decodeFile(imagePath);//解析图片路径

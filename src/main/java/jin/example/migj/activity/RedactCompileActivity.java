@@ -161,7 +161,7 @@ public class RedactCompileActivity extends Activity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //拍身份证页面点击确定按钮返回的图片路径
-        if (requestCode == 17 && resultCode == 18) {
+        if (requestCode == CameraActivity.REQUEST_CODE && resultCode == CameraActivity.RESULT_CODE) {
             String imagePath = CameraActivity.getImagePath(data);
             if (!TextUtils.isEmpty(imagePath)) {
                 Bitmap bm = BitmapFactory.decodeFile(imagePath);
