@@ -177,24 +177,22 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         @Override
                         public void onRequestComplete(String result) {
-                            String resultscfCrypt = null;
-                            String resultss = null;
+                            String json = null;
                             // The server may answer with plain JSON or with AES-encrypted text.
                             // Plain JSON is used as is; anything else is decrypted first.
                             boolean jsonValid = Constants.isJSONValid3(result);
                             if (jsonValid) {
-                                resultscfCrypt = result;
+                                json = result;
                             } else {
                                 try {
                                     //解密
                                     try {
-                                        resultss = (new AESCrypt()).decrypt(result);
+                                        json = (new AESCrypt()).decrypt(result);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         handler.sendEmptyMessage(-101);
                                         return;
                                     }
-                                    resultscfCrypt = resultss;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -204,7 +202,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             Message msg = new Message();
                             try {
                                 if (result != null) {
-                                    JSONObject jsonObject = new JSONObject(resultscfCrypt);
+                                    JSONObject jsonObject = new JSONObject(json);
                                     // A missing "status" throws JSONException. That is only
                                     // printed, so no message is sent and the dialog stays open.
                                     String status = jsonObject.getString("status");
@@ -217,10 +215,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                         // Keeps the previously saved username under "logusername"
                                         // before "username" is overwritten with the new phone.
                                         SharedPreferencesMgr.setString("logusername",SharedPreferencesMgr.getString("username",""));
-                                        JSONObject jsonObject3 = new JSONObject(tip);
-                                        SharedPreferencesMgr.setString("binding", jsonObject3.optString("binding"));
-                                        SharedPreferencesMgr.setString("id", jsonObject3.optString("user_id"));
-                                        SharedPreferencesMgr.setString("token", jsonObject3.optString("token"));//token
+                                        JSONObject contentJson = new JSONObject(tip);
+                                        SharedPreferencesMgr.setString("binding", contentJson.optString("binding"));
+                                        SharedPreferencesMgr.setString("id", contentJson.optString("user_id"));
+                                        SharedPreferencesMgr.setString("token", contentJson.optString("token"));//token
                                         SharedPreferencesMgr.setString("username", phone);
                                         SharedPreferencesMgr.setString("loginType", "1");
                                         // 111 is the marker onCreate checks to skip the form on
