@@ -266,24 +266,21 @@ public class PersonnelAddActivity extends Activity implements View.OnClickListen
             HttpUtils.doPostAsyn(url, content, null, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
-                    String resultscfCrypt = null;
-                    String resultss = null;
-                    String resuls = null;
+                    String json = null;
                     // Same handling as login: a plain JSON reply is used as is, anything else goes
                     // through AESCrypt.decrypt.
                     boolean jsonValid = Constants.isJSONValid3(result);
                     if (jsonValid) {
-                        resuls = result;
+                        json = result;
                     } else {
                         try {
                             //解密
                             try {
-                                resultss = (new AESCrypt()).decrypt(result);
+                                json = (new AESCrypt()).decrypt(result);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return;
                             }
-                            resuls = resultss;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -294,8 +291,8 @@ public class PersonnelAddActivity extends Activity implements View.OnClickListen
                     try {
                         if (result != null) {
                             // only the length is logged, the response carries the login token
-                            Log.d("aaaaaa", "1111    " + (resuls != null ? resuls.length() : 0));
-                            JSONObject jsonObject = new JSONObject(resuls);
+                            Log.d("aaaaaa", "1111    " + (json != null ? json.length() : 0));
+                            JSONObject jsonObject = new JSONObject(json);
                             String status = jsonObject.getString("status");
                             if (status.equals("success")) {
 
@@ -318,11 +315,11 @@ public class PersonnelAddActivity extends Activity implements View.OnClickListen
     /**
      * 匹配手机号码
      */
-    private boolean matchPhone(String strPattern) {
+    private boolean matchPhone(String strPhone) {
         // 11 digits starting with 1. Example: 13800000000 matches: 1, then 3, then 8, then 8 more
         // digits.
         String check = "^1[3|4|5|6|7|8][0-9]\\d{8}$";
-        boolean isMatch = Pattern.compile(check).matcher(strPattern).matches();
+        boolean isMatch = Pattern.compile(check).matcher(strPhone).matches();
         if (isMatch) {
             return true;
         }
@@ -331,11 +328,11 @@ public class PersonnelAddActivity extends Activity implements View.OnClickListen
     /**
      * 匹配身份证号码
      */
-    private boolean matchIdentityCard(String strPattern) {
+    private boolean matchIdentityCard(String strIdentityCard) {
         // Either exactly 15 digits, or 17 digits followed by one digit or an uppercase X. A
         // lowercase x does not match.
         String check = "(^\\d{15}$)|(^\\d{17}([0-9]|X)$)";
-        boolean isMatch = Pattern.compile(check).matcher(strPattern).matches();
+        boolean isMatch = Pattern.compile(check).matcher(strIdentityCard).matches();
         if (isMatch) {
             return true;
         }
