@@ -114,8 +114,8 @@ public class EditSexActivity extends Activity implements View.OnClickListener {
 								pd.dismiss();
 								try {
 									JSONObject jsonObject =new JSONObject(new AESCrypt().decrypt(result));
-									String json =jsonObject.optString("status");
-									if (json.equals("success")) {
+									String status =jsonObject.optString("status");
+									if (status.equals("success")) {
 										msg.what = 100;
 										SharedPreferencesMgr.setString("sex", sex);
 									}else{

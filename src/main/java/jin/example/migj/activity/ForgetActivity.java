@@ -144,10 +144,10 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                         Message msg = new Message();
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            String json = jsonObject.getString("status");
+                            String status = jsonObject.getString("status");
                             tip = jsonObject.getString("resulf");
                             pd.dismiss();
-                            if (json.equals("success")) {
+                            if (status.equals("success")) {
                                 msg.what = 200;
                                 SharedPreferencesMgr.setString("username", username);
                             } else {
@@ -204,10 +204,10 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                         Message msg = new Message();
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            String json = jsonObject.getString("status");
+                            String status = jsonObject.getString("status");
                             tip = jsonObject.getString("resulf");
                             pd.dismiss();
-                            if (json.equals("success")) {
+                            if (status.equals("success")) {
                                 msg.what = 100;
                             } else {
                                 msg.what = 101;
