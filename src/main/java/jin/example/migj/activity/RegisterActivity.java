@@ -145,8 +145,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				HttpUtils.doPostAsyn(urlapth, data, handler, new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {
-						boolean flag = Constants.isJSONValid3(result);
-						if(!flag){
+						if(!Constants.isJSONValid3(result)){
 							try {
 								result =  new AESCrypt().decrypt(result);
 							} catch (Exception e) {
@@ -231,8 +230,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				HttpUtils.doPostAsyn(urlapth, data, handler, new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {
-						boolean flag = Constants.isJSONValid3(result);
-						if(!flag){
+						if(!Constants.isJSONValid3(result)){
 							try {
 								result =  new AESCrypt().decrypt(result);
 							} catch (Exception e) {

@@ -116,8 +116,7 @@ public class RentDetailsActivity extends Activity {
 					@Override
 					public void onRequestComplete(String result) {
 						String json = result;
-						boolean flag = Constants.isJSONValid3(result);
-						if(!flag){
+						if(!Constants.isJSONValid3(result)){
 							try {
 								json =  new AESCrypt().decrypt(result);
 							} catch (Exception e) {
