@@ -38,7 +38,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private ProgressDialog pd;
 	String tip;
 	
-	int i = 60;
+	int countdown = 60;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -97,12 +97,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		@Override  
 		public void run() {  
 			// 倒数60妙  
-			while (i > 0) {  
-				i--;
+			while (countdown > 0) {  
+				countdown--;
 				mHandler.post(new Runnable() {
 					@Override  
 					public void run() {  
-						register_get.setText(i+"");  
+						register_get.setText(countdown+"");  
 					}  
 				});  
 				try {  
@@ -119,7 +119,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					time = true;
 				}  
 			});  
-			i = 60;  
+			countdown = 60;  
 		}  
 	}  
 	
