@@ -265,12 +265,12 @@ public class PersonMageActivity extends Activity implements OnClickListener {
                     }
                 }
                 if (mPowerList.contains("false")) {
-                    ToastUtils.show(this, "缺少相关权限暂时无法进行一下操作!", 1);
+                    ToastUtils.show(this, "缺少相关权限暂时无法进行一下操作!", Toast.LENGTH_LONG);
                 } else {
                     new PopupWindows(PersonMageActivity.this, personmage_head);
                 }
             } else {
-                ToastUtils.show(this, "缺少相关权限暂时无法进行一下操作!", 1);
+                ToastUtils.show(this, "缺少相关权限暂时无法进行一下操作!", Toast.LENGTH_LONG);
             }
         }
     }
@@ -764,8 +764,7 @@ public class PersonMageActivity extends Activity implements OnClickListener {
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
 
     }
 
