@@ -141,9 +141,9 @@ public class MoreActivity extends Activity implements View.OnClickListener,MyDia
 		case R.id.re_next:
 			roomconde = MyDialog.roomcode.getText().toString().trim();
 			if (roomconde.equals("")) {
-				Toast.makeText(this, "套间码不能为空", 0).show();
+				Toast.makeText(this, "套间码不能为空", Toast.LENGTH_SHORT).show();
 			} else if (roomconde.length() < 6) {
-				Toast.makeText(this, "套间码不合法", 0).show();
+				Toast.makeText(this, "套间码不合法", Toast.LENGTH_SHORT).show();
 			} else {
 				postRoome(roomconde);
 			}
@@ -162,7 +162,7 @@ public class MoreActivity extends Activity implements View.OnClickListener,MyDia
 						"bindingCode", roomconde));
 				break;
 			case 211:
-				Toast.makeText(MoreActivity.this, tip, 0).show();
+				Toast.makeText(MoreActivity.this, tip, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -262,9 +262,9 @@ public class MoreActivity extends Activity implements View.OnClickListener,MyDia
 	// 提交套间码
 	public void postRoome(String crrentPieceCode) {
 		if (!Network.checkNetWork(this)) {
-			Toast.makeText(this, "请检查您的网络", 0).show();
+			Toast.makeText(this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 		} else {
-			String postData = "id=" + (String) SharedPreferencesMgr.getString("id", "") + "&" + "code=" + crrentPieceCode;
+			String postData = "id=" + SharedPreferencesMgr.getString("id", "") + "&" + "code=" + crrentPieceCode;
 			try {
 				HttpUtils.doPostAsyn("https://api.example/tenant.php/home/rent/code_data", postData, handler, new HttpUtils.CallBack() {
 					@Override
