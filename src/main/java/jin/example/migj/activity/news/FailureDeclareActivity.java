@@ -141,7 +141,7 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
                   if (obj != null) {
                      JSONObject suitesInfo = obj.optJSONObject("content");
                      JSONArray suites_info = suitesInfo == null ? new JSONArray() : suitesInfo.getJSONArray("suites_info");
-                     List<RoomEntty> mList = new ArrayList<>();
+                     List<RoomEntty> rooms = new ArrayList<>();
                      for (int i = 0; i < suites_info.length(); i++) {
                         JSONObject jsonObject = suites_info.optJSONObject(i);
                         String building_id = jsonObject.optString("building_id");//楼栋id
@@ -153,10 +153,10 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
                         roomEntty.setBuildingId(building_id);
                         roomEntty.setRoomIds(suites_ids);
                         roomEntty.setRoomNum(suites_number);
-                        mList.add(roomEntty);
+                        rooms.add(roomEntty);
                      }
                      Message msg = new Message();
-                     msg = handler.obtainMessage(17, mList);
+                     msg = handler.obtainMessage(UPDATE_ADAPTER, rooms);
                      handler.sendMessage(msg);
 
                   }
