@@ -123,8 +123,7 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
             @Override
             public void onRequestComplete(String result) {
 
-               boolean json = Constants.isJSONValid3(result);
-               if (!json) {
+               if (!Constants.isJSONValid3(result)) {
                   try {
                      AESCrypt aes = new AESCrypt();
                      result = aes.decrypt(result);
@@ -382,20 +381,19 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
 
    public void commitData() {
       String serviceName = mMaintenanceName.getText().toString().trim();//维修名称
-      String str = mRepairEdit.getText().toString().trim();
+      String details = mRepairEdit.getText().toString().trim();
       String timer = mAppointment_text.getText().toString().trim();
       if (TextUtils.isEmpty(serviceName)) {
          msgShow("维修名称不能为空");
       } else if (timer.equals("请选择上门时间")) {
          msgShow("服务时间不能为空");
-      } else if (TextUtils.isEmpty(str)) {
+      } else if (TextUtils.isEmpty(details)) {
          msgShow("描述不能为空");
       } else if (mList.size() <= 0) {
          msgShow("报修图不能为空");
       } else {
          pd.show();
-         imageThread zz = new imageThread();
-         zz.start();
+         new imageThread().start();
       }
    }
 
@@ -679,13 +677,13 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
          }
          if (mListUpload.size() == mList.size()) {
             String serviceName = mMaintenanceName.getText().toString().trim();//维修名称
-            String str = mRepairEdit.getText().toString().trim();
+            String details = mRepairEdit.getText().toString().trim();
             final String id = SharedPreferencesMgr.getString("id", "");
             final String token = SharedPreferencesMgr.getString("token", "");
 
             RequestParams params = new RequestParams();
             params.addFormDataPart("user_id", id);
-            params.addFormDataPart("details", str);//问题描述
+            params.addFormDataPart("details", details);//问题描述
             params.addFormDataPart("suites_id", roomId);//房间id
             params.addFormDataPart("token", token);
             params.addFormDataPart("appointment", day);//上门日期
