@@ -229,12 +229,12 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
 
     public void saveData(String keeper_id, String building_id, String suites_id){
 
-        String data1 = "keeper_id=" + keeper_id+"&tenant_id="+ SharedPreferencesMgr.getString("id", "")+"&suites_id="+ suites_id+"&building_id="+ building_id;
+        String data = "keeper_id=" + keeper_id+"&tenant_id="+ SharedPreferencesMgr.getString("id", "")+"&suites_id="+ suites_id+"&building_id="+ building_id;
 
 
         try {
-            System.out.println("点击用户：" + data1);
-            HttpUtils.doPostAsyn("https://admin.service-host.example/api/maintenance/chat_list_save",data1,handler,new HttpUtils.CallBack() {
+            System.out.println("点击用户：" + data);
+            HttpUtils.doPostAsyn("https://admin.service-host.example/api/maintenance/chat_list_save",data,handler,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     if(!Constants.isJSONValid3(result)){
@@ -270,12 +270,12 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
     }
 
     public void cancleOrder(){
-        String data1 = "user_id=" + SharedPreferencesMgr.getString("id", "")+"&token="+SharedPreferencesMgr.getString("token", "")+"&m_id="+maintainId;
+        String data = "user_id=" + SharedPreferencesMgr.getString("id", "")+"&token="+SharedPreferencesMgr.getString("token", "")+"&m_id="+maintainId;
 
 
         System.out.println("取消维修订单参数:"+"https://admin.service-host.example/api/Newmaintenance/cancel_malfunction_order?m_id="+maintainId);
         try {
-            HttpUtils.doPostAsyn("https://admin.service-host.example/api/Newmaintenance/cancel_malfunction_order",data1,handler,new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.service-host.example/api/Newmaintenance/cancel_malfunction_order",data,handler,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     System.out.println("取消维修订单返回:" + result);
@@ -316,10 +316,10 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
     }
 
     private void getData() {
-        String data1 = "user_id=" + SharedPreferencesMgr.getString("id", "")+"&token="+SharedPreferencesMgr.getString("token", "")+"&m_id="+maintainId;
+        String data = "user_id=" + SharedPreferencesMgr.getString("id", "")+"&token="+SharedPreferencesMgr.getString("token", "")+"&m_id="+maintainId;
 
         try {
-            HttpUtils.doPostAsyn("https://admin.service-host.example/api/Accountbill/maintain_housekeeper",data1,handler,new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.service-host.example/api/Accountbill/maintain_housekeeper",data,handler,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     if(!Constants.isJSONValid3(result)){
@@ -357,9 +357,9 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
                                 phone = object.optString("keeper_mobile");
                                 String urls = object.optString("maintenance_images");
                                 if(urls.length()>2){//"[]"：没有图
-                                    String dateWithoutBrackets  = urls.substring(1,urls.length()-1);
+                                    String urlsWithoutBrackets  = urls.substring(1,urls.length()-1);
 
-                                    String[] imageAll = dateWithoutBrackets.split(",");
+                                    String[] imageAll = urlsWithoutBrackets.split(",");
                                     for(int i=0; i<imageAll.length; i++){
                                         String info = imageAll[i];
                                         String strBlank = info.substring(1,info.length()-1).replace(getResources().getString(R.string.fsd),"");
@@ -672,10 +672,10 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
 
     //微信支付
     public void getwxPayData(){
-        String ss = "order_id=" + order_id+"&order_style=2";
+        String params = "order_id=" + order_id+"&order_style=2";
         try {
 
-            HttpUtils.doPostAsyn("https://admin.service-host.example/api/Wxpays/order_pay",ss,handler,new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.service-host.example/api/Wxpays/order_pay",params,handler,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     if(!Constants.isJSONValid3(result)){
