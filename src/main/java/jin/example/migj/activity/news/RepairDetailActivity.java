@@ -105,10 +105,10 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
     }
 
     private void getData() {
-        String str1 = "user_id="+ SharedPreferencesMgr.getString("id","")+"&token="+SharedPreferencesMgr.getString("token","")+"&m_id=" + maintainId;
+        String data = "user_id="+ SharedPreferencesMgr.getString("id","")+"&token="+SharedPreferencesMgr.getString("token","")+"&m_id=" + maintainId;
         System.out.println("故障订单详情参数：https://admin.app.example/api/Maintenancecomment/comment?m_id=" + maintainId);
         try {
-            HttpUtils.doPostAsyn("https://admin.app.example/api/Maintenancecomment/comment", str1, handler, new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.app.example/api/Maintenancecomment/comment", data, handler, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     System.out.println("故障订单详情返回：" + result);
@@ -269,10 +269,10 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
     }
     //保存点击用户详情数据
     public void saveData(String keeper_id,String building_id,String suites_id){
-        String str1 = "keeper_id="+keeper_id + "&tenant_id="+ SharedPreferencesMgr.getString("id","")+"&suites_id="+suites_id+"&building_id="+building_id;
+        String data = "keeper_id="+keeper_id + "&tenant_id="+ SharedPreferencesMgr.getString("id","")+"&suites_id="+suites_id+"&building_id="+building_id;
         try {
-            System.out.println("点击用户："+str1);
-            HttpUtils.doPostAsyn("https://admin.app.example/api/maintenance/chat_list_save", str1, handler, new HttpUtils.CallBack() {
+            System.out.println("点击用户："+data);
+            HttpUtils.doPostAsyn("https://admin.app.example/api/maintenance/chat_list_save", data, handler, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     if (!Constants.isJSONValid3(result)) {
