@@ -79,11 +79,11 @@ public class RouterActivity extends Activity{
                     if(resultString != null) {
                         Message message = new Message();
                         try {
-                            JSONObject jsonObject2 = new JSONObject(resultString);
-                            smart_light_ver = jsonObject2.getString("smart_light_ver");
-                            opkg_update1 = jsonObject2.getString("opkg_update1");
-                            opkg_update2 = jsonObject2.getString("opkg_update2");
-                            firmware_version = jsonObject2.getString("firmware_version");
+                            JSONObject jsonObject = new JSONObject(resultString);
+                            smart_light_ver = jsonObject.getString("smart_light_ver");
+                            opkg_update1 = jsonObject.getString("opkg_update1");
+                            opkg_update2 = jsonObject.getString("opkg_update2");
+                            firmware_version = jsonObject.getString("firmware_version");
                             message.what = 200;
                             handler.sendMessage(message);
                         } catch (JSONException e) {
