@@ -321,9 +321,9 @@ public class SelectTimeActivity extends Activity implements OnWheelChangedListen
 								System.out
 										.println("返回的时间：" + result);
 								if (reservation_infoJSON != null) {
-									JSONObject Content = reservation_infoJSON
+									JSONObject content = reservation_infoJSON
 											.optJSONObject("content");
-									String time = Content == null ? "" : Content
+									String time = content == null ? "" : content
 											.optString("period");
 									// Drops the first and last character of the period, then of
 									// each comma-split item. For example, ["a","b"] yields a and
@@ -422,8 +422,8 @@ public class SelectTimeActivity extends Activity implements OnWheelChangedListen
 
 			String date = yearMatch + month + day1;
 			// A result of -1 means the chosen date is before today, so the booking is refused.
-			int REsult = Util.compare_date(mTime, date);
-			if (REsult == -1) {
+			int result = Util.compare_date(mTime, date);
+			if (result == -1) {
 				Toast.makeText(this, "预约日期不能小于当前日期", Toast.LENGTH_SHORT).show();
 				return;
 			}
