@@ -134,10 +134,10 @@ public class FloorActivity extends Activity {
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject json = jsonArray.optJSONObject(i);
 										String suites_code = json.optString("ID");
-										String suites_Id = json.optString("NAME");
+										String name = json.optString("NAME");
 										RoomEntty re = new RoomEntty();
 										re.setSuites_code(suites_code);
-										re.setSuites_layer(suites_Id);
+										re.setSuites_layer(name);
 										list.add(re);
 									}
 									msg = handler.obtainMessage(UPDATE_ADAPTER, list);
