@@ -174,14 +174,14 @@ public class FaultSearchActivity extends Activity implements
      * 获取账单列表数据
      */
     public void getDtata() {
-        String trim = mQuery.getText().toString().trim();
+        String keyword = mQuery.getText().toString().trim();
         try {
             // 网络连接
             String url = "https://admin.migj.example/api/Accountbill/client_search";
 
             // 创建请求体，添加需要访问的字段
-            String body = "user_id=" + SharedPreferencesMgr.getString("id", "") + "&where=" + trim + "&token=" + SharedPreferencesMgr.getString("token", "") + "&type=" + mType;
-            System.out.println("搜索参数：" + url + "?where=" + trim + "&type=" + mType);
+            String body = "user_id=" + SharedPreferencesMgr.getString("id", "") + "&where=" + keyword + "&token=" + SharedPreferencesMgr.getString("token", "") + "&type=" + mType;
+            System.out.println("搜索参数：" + url + "?where=" + keyword + "&type=" + mType);
             pd.show();
             HttpUtils.doPostAsyn(url, body, handler, new HttpUtils.CallBack() {
 
