@@ -200,7 +200,7 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 										JSONArray array = obj
 												.optJSONArray("content");
 										if (array != null) {
-											List<BillEntty> mRecommends = new ArrayList<BillEntty>();
+											List<BillEntty> bills = new ArrayList<BillEntty>();
 											for (int i = 0; i < array.length(); i++) {
 												JSONObject json = array
 														.optJSONObject(i);
@@ -229,10 +229,10 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 															.optString("pressure");
 													entty.building_name = "押金账单";
 												}
-												mRecommends.add(entty);
+												bills.add(entty);
 											}
 											msg = handler.obtainMessage(
-													UPDATE_ADAPTER, mRecommends);
+													UPDATE_ADAPTER, bills);
 
 										} else {
 											msg.what = 101;
