@@ -150,7 +150,7 @@ public class MySuiteListActivity extends Activity {
 
 											// A missing or empty "resulf" array still posts an
 											// empty list, which clears the rows shown on screen.
-											List<RoomEntty> MoreCheckN = new ArrayList<RoomEntty>();
+											List<RoomEntty> rooms = new ArrayList<RoomEntty>();
 											if (null != resulf) {
 												for (int i = 0; i < resulf
 														.length(); i++) {
@@ -191,7 +191,7 @@ public class MySuiteListActivity extends Activity {
 													myInfo.building_pwd = building
 															.optString("building_pwd");
 
-													MoreCheckN.add(myInfo);
+													rooms.add(myInfo);
 												}
 											}
 											// Rows are handed to the handler instead of touching
@@ -200,7 +200,7 @@ public class MySuiteListActivity extends Activity {
 											// the handler.
 											Message message = new Message();
 											message = handler.obtainMessage(
-													UPDATE_ADAPTER, MoreCheckN);
+													UPDATE_ADAPTER, rooms);
 											handler.sendMessage(message);
 
 										}
@@ -224,13 +224,13 @@ public class MySuiteListActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			if (msg.what == UPDATE_ADAPTER) {
-				List<RoomEntty> mListRoomNameU = (List<RoomEntty>) msg.obj;
+				List<RoomEntty> rooms = (List<RoomEntty>) msg.obj;
 				// The adapter holds this same list instance, so it is cleared and refilled in
 				// place rather than replaced, then the adapter is notified.
 				mListRoomName.clear();
 
-				if (mListRoomNameU.size() > 0) {
-					mListRoomName.addAll(mListRoomNameU);
+				if (rooms.size() > 0) {
+					mListRoomName.addAll(rooms);
 				}
 				mAdapter.notifyDataSetChanged();
 			}
