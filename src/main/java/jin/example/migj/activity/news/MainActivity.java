@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
                     startActivity(intent1);
                     break;
                 case 300:
-                    initB();
+                    setBuildingTags();
                     break;
                 case 900:
                     if (upDialog != null && !isFinishing()) {
@@ -276,7 +276,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
         registerReceiver(mMessageReceiver, filter);
     }
 
-    private void initB() {
+    private void setBuildingTags() {
 
         JPushInterface.init(getApplicationContext());
         if (tage.size() > 0) {
