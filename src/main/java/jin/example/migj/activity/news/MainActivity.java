@@ -554,11 +554,11 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
                                     try {
                                         JSONObject object = new JSONObject(json);
                                         String status = object.optString("status");
-                                        String msg1 = object.optString("resulf");
+                                        String userInfo = object.optString("resulf");
 
                                         if (status.equals("success")) {
                                             msg.what = 1000;
-                                            JSONObject object1 = new JSONObject(msg1);
+                                            JSONObject object1 = new JSONObject(userInfo);
                                             SharedPreferencesMgr.setString("sex", object1.optString("sex"));
                                             SharedPreferencesMgr.setString("username", object1.optString("username"));
                                             SharedPreferencesMgr.setString("createtime", object1.optString("createtime"));
