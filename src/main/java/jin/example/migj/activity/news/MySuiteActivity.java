@@ -413,26 +413,26 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                                         msg.what = 100;
 
                                         for (int i = 0; i < array.length(); i++) {
-                                            JSONObject newsObject = array.optJSONObject(i);
+                                            JSONObject suiteObject = array.optJSONObject(i);
                                             RoomEntty roomEntty = new RoomEntty();
-                                            roomEntty.roomIds = newsObject.optString("suites_id");
-                                            roomEntty.roomMj = newsObject.optString("suites_square");
-                                            roomEntty.roomNum = newsObject.optString("suites_number");
-                                            roomEntty.roomPeiz = newsObject.optString("suites_configure");
-                                            roomEntty.roomRent = newsObject.optString("suites_rent");
-                                            roomEntty.roomType = newsObject.optString("suites_type");
-                                            roomEntty.add_time = newsObject.optString("add_time");
-                                            roomEntty.buildingId = newsObject.optString("building_id");
-                                            roomEntty.suites_code= newsObject.optString("suites_code");
-                                            roomEntty.suiteCodes= newsObject.optString("code");
-                                            roomEntty.desces= newsObject.optString("desces");
-                                            roomEntty.tenant_user_id=newsObject.optString("tenant_user_id");
-                                            roomEntty.suites_layer=newsObject.optString("suites_layer");
-                                            roomEntty.pressure=newsObject.optString("pressure");
-                                            roomEntty.edittime=newsObject.optString("edittime");
-                                            roomEntty.lease_start_time=newsObject.optString("lease_start_time");
-                                            roomEntty.lease_end_time=newsObject.optString("lease_end_time");
-                                            JSONArray imglist = newsObject.optJSONArray("images");
+                                            roomEntty.roomIds = suiteObject.optString("suites_id");
+                                            roomEntty.roomMj = suiteObject.optString("suites_square");
+                                            roomEntty.roomNum = suiteObject.optString("suites_number");
+                                            roomEntty.roomPeiz = suiteObject.optString("suites_configure");
+                                            roomEntty.roomRent = suiteObject.optString("suites_rent");
+                                            roomEntty.roomType = suiteObject.optString("suites_type");
+                                            roomEntty.add_time = suiteObject.optString("add_time");
+                                            roomEntty.buildingId = suiteObject.optString("building_id");
+                                            roomEntty.suites_code= suiteObject.optString("suites_code");
+                                            roomEntty.suiteCodes= suiteObject.optString("code");
+                                            roomEntty.desces= suiteObject.optString("desces");
+                                            roomEntty.tenant_user_id=suiteObject.optString("tenant_user_id");
+                                            roomEntty.suites_layer=suiteObject.optString("suites_layer");
+                                            roomEntty.pressure=suiteObject.optString("pressure");
+                                            roomEntty.edittime=suiteObject.optString("edittime");
+                                            roomEntty.lease_start_time=suiteObject.optString("lease_start_time");
+                                            roomEntty.lease_end_time=suiteObject.optString("lease_end_time");
+                                            JSONArray imglist = suiteObject.optJSONArray("images");
                                             if (imglist!=null){
                                                 for (int j = 0; j < imglist.length(); j++) {
                                                     JSONObject imgaObject = imglist.optJSONObject(j);
@@ -449,7 +449,7 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                                             }
 
 
-                                            JSONObject buildObject = newsObject.optJSONObject("build");
+                                            JSONObject buildObject = suiteObject.optJSONObject("build");
                                             // This is read after the top-level building_id, so the
                                             // value from the nested "build" object wins.
                                             roomEntty.buildingId = buildObject.optString("building_id");
