@@ -436,15 +436,12 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                                             if (imglist!=null){
                                                 for (int j = 0; j < imglist.length(); j++) {
                                                     JSONObject imgaObject = imglist.optJSONObject(j);
-                                                    // Inside this loop, this local RoomImgaeEntty hides
-                                                    // the field entty. It only goes into the room's
-                                                    // image list.
-                                                    RoomImgaeEntty entty=new RoomImgaeEntty();
-                                                    entty.id=imgaObject.optString("id");
-                                                    entty.thumb_url=imgaObject.optString("thumb_url");
-                                                    entty.url=imgaObject.optString("url");
-                                                    entty.suites_id=imgaObject.optString("suites_id");
-                                                    roomEntty.imagelist.add(entty);
+                                                    RoomImgaeEntty image=new RoomImgaeEntty();
+                                                    image.id=imgaObject.optString("id");
+                                                    image.thumb_url=imgaObject.optString("thumb_url");
+                                                    image.url=imgaObject.optString("url");
+                                                    image.suites_id=imgaObject.optString("suites_id");
+                                                    roomEntty.imagelist.add(image);
                                                 }
                                             }
 
