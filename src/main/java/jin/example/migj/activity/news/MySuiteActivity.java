@@ -65,7 +65,7 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
     private List<RoomEntty> roomEntties = new ArrayList<>();
     private int posion;
     private RoomEntty entty = new RoomEntty();
-    private String dateStr = "";
+    private String pickedText = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -253,10 +253,10 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
             buttonYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // An empty dateStr means nothing has been picked yet, so the first room is
+                    // An empty pickedText means nothing has been picked yet, so the first room is
                     // shown. Otherwise the room the picker shows becomes entty, the room that
                     // checkOut targets.
-                    if (dateStr.equals("")) {
+                    if (pickedText.equals("")) {
                         if (roomEntties.size()>0){
                             mRoomNameText.setText(roomEntties.get(0).buildingName);
                             mNumberText.setText(roomEntties.get(0).roomNum);
@@ -330,8 +330,8 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onSelect(Pickers pickers) {
-                // dateStr serves only as the "something was picked" flag read by the Yes button.
-                dateStr = pickers.getShowConetnt();
+                // pickedText serves only as the "something was picked" flag read by the Yes button.
+                pickedText = pickers.getShowConetnt();
                 posion=pickers.getposion();
                 // posion is the index i that initData gave each Pickers, so it points straight
                 // into roomEntties. list and roomEntties must keep the same order and length.
