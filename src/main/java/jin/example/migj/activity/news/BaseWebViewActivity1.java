@@ -170,9 +170,9 @@ public abstract class BaseWebViewActivity1 extends Activity {
 	private void wechatShare(int flag) {
 		// The shared link is the stored "url" preference, not the page the WebView is showing.
 		String url = SharedPreferencesMgr.getString("url","");
-		WXWebpageObject wpwp = new WXWebpageObject();
-		wpwp.webpageUrl = url;
-		WXMediaMessage msg = new WXMediaMessage(wpwp);
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = url;
+		WXMediaMessage msg = new WXMediaMessage(webpage);
 		// Flag 0 sends to a chat with the fixed platform name as title. Any other flag sends to
 		// the timeline with the two fields swapped. mTitles stays null until the first page title
 		// arrives.

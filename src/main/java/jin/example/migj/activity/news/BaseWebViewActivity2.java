@@ -170,9 +170,9 @@ public abstract class BaseWebViewActivity2 extends Activity {
 		// The link comes from the stored "url" preference rather than from the current WebView
 		// address.
 		String url = SharedPreferencesMgr.getString("url","");
-		WXWebpageObject wpwp = new WXWebpageObject();
-		wpwp.webpageUrl = url;
-		WXMediaMessage msg = new WXMediaMessage(wpwp);
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = url;
+		WXMediaMessage msg = new WXMediaMessage(webpage);
 		// With flag 0 the fixed platform name is the title and the page title is the description.
 		// Timeline sharing reverses them. mTitles is null before any title has been received.
 		if (flag == 0) {
