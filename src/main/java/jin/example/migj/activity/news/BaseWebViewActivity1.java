@@ -37,7 +37,7 @@ public abstract class BaseWebViewActivity1 extends Activity {
 	public TextView mTitle;
 	private SharePopupWindow mSharePopupWindow;
 	private IWXAPI wxApi;
-	private String mTitles;
+	private String mPageTitle;
 	public String photoSavePath;// 保存头像图片路径
 	public String uuid;
 	public static final int FILECHOOSER_RESULTCODE = 1;
@@ -174,14 +174,14 @@ public abstract class BaseWebViewActivity1 extends Activity {
 		webpage.webpageUrl = url;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		// Flag 0 sends to a chat with the fixed platform name as title. Any other flag sends to
-		// the timeline with the two fields swapped. mTitles stays null until the first page title
+		// the timeline with the two fields swapped. mPageTitle stays null until the first page title
 		// arrives.
 		if (flag == 0) {
 			msg.title = "示例租房平台";
-			msg.description = mTitles;
+			msg.description = mPageTitle;
 
 		} else {
-			msg.title = mTitles;
+			msg.title = mPageTitle;
 			msg.description = "示例租房平台";
 		}
 		Bitmap thumb = BitmapFactory
@@ -226,7 +226,7 @@ public abstract class BaseWebViewActivity1 extends Activity {
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
-			mTitles = title;
+			mPageTitle = title;
 		}
 
 	}

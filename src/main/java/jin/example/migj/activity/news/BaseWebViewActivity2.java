@@ -37,7 +37,7 @@ public abstract class BaseWebViewActivity2 extends Activity {
 	public TextView mTitle;
 	private SharePopupWindow mSharePopupWindow;
 	private IWXAPI wxApi;
-	private String mTitles;
+	private String mPageTitle;
 	public String photoSavePath;// 保存头像图片路径
 	public String uuid;
 	public static final int FILECHOOSER_RESULTCODE = 1;
@@ -174,13 +174,13 @@ public abstract class BaseWebViewActivity2 extends Activity {
 		webpage.webpageUrl = url;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		// With flag 0 the fixed platform name is the title and the page title is the description.
-		// Timeline sharing reverses them. mTitles is null before any title has been received.
+		// Timeline sharing reverses them. mPageTitle is null before any title has been received.
 		if (flag == 0) {
 			msg.title = "示例租房平台";
-			msg.description = mTitles;
+			msg.description = mPageTitle;
 
 		} else {
-			msg.title = mTitles;
+			msg.title = mPageTitle;
 			msg.description = "示例租房平台";
 		}
 		Bitmap thumb = BitmapFactory
@@ -225,7 +225,7 @@ public abstract class BaseWebViewActivity2 extends Activity {
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
-			mTitles = title;
+			mPageTitle = title;
 		}
 
 	}
