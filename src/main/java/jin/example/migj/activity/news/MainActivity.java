@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
                     startActivity(intent1);
                     break;
                 case 300:
-                    initB();
+                    setBuildingTags();
                     break;
                 case 900:
                     if (upDialog != null && !isFinishing()) {
@@ -276,7 +276,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
         registerReceiver(mMessageReceiver, filter);
     }
 
-    private void initB() {
+    private void setBuildingTags() {
 
         JPushInterface.init(getApplicationContext());
         if (tage.size() > 0) {
@@ -554,11 +554,11 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
                                     try {
                                         JSONObject object = new JSONObject(json);
                                         String status = object.optString("status");
-                                        String msg1 = object.optString("resulf");
+                                        String userInfo = object.optString("resulf");
 
                                         if (status.equals("success")) {
                                             msg.what = 1000;
-                                            JSONObject object1 = new JSONObject(msg1);
+                                            JSONObject object1 = new JSONObject(userInfo);
                                             SharedPreferencesMgr.setString("sex", object1.optString("sex"));
                                             SharedPreferencesMgr.setString("username", object1.optString("username"));
                                             SharedPreferencesMgr.setString("createtime", object1.optString("createtime"));

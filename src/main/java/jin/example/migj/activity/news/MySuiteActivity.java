@@ -65,7 +65,7 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
     private List<RoomEntty> roomEntties = new ArrayList<>();
     private int posion;
     private RoomEntty entty = new RoomEntty();
-    private String dateStr = "";
+    private String pickedText = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -253,10 +253,10 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
             buttonYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // An empty dateStr means nothing has been picked yet, so the first room is
+                    // An empty pickedText means nothing has been picked yet, so the first room is
                     // shown. Otherwise the room the picker shows becomes entty, the room that
                     // checkOut targets.
-                    if (dateStr.equals("")) {
+                    if (pickedText.equals("")) {
                         if (roomEntties.size()>0){
                             mRoomNameText.setText(roomEntties.get(0).buildingName);
                             mNumberText.setText(roomEntties.get(0).roomNum);
@@ -330,8 +330,8 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onSelect(Pickers pickers) {
-                // dateStr serves only as the "something was picked" flag read by the Yes button.
-                dateStr = pickers.getShowConetnt();
+                // pickedText serves only as the "something was picked" flag read by the Yes button.
+                pickedText = pickers.getShowConetnt();
                 posion=pickers.getposion();
                 // posion is the index i that initData gave each Pickers, so it points straight
                 // into roomEntties. list and roomEntties must keep the same order and length.
@@ -413,43 +413,40 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                                         msg.what = 100;
 
                                         for (int i = 0; i < array.length(); i++) {
-                                            JSONObject newsObject = array.optJSONObject(i);
+                                            JSONObject suiteObject = array.optJSONObject(i);
                                             RoomEntty roomEntty = new RoomEntty();
-                                            roomEntty.roomIds = newsObject.optString("suites_id");
-                                            roomEntty.roomMj = newsObject.optString("suites_square");
-                                            roomEntty.roomNum = newsObject.optString("suites_number");
-                                            roomEntty.roomPeiz = newsObject.optString("suites_configure");
-                                            roomEntty.roomRent = newsObject.optString("suites_rent");
-                                            roomEntty.roomType = newsObject.optString("suites_type");
-                                            roomEntty.add_time = newsObject.optString("add_time");
-                                            roomEntty.buildingId = newsObject.optString("building_id");
-                                            roomEntty.suites_code= newsObject.optString("suites_code");
-                                            roomEntty.suiteCodes= newsObject.optString("code");
-                                            roomEntty.desces= newsObject.optString("desces");
-                                            roomEntty.tenant_user_id=newsObject.optString("tenant_user_id");
-                                            roomEntty.suites_layer=newsObject.optString("suites_layer");
-                                            roomEntty.pressure=newsObject.optString("pressure");
-                                            roomEntty.edittime=newsObject.optString("edittime");
-                                            roomEntty.lease_start_time=newsObject.optString("lease_start_time");
-                                            roomEntty.lease_end_time=newsObject.optString("lease_end_time");
-                                            JSONArray imglist = newsObject.optJSONArray("images");
+                                            roomEntty.roomIds = suiteObject.optString("suites_id");
+                                            roomEntty.roomMj = suiteObject.optString("suites_square");
+                                            roomEntty.roomNum = suiteObject.optString("suites_number");
+                                            roomEntty.roomPeiz = suiteObject.optString("suites_configure");
+                                            roomEntty.roomRent = suiteObject.optString("suites_rent");
+                                            roomEntty.roomType = suiteObject.optString("suites_type");
+                                            roomEntty.add_time = suiteObject.optString("add_time");
+                                            roomEntty.buildingId = suiteObject.optString("building_id");
+                                            roomEntty.suites_code= suiteObject.optString("suites_code");
+                                            roomEntty.suiteCodes= suiteObject.optString("code");
+                                            roomEntty.desces= suiteObject.optString("desces");
+                                            roomEntty.tenant_user_id=suiteObject.optString("tenant_user_id");
+                                            roomEntty.suites_layer=suiteObject.optString("suites_layer");
+                                            roomEntty.pressure=suiteObject.optString("pressure");
+                                            roomEntty.edittime=suiteObject.optString("edittime");
+                                            roomEntty.lease_start_time=suiteObject.optString("lease_start_time");
+                                            roomEntty.lease_end_time=suiteObject.optString("lease_end_time");
+                                            JSONArray imglist = suiteObject.optJSONArray("images");
                                             if (imglist!=null){
                                                 for (int j = 0; j < imglist.length(); j++) {
                                                     JSONObject imgaObject = imglist.optJSONObject(j);
-                                                    // Inside this loop, this local RoomImgaeEntty hides
-                                                    // the field entty. It only goes into the room's
-                                                    // image list.
-                                                    RoomImgaeEntty entty=new RoomImgaeEntty();
-                                                    entty.id=imgaObject.optString("id");
-                                                    entty.thumb_url=imgaObject.optString("thumb_url");
-                                                    entty.url=imgaObject.optString("url");
-                                                    entty.suites_id=imgaObject.optString("suites_id");
-                                                    roomEntty.imagelist.add(entty);
+                                                    RoomImgaeEntty image=new RoomImgaeEntty();
+                                                    image.id=imgaObject.optString("id");
+                                                    image.thumb_url=imgaObject.optString("thumb_url");
+                                                    image.url=imgaObject.optString("url");
+                                                    image.suites_id=imgaObject.optString("suites_id");
+                                                    roomEntty.imagelist.add(image);
                                                 }
                                             }
 
 
-                                            JSONObject buildObject = newsObject.optJSONObject("build");
+                                            JSONObject buildObject = suiteObject.optJSONObject("build");
                                             // This is read after the top-level building_id, so the
                                             // value from the nested "build" object wins.
                                             roomEntty.buildingId = buildObject.optString("building_id");
