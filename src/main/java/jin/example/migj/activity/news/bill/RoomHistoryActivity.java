@@ -170,27 +170,27 @@ public class RoomHistoryActivity extends Activity implements
 						params.toString(), handler, new HttpUtils.CallBack() {
 
 							@Override
-							public void onRequestComplete(String result9) {
-								String json9 = null;
-								if (Constants.isJSONValid3(result9)) {
-									json9 = result9;
+							public void onRequestComplete(String result) {
+								String json = null;
+								if (Constants.isJSONValid3(result)) {
+									json = result;
 								} else {
 									try {
-										json9 = new AESCrypt().decrypt(result9);
+										json = new AESCrypt().decrypt(result);
 									} catch (Exception e) {
-										json9 = null;
+										json = null;
 										e.printStackTrace();
 										return;
 									}
 								}
 
 								System.out.println("我的房租详情返回数据--》"
-										+ json9);
+										+ json);
 								Message msg = new Message();
-								if (!json9.equals("")) {
+								if (!json.equals("")) {
 									try {
 										JSONObject jiaotiJson = new JSONObject(
-												json9);
+												json);
 										JSONObject b = jiaotiJson
 												.optJSONObject("account");
 										if (b != null) {
@@ -245,7 +245,7 @@ public class RoomHistoryActivity extends Activity implements
 					"https://api.rental.example/api/Edituser_id/edit_user_id",
 					params.toString(), handler, new HttpUtils.CallBack() {
 						@Override
-						public void onRequestComplete(String result9) {
+						public void onRequestComplete(String result) {
 						}
 					});
 		} catch (RuntimeException e) {
@@ -289,24 +289,24 @@ public class RoomHistoryActivity extends Activity implements
 						params.toString(), handler, new HttpUtils.CallBack() {
 
 							@Override
-							public void onRequestComplete(String result9) {
-								String json9 = null;
-								if (Constants.isJSONValid3(result9)) {
-									json9 = result9;
+							public void onRequestComplete(String result) {
+								String json = null;
+								if (Constants.isJSONValid3(result)) {
+									json = result;
 								} else {
 									try {
-										json9 = new AESCrypt().decrypt(result9);
+										json = new AESCrypt().decrypt(result);
 									} catch (Exception e) {
-										json9 = null;
+										json = null;
 										e.printStackTrace();
 										return;
 									}
 								}
-								System.out.println("线下支付：" + result9);
+								System.out.println("线下支付：" + result);
 
 								try {
 									JSONObject jiaotiJson = new JSONObject(
-											json9);
+											json);
 									String status = jiaotiJson
 											.optString("status");
 									mTip = jiaotiJson.optString("msg");
@@ -355,8 +355,8 @@ public class RoomHistoryActivity extends Activity implements
 						params.toString(), handler, new HttpUtils.CallBack() {
 
 							@Override
-							public void onRequestComplete(String result9) {
-								btn_Alipay_com(result9);
+							public void onRequestComplete(String result) {
+								btn_Alipay_com(result);
 							}
 						});
 			} catch (RuntimeException e) {
@@ -536,23 +536,23 @@ public class RoomHistoryActivity extends Activity implements
 				HttpUtils.doPostAsyn(apiUrl, null, handler, new HttpUtils.CallBack() {
 
 					@Override
-					public void onRequestComplete(String result9) {
-						String json9 = null;
-						if (Constants.isJSONValid3(result9)) {
-							json9 = result9;
+					public void onRequestComplete(String result) {
+						String json = null;
+						if (Constants.isJSONValid3(result)) {
+							json = result;
 						} else {
 							try {
-								json9 = new AESCrypt().decrypt(result9);
+								json = new AESCrypt().decrypt(result);
 							} catch (Exception e) {
-								json9 = null;
+								json = null;
 								e.printStackTrace();
 								return;
 							}
 						}
-						System.out.println("支付列表：" + result9);
+						System.out.println("支付列表：" + result);
 
 						try {
-							JSONArray jiaotiJson = new JSONArray(json9);
+							JSONArray jiaotiJson = new JSONArray(json);
 							for (int i = 0; i < jiaotiJson.length(); i++) {
 								JSONObject b = (JSONObject) jiaotiJson.get(i);
 
