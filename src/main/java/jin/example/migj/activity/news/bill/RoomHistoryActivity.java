@@ -191,23 +191,23 @@ public class RoomHistoryActivity extends Activity implements
 									try {
 										JSONObject jiaotiJson = new JSONObject(
 												json);
-										JSONObject b = jiaotiJson
+										JSONObject account = jiaotiJson
 												.optJSONObject("account");
-										if (b != null) {
+										if (account != null) {
 											msg.what = 100;
-											rent = b.optString("rent");
-											network_fee = b
+											rent = account.optString("rent");
+											network_fee = account
 													.optString("network_fee");
-											property_fee = b.optString("property_fee");
-											rent = b.optString("rent");
-											rent_total_cost = b
+											property_fee = account.optString("property_fee");
+											rent = account.optString("rent");
+											rent_total_cost = account
 													.optString("rent_total_cost");
-											time = b.optString("time");
-											suites_name = b
+											time = account.optString("time");
+											suites_name = account
 													.optString("suites_name");
-											pay_status = b
+											pay_status = account
 													.optString("pay_status");
-											remarks = b
+											remarks = account
 													.optString("remarks");
 										} else {
 											msg.what = 101;
@@ -554,15 +554,15 @@ public class RoomHistoryActivity extends Activity implements
 						try {
 							JSONArray jiaotiJson = new JSONArray(json);
 							for (int i = 0; i < jiaotiJson.length(); i++) {
-								JSONObject b = (JSONObject) jiaotiJson.get(i);
+								JSONObject payType = (JSONObject) jiaotiJson.get(i);
 
 								PayTypeEntty entty = new PayTypeEntty();
 
-								entty.name = b.getString("name");
-								entty.type = b.getString("type");
-								entty.id = b.getInt("id");
+								entty.name = payType.getString("name");
+								entty.type = payType.getString("type");
+								entty.id = payType.getInt("id");
 
-								if (b.getInt("id") == 0) {
+								if (payType.getInt("id") == 0) {
 									entty.click__status = true;
 								} else {
 									entty.click__status = false;
