@@ -173,13 +173,13 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
      * 添加缴纳支付账单
      */
     private void sendBillData() {
-        String str1 = "user_id=" + SharedPreferencesMgr.getString("id", "") +
+        String str = "user_id=" + SharedPreferencesMgr.getString("id", "") +
                  "&type=" + 4
                 +"&order_id="+order_id;
 
-        System.out.println("ssss:" + "https://admin.lodging.example/api/Edituser_id/edit_user_id" + str1);
+        System.out.println("ssss:" + "https://admin.lodging.example/api/Edituser_id/edit_user_id" + str);
         try {
-            HttpUtils.doPostAsyn("https://admin.lodging.example/api/Edituser_id/edit_user_id", str1, handler, new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://admin.lodging.example/api/Edituser_id/edit_user_id", str, handler, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
 
@@ -390,22 +390,22 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
             HttpUtils.doPostAsyn("https://admin.lodging.example/api/Wxpays/order_pay", str, handler, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
-                    String resurl = "";
+                    String json = "";
                     if (Constants.isJSONValid3(result)) {
-                        resurl = result;
+                        json = result;
                     } else {
                         try {
-                            resurl = new AESCrypt().decrypt(result);
+                            json = new AESCrypt().decrypt(result);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            resurl = null;
+                            json = null;
                             return;
 
                         }
                     }
-                    System.out.println("微信支付返回数据--》" + resurl);
+                    System.out.println("微信支付返回数据--》" + json);
                     try {
-                        JSONObject jsonobject = new JSONObject(resurl);
+                        JSONObject jsonobject = new JSONObject(json);
                         JSONObject jsonobjectres = jsonobject.getJSONObject("responseData").getJSONObject("app_response");
 
 
@@ -500,15 +500,15 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
                             paytypeAdapter.setSelectedIndex(position);
                             paytypeAdapter.notifyDataSetChanged();
                             System.out.println("你点击了第" + position + "行,paytypelists:" + paytypelists.get(position).id);
-                            String pid = paytypelists.get(position).type;
-                            if (pid.equals("weixin")) {
+                            String type = paytypelists.get(position).type;
+                            if (type.equals("weixin")) {
                                 getwxPayData();
                             }
-                            if (pid.equals("alipay")) {
+                            if (type.equals("alipay")) {
                                 Post_Aliay_Api();
 
                             }
-                            if(pid.equals("xianxia")){
+                            if(type.equals("xianxia")){
                                 //线下支付
                                 dialog.show();
 
