@@ -550,8 +550,7 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
 
                     boolean register = api.registerApp(appid);
                     System.out.println("微信是否注册成功:" + (register ? "成功" : "失败") + "ok:" + register);
-                    boolean pay = checkWeixinPay();
-                    if (pay) {
+                    if (checkWeixinPay()) {
                         PayReq req = new PayReq();
                         req.appId = appid;
                         req.partnerId = partnerid;
