@@ -215,8 +215,7 @@ public class HydropowerHistoryActivity extends Activity implements View.OnClickL
                     //微信支付返回数据
                     api = WXAPIFactory.createWXAPI(HydropowerHistoryActivity.this, appid, true);
                     boolean ok = api.registerApp(appid);
-                    String said = ok ? "成功" : "失败";
-                    System.out.println("微信是否注册成功:" + said + "ok:" + ok);
+                    System.out.println("微信是否注册成功:" + (ok ? "成功" : "失败") + "ok:" + ok);
                     if (checkWeixinPay()) {
                         PayReq req = new PayReq();
                         req.appId = appid;
