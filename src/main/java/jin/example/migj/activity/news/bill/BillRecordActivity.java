@@ -173,9 +173,8 @@ public class BillRecordActivity extends Activity implements View.OnClickListener
 
 		if(Network.checkNetWork(getApplicationContext())) {
 			if (isPopupwindow.equals("true")) {
-				String getTime = mTimePopupWindow.getTime();
 				String reqParme = "user_id=" + SharedPreferencesMgr.getString("id", "")
-						+ "&where=" + getTime + "&token=" + SharedPreferencesMgr.getString("token", "")
+						+ "&where=" + mTimePopupWindow.getTime() + "&token=" + SharedPreferencesMgr.getString("token", "")
 						+ "&type=" + mType;
 				String httpUrl = "https://admin.billing.example/api/Accountbill/client_search";
 
