@@ -137,9 +137,9 @@ public class RepairBillDetailActivity extends Activity implements View.OnClickLi
 						jsonObject = new JSONObject(string);
 						System.out.println("维修账单详情返回："+string);
 						if(jsonObject!=null){
-							String mStatus = jsonObject.optString("status");
+							String status = jsonObject.optString("status");
 							mTip = jsonObject.optString("msg");
-							if(mStatus.equals("success")){
+							if(status.equals("success")){
 								JSONObject jsonaccount = jsonObject.optJSONObject("account");
 								
 								// These fields are set on the callback thread and only read in
@@ -234,9 +234,9 @@ public class RepairBillDetailActivity extends Activity implements View.OnClickLi
 				break;
 			case 1:
                  // msg.obj is the map returned by payV2 in btn_Alipay_com.
-                 PayResult paySresult = new PayResult((Map<String, String>) msg.obj);
-                 paySresult.getResult();
-                 String resultStatus = paySresult.getResultStatus();
+                 PayResult payResult = new PayResult((Map<String, String>) msg.obj);
+                 payResult.getResult();
+                 String resultStatus = payResult.getResultStatus();
                  // 判断resultStatus 为9000则代表支付成功
                  if (TextUtils.equals(resultStatus, "9000")) {
                      // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
