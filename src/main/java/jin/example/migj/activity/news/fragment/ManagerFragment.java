@@ -147,8 +147,8 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
      * versions grant it at install.
      */
     public static void getBtPermission(Activity a) {
-        if (Build.VERSION.SDK_INT >= 23) a.requestPermissions(new String[]{"android.permission.INTERNET", Manifest.permission.CALL_PHONE}, 0);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) a.requestPermissions(new String[]{"android.permission.INTERNET", Manifest.permission.CALL_PHONE}, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(a, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.shouldShowRequestPermissionRationale(a, Manifest.permission.CALL_PHONE);
                 ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.CALL_PHONE}, 1);
