@@ -170,44 +170,44 @@ public class RoomHistoryActivity extends Activity implements
 						params.toString(), handler, new HttpUtils.CallBack() {
 
 							@Override
-							public void onRequestComplete(String result9) {
-								String json9 = null;
-								if (Constants.isJSONValid3(result9)) {
-									json9 = result9;
+							public void onRequestComplete(String result) {
+								String json = null;
+								if (Constants.isJSONValid3(result)) {
+									json = result;
 								} else {
 									try {
-										json9 = new AESCrypt().decrypt(result9);
+										json = new AESCrypt().decrypt(result);
 									} catch (Exception e) {
-										json9 = null;
+										json = null;
 										e.printStackTrace();
 										return;
 									}
 								}
 
 								System.out.println("我的房租详情返回数据--》"
-										+ json9);
+										+ json);
 								Message msg = new Message();
-								if (!json9.equals("")) {
+								if (!json.equals("")) {
 									try {
 										JSONObject jiaotiJson = new JSONObject(
-												json9);
-										JSONObject b = jiaotiJson
+												json);
+										JSONObject account = jiaotiJson
 												.optJSONObject("account");
-										if (b != null) {
+										if (account != null) {
 											msg.what = 100;
-											rent = b.optString("rent");
-											network_fee = b
+											rent = account.optString("rent");
+											network_fee = account
 													.optString("network_fee");
-											property_fee = b.optString("property_fee");
-											rent = b.optString("rent");
-											rent_total_cost = b
+											property_fee = account.optString("property_fee");
+											rent = account.optString("rent");
+											rent_total_cost = account
 													.optString("rent_total_cost");
-											time = b.optString("time");
-											suites_name = b
+											time = account.optString("time");
+											suites_name = account
 													.optString("suites_name");
-											pay_status = b
+											pay_status = account
 													.optString("pay_status");
-											remarks = b
+											remarks = account
 													.optString("remarks");
 										} else {
 											msg.what = 101;
@@ -245,7 +245,7 @@ public class RoomHistoryActivity extends Activity implements
 					"https://api.rental.example/api/Edituser_id/edit_user_id",
 					params.toString(), handler, new HttpUtils.CallBack() {
 						@Override
-						public void onRequestComplete(String result9) {
+						public void onRequestComplete(String result) {
 						}
 					});
 		} catch (RuntimeException e) {
@@ -289,24 +289,24 @@ public class RoomHistoryActivity extends Activity implements
 						params.toString(), handler, new HttpUtils.CallBack() {
 
 							@Override
-							public void onRequestComplete(String result9) {
-								String json9 = null;
-								if (Constants.isJSONValid3(result9)) {
-									json9 = result9;
+							public void onRequestComplete(String result) {
+								String json = null;
+								if (Constants.isJSONValid3(result)) {
+									json = result;
 								} else {
 									try {
-										json9 = new AESCrypt().decrypt(result9);
+										json = new AESCrypt().decrypt(result);
 									} catch (Exception e) {
-										json9 = null;
+										json = null;
 										e.printStackTrace();
 										return;
 									}
 								}
-								System.out.println("线下支付：" + result9);
+								System.out.println("线下支付：" + result);
 
 								try {
 									JSONObject jiaotiJson = new JSONObject(
-											json9);
+											json);
 									String status = jiaotiJson
 											.optString("status");
 									mTip = jiaotiJson.optString("msg");
@@ -355,8 +355,8 @@ public class RoomHistoryActivity extends Activity implements
 						params.toString(), handler, new HttpUtils.CallBack() {
 
 							@Override
-							public void onRequestComplete(String result9) {
-								btn_Alipay_com(result9);
+							public void onRequestComplete(String result) {
+								btn_Alipay_com(result);
 							}
 						});
 			} catch (RuntimeException e) {
@@ -536,33 +536,33 @@ public class RoomHistoryActivity extends Activity implements
 				HttpUtils.doPostAsyn(apiUrl, null, handler, new HttpUtils.CallBack() {
 
 					@Override
-					public void onRequestComplete(String result9) {
-						String json9 = null;
-						if (Constants.isJSONValid3(result9)) {
-							json9 = result9;
+					public void onRequestComplete(String result) {
+						String json = null;
+						if (Constants.isJSONValid3(result)) {
+							json = result;
 						} else {
 							try {
-								json9 = new AESCrypt().decrypt(result9);
+								json = new AESCrypt().decrypt(result);
 							} catch (Exception e) {
-								json9 = null;
+								json = null;
 								e.printStackTrace();
 								return;
 							}
 						}
-						System.out.println("支付列表：" + result9);
+						System.out.println("支付列表：" + result);
 
 						try {
-							JSONArray jiaotiJson = new JSONArray(json9);
+							JSONArray jiaotiJson = new JSONArray(json);
 							for (int i = 0; i < jiaotiJson.length(); i++) {
-								JSONObject b = (JSONObject) jiaotiJson.get(i);
+								JSONObject payType = (JSONObject) jiaotiJson.get(i);
 
 								PayTypeEntty entty = new PayTypeEntty();
 
-								entty.name = b.getString("name");
-								entty.type = b.getString("type");
-								entty.id = b.getInt("id");
+								entty.name = payType.getString("name");
+								entty.type = payType.getString("type");
+								entty.id = payType.getInt("id");
 
-								if (b.getInt("id") == 0) {
+								if (payType.getInt("id") == 0) {
 									entty.click__status = true;
 								} else {
 									entty.click__status = false;
