@@ -235,7 +235,7 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
 				break;
 			case 100://套间绑定成功回调
 				pd.dismiss();
-				initB();
+				setBuildingTags();
 				Toast.makeText(getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(BindingRoomActivity.this, BillActivity.class));
 				finish();
@@ -383,7 +383,7 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
 	/**
 	 * 极光推送初始化并设置小区标签
 	 */
-	private void initB(){
+	private void setBuildingTags(){
 		
 		JPushInterface.init(getApplicationContext());
 		//设置标签
