@@ -225,7 +225,7 @@ public class PersonMageActivity extends Activity implements OnClickListener {
     }
 
     private void toOpenCamera() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             mPowerList.clear();
             int hasCameraPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA);
@@ -672,7 +672,7 @@ public class PersonMageActivity extends Activity implements OnClickListener {
     //拍照
 
     public void photo() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             PhotoUtilsAbove23.openCamera(this);
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -810,7 +810,7 @@ public class PersonMageActivity extends Activity implements OnClickListener {
                 break;
             case REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         bitmap = PhotoUtilsAbove23.getNativeImage(PhotoUtilsAbove23.getPhotoFile().getAbsolutePath());
                         postHeard();
                     } else {

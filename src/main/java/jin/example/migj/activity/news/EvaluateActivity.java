@@ -95,7 +95,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 
 	// 选图前先要相机和读存储的权限（相册第一格可拍照）
 	private void toOpenPicker() {
-		if (Build.VERSION.SDK_INT > 22
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
 				&& (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
 				|| ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 			requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, CAMERA_OK);

@@ -235,7 +235,7 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
 
 
    private void toOpenCamera(){
-      if(Build.VERSION.SDK_INT>22){
+      if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
          mPowerList.clear();
          if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
               //未获得相机权限

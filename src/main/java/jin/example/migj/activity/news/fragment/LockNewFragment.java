@@ -39,7 +39,7 @@ public class LockNewFragment extends BackHandledFragment implements View.OnClick
         mLockReceiver = new LockReceiver();
         IntentFilter filter = new IntentFilter(BluetoothService.error);
         filter.addAction(BluetoothService.answer);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(mLockReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(mLockReceiver, filter);
