@@ -707,7 +707,7 @@ public class PersonMageActivity extends Activity implements OnClickListener {
         intent.putExtra("outputY", 500);
         intent.putExtra("scale", true);
 
-        intent.putExtra("fhui-data", false);
+        intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", false);
@@ -778,7 +778,7 @@ public class PersonMageActivity extends Activity implements OnClickListener {
         intent.putExtra("aspectY", 1);
         intent.putExtra("outputX", 300);
         intent.putExtra("outputY", 300);
-        intent.putExtra("fhui-data", true);
+        intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);
         startActivityForResult(intent, 4);
     }
