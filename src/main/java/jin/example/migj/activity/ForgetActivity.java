@@ -130,7 +130,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                 HttpUtils.doPostAsyn(url, jsonData, handler, new HttpUtils.CallBack() {
                     @Override
                     public void onRequestComplete(String result) {
-                        if (!Constants.isJSONValid3(result)) {
+                        if (!Constants.isJSONValid(result)) {
                             try {
                                 AESCrypt aesCrypt = new AESCrypt();
                                 result = aesCrypt.decrypt(result);
@@ -190,7 +190,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onRequestComplete(String result) {
-                        if (!Constants.isJSONValid3(result)) {
+                        if (!Constants.isJSONValid(result)) {
                             try {
                                 AESCrypt aesCrypt = new AESCrypt();
                                 result = aesCrypt.decrypt(result);

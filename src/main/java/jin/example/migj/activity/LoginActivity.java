@@ -180,7 +180,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             String json = null;
                             // The server may answer with plain JSON or with AES-encrypted text.
                             // Plain JSON is used as is; anything else is decrypted first.
-                            boolean jsonValid = Constants.isJSONValid3(result);
+                            boolean jsonValid = Constants.isJSONValid(result);
                             if (jsonValid) {
                                 json = result;
                             } else {

@@ -269,7 +269,7 @@ public class PersonnelAddActivity extends Activity implements View.OnClickListen
                     String json = null;
                     // Same handling as login: a plain JSON reply is used as is, anything else goes
                     // through AESCrypt.decrypt.
-                    boolean jsonValid = Constants.isJSONValid3(result);
+                    boolean jsonValid = Constants.isJSONValid(result);
                     if (jsonValid) {
                         json = result;
                     } else {

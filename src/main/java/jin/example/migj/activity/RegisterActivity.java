@@ -145,7 +145,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				HttpUtils.doPostAsyn(urlapth, data, handler, new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {
-						if(!Constants.isJSONValid3(result)){
+						if(!Constants.isJSONValid(result)){
 							try {
 								result =  new AESCrypt().decrypt(result);
 							} catch (Exception e) {
@@ -230,7 +230,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				HttpUtils.doPostAsyn(urlapth, data, handler, new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {
-						if(!Constants.isJSONValid3(result)){
+						if(!Constants.isJSONValid(result)){
 							try {
 								result =  new AESCrypt().decrypt(result);
 							} catch (Exception e) {

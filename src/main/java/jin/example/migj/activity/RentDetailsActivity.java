@@ -116,7 +116,7 @@ public class RentDetailsActivity extends Activity {
 					@Override
 					public void onRequestComplete(String result) {
 						String json = result;
-						if(!Constants.isJSONValid3(result)){
+						if(!Constants.isJSONValid(result)){
 							try {
 								json =  new AESCrypt().decrypt(result);
 							} catch (Exception e) {

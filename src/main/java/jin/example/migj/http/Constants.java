@@ -8,7 +8,7 @@ public class Constants {
     /**
      * 是否是明文JSON（对象或数组）；不是时按AES密文处理
      */
-    public static boolean isJSONValid3(String text) {
+    public static boolean isJSONValid(String text) {
         if (text == null) {
             return false;
         }

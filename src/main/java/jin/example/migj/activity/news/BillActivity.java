@@ -174,10 +174,10 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 
 							@Override
 							public void onRequestComplete(String result) {
-								// A response that fails isJSONValid3 is treated as AES-encrypted.
+								// A response that fails isJSONValid is treated as AES-encrypted.
 								// If decryption fails, the handler gets -101 as for a failed
 								// connection.
-								if (!Constants.isJSONValid3(result)) {
+								if (!Constants.isJSONValid(result)) {
 									try {
 										result = new AESCrypt().decrypt(result);
 									} catch (Exception e) {

@@ -138,7 +138,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 
                 @Override
                 public void onRequestComplete(String result) {
-                    if (!Constants.isJSONValid3(result)) {
+                    if (!Constants.isJSONValid(result)) {
                         try {
                             result = new AESCrypt().decrypt(result);
                         } catch (Exception e1) {
@@ -184,7 +184,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 
                 @Override
                 public void onRequestComplete(String result) {
-                    if (!Constants.isJSONValid3(result)) {
+                    if (!Constants.isJSONValid(result)) {
                         try {
                             result = new AESCrypt().decrypt(result);
                         } catch (Exception e1) {

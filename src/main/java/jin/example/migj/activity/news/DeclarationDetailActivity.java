@@ -237,7 +237,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
             HttpUtils.doPostAsyn("https://admin.service-host.example/api/maintenance/chat_list_save",data,handler,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
-                    if(!Constants.isJSONValid3(result)){
+                    if(!Constants.isJSONValid(result)){
                         try {
                             result = new AESCrypt().decrypt(result);
                         } catch (Exception e) {
@@ -279,7 +279,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
                 @Override
                 public void onRequestComplete(String result) {
                     System.out.println("取消维修订单返回:" + result);
-                    if(!Constants.isJSONValid3(result)){
+                    if(!Constants.isJSONValid(result)){
                         try {
                             result = new AESCrypt().decrypt(result);
                         } catch (Exception e) {
@@ -322,7 +322,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
             HttpUtils.doPostAsyn("https://admin.service-host.example/api/Accountbill/maintain_housekeeper",data,handler,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
-                    if(!Constants.isJSONValid3(result)){
+                    if(!Constants.isJSONValid(result)){
                         try {
                             result = new AESCrypt().decrypt(result);
                         } catch (Exception e) {
@@ -628,7 +628,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
 
                             @Override
                             public void onRequestComplete(String result) {
-                                if(!Constants.isJSONValid3(result)){
+                                if(!Constants.isJSONValid(result)){
                                     try {
                                         result = new AESCrypt().decrypt(result);
                                     } catch (Exception e) {
@@ -678,7 +678,7 @@ public class DeclarationDetailActivity extends Activity implements View.OnClickL
             HttpUtils.doPostAsyn("https://admin.service-host.example/api/Wxpays/order_pay",params,handler,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
-                    if(!Constants.isJSONValid3(result)){
+                    if(!Constants.isJSONValid(result)){
                         try {
                             result = new AESCrypt().decrypt(result);
                         } catch (Exception e) {

@@ -76,7 +76,7 @@ public class DeclarationHistoryActivity extends Activity implements OnClickListe
 
                 @Override
                 public void onRequestComplete(String result) {
-                    if (!Constants.isJSONValid3(result)) {
+                    if (!Constants.isJSONValid(result)) {
                         try {
                             result = new AESCrypt().decrypt(result);
                         } catch (Exception e1) {

@@ -91,7 +91,7 @@ public class DeclarationRecordActivity extends Activity implements OnClickListen
 
                 @Override
                 public void onRequestComplete(String result) {
-                    if (!Constants.isJSONValid3(result)) {
+                    if (!Constants.isJSONValid(result)) {
                         try {
                             result = new AESCrypt().decrypt(result);
                         } catch (Exception e1) {

@@ -123,7 +123,7 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
             @Override
             public void onRequestComplete(String result) {
 
-               if (!Constants.isJSONValid3(result)) {
+               if (!Constants.isJSONValid(result)) {
                   try {
                      AESCrypt aes = new AESCrypt();
                      result = aes.decrypt(result);

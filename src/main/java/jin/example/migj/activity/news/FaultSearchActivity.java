@@ -187,7 +187,7 @@ public class FaultSearchActivity extends Activity implements
 
                 @Override
                 public void onRequestComplete(String result) {
-                    if (!Constants.isJSONValid3(result)) {
+                    if (!Constants.isJSONValid(result)) {
                         try {
                             result = new AESCrypt().decrypt(result);
                         } catch (Exception e) {

@@ -358,7 +358,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
                             @Override
                             public void onRequestComplete(final String result) {
                                 String json = null;
-                                if (Constants.isJSONValid3(result)) {
+                                if (Constants.isJSONValid(result)) {
                                     json = result;
 
                                 } else {
@@ -457,7 +457,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
                             @Override
                             public void onRequestComplete(final String result) {
                                 String json = null;
-                                if (Constants.isJSONValid3(result)) {
+                                if (Constants.isJSONValid(result)) {
                                     json = result;
 
                                 } else {
@@ -532,7 +532,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
                             @Override
                             public void onRequestComplete(final String result) {
                                 String json = null;
-                                if (Constants.isJSONValid3(result)) {
+                                if (Constants.isJSONValid(result)) {
                                     json = result;
 
                                 } else {
@@ -703,7 +703,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
                         @Override
                         public void onRequestComplete(final String msg) {
                             String result = null;
-                            if (Constants.isJSONValid3(msg)) {
+                            if (Constants.isJSONValid(msg)) {
                                 result = msg;
 
                             } else {

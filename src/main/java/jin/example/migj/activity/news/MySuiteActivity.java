@@ -382,7 +382,7 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                         String decryptJson = null;
                         // A reply that already parses as JSON is used as it is. Anything else is
                         // AES-decrypted first, and a failed decrypt leaves decryptJson null.
-                        if (Constants.isJSONValid3(result)) {
+                        if (Constants.isJSONValid(result)) {
                             decryptJson = result;
                         } else {
                             try {

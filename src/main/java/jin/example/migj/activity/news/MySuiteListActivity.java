@@ -128,7 +128,7 @@ public class MySuiteListActivity extends Activity {
 								public void onRequestComplete(String result) {
 									String value = result;
 									// responses that are not plain JSON are AES-encrypted
-									if (!Constants.isJSONValid3(value)) {
+									if (!Constants.isJSONValid(value)) {
 
 										AESCrypt myCrypt;
 										try {

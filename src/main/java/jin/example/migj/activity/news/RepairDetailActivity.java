@@ -112,7 +112,7 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
                 @Override
                 public void onRequestComplete(String result) {
                     System.out.println("故障订单详情返回：" + result);
-                    if (! Constants.isJSONValid3(result)) {
+                    if (! Constants.isJSONValid(result)) {
                         try {
                             AESCrypt aesCrypt = new AESCrypt();
                             result = aesCrypt.decrypt(result);
@@ -275,7 +275,7 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
             HttpUtils.doPostAsyn("https://admin.app.example/api/maintenance/chat_list_save", data, handler, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
-                    if (!Constants.isJSONValid3(result)) {
+                    if (!Constants.isJSONValid(result)) {
                         try {
                             AESCrypt aesCrypt = new AESCrypt();
                             result = aesCrypt.decrypt(result);

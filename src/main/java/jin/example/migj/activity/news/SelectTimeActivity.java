@@ -305,7 +305,7 @@ public class SelectTimeActivity extends Activity implements OnWheelChangedListen
 						public void onRequestComplete(String result) {
 							// A result that is not valid JSON is treated as encrypted and
 							// decrypted first. If decryption fails, the reply is dropped.
-							if (!Constants.isJSONValid3(result)) {
+							if (!Constants.isJSONValid(result)) {
 								try {
 									AESCrypt aes = new AESCrypt();
 									result = aes.decrypt(result);

@@ -185,7 +185,7 @@ public class BillRecordActivity extends Activity implements View.OnClickListener
 
 						@Override
 						public void onRequestComplete(String result) {
-							if (!Constants.isJSONValid3(result)) {
+							if (!Constants.isJSONValid(result)) {
 								try {
 									result=new AESCrypt().decrypt(result);
 								} catch (Exception e) {
@@ -264,7 +264,7 @@ public class BillRecordActivity extends Activity implements View.OnClickListener
 
 						@Override
 						public void onRequestComplete(String result) {
-							if (!Constants.isJSONValid3(result)) {
+							if (!Constants.isJSONValid(result)) {
 								try {
 									result=new AESCrypt().decrypt(result);
 								} catch (Exception e) {

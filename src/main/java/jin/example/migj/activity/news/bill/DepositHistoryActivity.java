@@ -124,7 +124,7 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
             HttpUtils.doPostAsyn("https://admin.lodging.example/api/Accountbill/pressure_account", str, handler, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
-                    if (!Constants.isJSONValid3(result)) {
+                    if (!Constants.isJSONValid(result)) {
                         try {
                             result = new AESCrypt().decrypt(result);
                         } catch (Exception e) {
@@ -208,7 +208,7 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
                 @Override
                 public void onRequestComplete(String result) {
                     String result1 = "";
-                    if (Constants.isJSONValid3(result)) {
+                    if (Constants.isJSONValid(result)) {
                         result1 = result;
                     } else {
                         try {
@@ -333,7 +333,7 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
                 public void onRequestComplete(String result) {
                     String result1 = "";
 
-                    if (Constants.isJSONValid3(result)) {
+                    if (Constants.isJSONValid(result)) {
                         result1 = result;
                     } else {
                         try {
@@ -391,7 +391,7 @@ public class DepositHistoryActivity extends Activity implements View.OnClickList
                 @Override
                 public void onRequestComplete(String result) {
                     String json = "";
-                    if (Constants.isJSONValid3(result)) {
+                    if (Constants.isJSONValid(result)) {
                         json = result;
                     } else {
                         try {

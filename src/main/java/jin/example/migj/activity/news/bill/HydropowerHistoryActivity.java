@@ -290,7 +290,7 @@ public class HydropowerHistoryActivity extends Activity implements View.OnClickL
                             @Override
                             public void onRequestComplete(String result) {
                                 String content;
-                                if (Constants.isJSONValid3(result)) {
+                                if (Constants.isJSONValid(result)) {
                                     content = result;
                                 } else {
                                     try {
@@ -340,7 +340,7 @@ public class HydropowerHistoryActivity extends Activity implements View.OnClickL
                     @Override
                     public void onRequestComplete(String result2) {
                         String result = result2;
-                        if(Constants.isJSONValid3(result)){
+                        if(Constants.isJSONValid(result)){
 
                         }else {
                             try {
@@ -469,7 +469,7 @@ public class HydropowerHistoryActivity extends Activity implements View.OnClickL
                     @Override
                     public void onRequestComplete(String result) {
                         String content;
-                        if (Constants.isJSONValid3(result)) {
+                        if (Constants.isJSONValid(result)) {
                             content = result;
                         } else {
                             try {
@@ -520,7 +520,7 @@ public class HydropowerHistoryActivity extends Activity implements View.OnClickL
             HttpUtils.doPostAsyn("https://api.rental.example/api/Wxpays/order_pay", data, handler, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
-                    if (Constants.isJSONValid3(result)) {
+                    if (Constants.isJSONValid(result)) {
 
                     } else {
                         try {

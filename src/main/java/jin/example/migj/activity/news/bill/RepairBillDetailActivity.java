@@ -119,7 +119,7 @@ public class RepairBillDetailActivity extends Activity implements View.OnClickLi
 				public void onRequestComplete(String string) {
 					// A response that is not JSON is treated as AES-encrypted and decrypted before
 					// parsing; a failed decrypt ends the request here.
-					if(!Constants.isJSONValid3(string)){
+					if(!Constants.isJSONValid(string)){
 						//不是json
 						AESCrypt aesCrypt= new AESCrypt();
 						try {
@@ -351,7 +351,7 @@ public class RepairBillDetailActivity extends Activity implements View.OnClickLi
 				@Override
 				public void onRequestComplete(String string) {
 					String result = string;
-					if(!Constants.isJSONValid3(string)){
+					if(!Constants.isJSONValid(string)){
 						//不是json
 						AESCrypt aesCrypt= new AESCrypt();
 						try {
@@ -409,7 +409,7 @@ public void getwxPayData() {
 			HttpUtils.doPostAsyn("https://api-host.example/api/Wxpays/order_pay", params, handler, new HttpUtils.CallBack() {
 				@Override
 				public void onRequestComplete(String string) {
-					if(!Constants.isJSONValid3(string)){
+					if(!Constants.isJSONValid(string)){
 						//不是json
 						AESCrypt aesCrypt= new AESCrypt();
 						try {

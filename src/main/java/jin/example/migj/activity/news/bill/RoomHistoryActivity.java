@@ -172,7 +172,7 @@ public class RoomHistoryActivity extends Activity implements
 							@Override
 							public void onRequestComplete(String result) {
 								String json = null;
-								if (Constants.isJSONValid3(result)) {
+								if (Constants.isJSONValid(result)) {
 									json = result;
 								} else {
 									try {
@@ -291,7 +291,7 @@ public class RoomHistoryActivity extends Activity implements
 							@Override
 							public void onRequestComplete(String result) {
 								String json = null;
-								if (Constants.isJSONValid3(result)) {
+								if (Constants.isJSONValid(result)) {
 									json = result;
 								} else {
 									try {
@@ -538,7 +538,7 @@ public class RoomHistoryActivity extends Activity implements
 					@Override
 					public void onRequestComplete(String result) {
 						String json = null;
-						if (Constants.isJSONValid3(result)) {
+						if (Constants.isJSONValid(result)) {
 							json = result;
 						} else {
 							try {
@@ -601,7 +601,7 @@ public class RoomHistoryActivity extends Activity implements
 						public void onRequestComplete(String result) {
 
 							String json = null;
-							if (Constants.isJSONValid3(result)) {
+							if (Constants.isJSONValid(result)) {
 								json = result;
 							} else {
 								try {

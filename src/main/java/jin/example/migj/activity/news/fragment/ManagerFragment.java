@@ -295,7 +295,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
                                 String temp = null;
                                 // Responses arrive either as plain JSON or AES-encrypted. If
                                 // decryption throws, the reply is dropped.
-                                if (Constants.isJSONValid3(result)) {
+                                if (Constants.isJSONValid(result)) {
                                     temp = result;
                                 } else {
                                     try {
@@ -419,7 +419,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
                         public void onRequestComplete(String result) {
 
                             String temp = null;
-                            if (Constants.isJSONValid3(result)) {
+                            if (Constants.isJSONValid(result)) {
                                 temp = result;
                             } else {
                                 try {
@@ -463,7 +463,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
                         new HttpUtils.CallBack() {
                             public void onRequestComplete(String result) {
                                 String temp = null;
-                                if (Constants.isJSONValid3(result)) {
+                                if (Constants.isJSONValid(result)) {
                                     temp = result;
                                 } else {
                                     try {
