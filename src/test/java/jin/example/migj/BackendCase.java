@@ -155,6 +155,26 @@ public abstract class BackendCase {
         });
     }
 
+    /** Waits until this view of the screen is visible. */
+    protected static void waitForShown(final Activity activity, final int id) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(id).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    /** Waits until the screen finishes. */
+    protected static void waitForFinish(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
     /** Opens the screen, lets its requests finish and lists what its threads threw. */
     protected String crashesOpening(Class<? extends Activity> screen) throws Exception {
         Robolectric.buildActivity(screen).setup();

@@ -60,12 +60,7 @@ public class ForgetActivityTest extends BackendCase {
         type(R.id.newpass_pass, "ab&c+1");
         type(R.id.newpass_pass2, "ab&c+1");
         activity.findViewById(R.id.forget).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitForFinish(activity);
         assertEquals(PHONE, SharedPreferencesMgr.getString("username", ""));
         assertFalse(logsIn(PHONE, PASSWORD));
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());

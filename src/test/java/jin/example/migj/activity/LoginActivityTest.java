@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
 import jin.example.migj.R;
@@ -37,12 +36,7 @@ public class LoginActivityTest extends BackendCase {
     @Test
     public void rightPasswordSignsInAndOpensTheMainScreen() throws Exception {
         final LoginActivity activity = typeAndLogin(PHONE, PASSWORD);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitForFinish(activity);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(USER_ID, SharedPreferencesMgr.getString("id", ""));

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
 import jin.example.migj.R;
@@ -69,12 +68,7 @@ public class RegisterActivityTest extends BackendCase {
         assertEquals(NEW_PHONE, ((EditText) login.findViewById(R.id.login_phone)).getText().toString());
         ((EditText) login.findViewById(R.id.login_re)).setText("ab&c+1");
         login.findViewById(R.id.login).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        waitForFinish(login);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(user.getString("token"), SharedPreferencesMgr.getString("token", ""));
     }

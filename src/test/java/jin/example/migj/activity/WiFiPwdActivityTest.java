@@ -69,12 +69,7 @@ public class WiFiPwdActivityTest extends BackendCase {
         SharedPreferencesMgr.setString("id", "2");
         SharedPreferencesMgr.setString("token", "tk2e5f6g7h");
         final WiFiPwdActivity activity = Robolectric.buildActivity(WiFiPwdActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.emptyImg).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitForShown(activity, R.id.emptyImg);
         assertEquals(View.GONE, activity.findViewById(R.id.wifiList).getVisibility());
     }
 }

@@ -125,12 +125,7 @@ public class BillActivityTest extends BackendCase {
         waitForRows(list, 4);
         backend.data.put("bills", new JSONArray());
         activity.onResume();
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.bill_one).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitForShown(activity, R.id.bill_one);
         assertEquals(0, list.getAdapter().getCount());
     }
 }

@@ -74,12 +74,7 @@ public class DeclarationRecordActivityTest extends BackendCase {
         SharedPreferencesMgr.setString("id", "2");
         SharedPreferencesMgr.setString("token", "tk2e5f6g7h");
         final DeclarationRecordActivity activity = openList(DeclarationRecordActivity.class, 0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.bill_one).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitForShown(activity, R.id.bill_one);
     }
 
     @Test
@@ -87,12 +82,7 @@ public class DeclarationRecordActivityTest extends BackendCase {
         signIn();
         backend.replyOnce("/api/Newmaintenance/malfunction_order", BROKEN);
         final DeclarationRecordActivity activity = Robolectric.buildActivity(DeclarationRecordActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.bill_one).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitForShown(activity, R.id.bill_one);
         backend.replyOnce("/api/Newmaintenance/malfunction_order", "{\"status\":\"success\"}");
         assertEquals("[]", crashesOpening(DeclarationRecordActivity.class));
     }

@@ -45,7 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -192,13 +191,7 @@ public class FailureDeclareActivityTest extends BackendCase {
         ((EditText) form.findViewById(R.id.repair_edit)).setText("热水器不出热水");
         ((ToggleButton) form.findViewById(R.id.binding_frist)).setChecked(true);
         form.findViewById(R.id.commitBtn).performClick();
-        final FailureDeclareActivity submitted = form;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return submitted.isFinishing();
-            }
-        });
+        waitForFinish(form);
         JSONObject order = backend.find("repair_orders", "service_name", "热水器维修");
         assertEquals("102", order.getString("suites_id"));
         assertEquals("12", order.getString("building_id"));
@@ -297,13 +290,7 @@ public class FailureDeclareActivityTest extends BackendCase {
         shadowOf(form).receiveResult(time, Activity.RESULT_OK,
                 new Intent().putExtra("day", SelectTimeActivityTest.today()).putExtra("time", "09:00-11:00"));
         form.findViewById(R.id.commitBtn).performClick();
-        final FailureDeclareActivity submitted = form;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return submitted.isFinishing();
-            }
-        });
+        waitForFinish(form);
         assertEquals(1, backend.find("repair_orders", "service_name", "热水器维修").getJSONArray("maintenance_images").length());
     }
 

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
 import jin.example.migj.R;
@@ -52,24 +51,14 @@ public class FaultSearchActivityTest extends BackendCase {
         assertEquals("1004", started.getStringExtra("order_id"));
         ((EditText) activity.findViewById(R.id.query)).setText("无此账单");
         activity.findViewById(R.id.search_clear).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.hintText).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitForShown(activity, R.id.hintText);
         assertEquals(View.GONE, list.getVisibility());
     }
 
     @Test
     public void noMatchShowsTheHint() throws Exception {
         final FaultSearchActivity activity = search("1", "月亮");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.hintText).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitForShown(activity, R.id.hintText);
         assertTrue(backend.requests().contains("/api/Accountbill/client_search"));
         activity.findViewById(R.id.search_clear).performClick();
         assertTrue(activity.isFinishing());
@@ -79,12 +68,7 @@ public class FaultSearchActivityTest extends BackendCase {
     public void aBrokenReplyEndsTheSpinnerWithTheHint() throws Exception {
         backend.replyOnce("/api/Accountbill/client_search", BROKEN);
         final FaultSearchActivity activity = search("3", "月亮");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.hintText).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitForShown(activity, R.id.hintText);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

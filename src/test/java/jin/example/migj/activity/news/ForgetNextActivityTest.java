@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import jin.example.migj.BackendCase;
 import jin.example.migj.R;
@@ -42,12 +41,7 @@ public class ForgetNextActivityTest extends BackendCase {
     public void secondStepSetsTheNewPassword() throws Exception {
         open(ForgetActivityTest.requestCode(Robolectric.buildActivity(ForgetActivity.class).setup().get(), PHONE));
         submit("ab&c+1", "ab&c+1");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitForFinish(activity);
         assertEquals("ab&c+1", backend.find("users", "username", PHONE).getString("password"));
     }
 

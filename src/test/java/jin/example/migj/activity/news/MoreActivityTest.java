@@ -89,12 +89,7 @@ public class MoreActivityTest extends BackendCase {
         assertEquals("2800", ((TextView) binding.findViewById(R.id.binding_rent)).getText().toString());
         assertEquals("2026-01-01", ((TextView) binding.findViewById(R.id.binding_starttime)).getText().toString());
         bind(binding);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return binding.isFinishing();
-            }
-        });
+        waitForFinish(binding);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(BillActivity.class.getName(), shadowOf(binding).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", backend.find("suites", "suites_id", "103").getString("tenant_user_id"));

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -76,5 +77,18 @@ public abstract class BillCase extends BackendCase {
             }
         }
         return list;
+    }
+
+    /** Asks to pay offline and by WeChat, each answered by a broken page: both requests end and nothing is recorded. */
+    protected void payThroughBrokenReplies(Activity activity) throws Exception {
+        backend.replyOnce("/api/Offlinepays/index", BROKEN);
+        pay(activity, "线下支付");
+        ShadowDialog.getLatestDialog().findViewById(R.id.re_next).performClick();
+        waitForRequest("/api/Offlinepays/index", 1);
+        backend.replyOnce("/api/Wxpays/order_pay", BROKEN);
+        pay(activity, "微信支付");
+        waitForRequest("/api/Wxpays/order_pay", 1);
+        assertRequestsLived();
+        assertEquals(0, backend.data.getJSONArray("offline_pays").length());
     }
 }

@@ -61,14 +61,6 @@ public class DepositHistoryActivityTest extends BillCase {
         assertRequestsLived();
         assertEquals("", text(activity, R.id.depositText));
         activity = open(DepositHistoryActivity.class, "1006", R.id.depositText);
-        backend.replyOnce("/api/Offlinepays/index", BROKEN);
-        pay(activity, "线下支付");
-        ShadowDialog.getLatestDialog().findViewById(R.id.re_next).performClick();
-        waitForRequest("/api/Offlinepays/index", 1);
-        backend.replyOnce("/api/Wxpays/order_pay", BROKEN);
-        pay(activity, "微信支付");
-        waitForRequest("/api/Wxpays/order_pay", 1);
-        assertRequestsLived();
-        assertEquals(0, backend.data.getJSONArray("offline_pays").length());
+        payThroughBrokenReplies(activity);
     }
 }

@@ -10,7 +10,6 @@ import com.alipay.sdk.app.PayTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -67,14 +66,6 @@ public class HydropowerHistoryActivityTest extends BillCase {
         waitForRequest("/api/paytype/pay_list", 1);
         assertRequestsLived();
         activity = open(HydropowerHistoryActivity.class, "1003", R.id.totalText);
-        backend.replyOnce("/api/Offlinepays/index", BROKEN);
-        pay(activity, "线下支付");
-        ShadowDialog.getLatestDialog().findViewById(R.id.re_next).performClick();
-        waitForRequest("/api/Offlinepays/index", 1);
-        backend.replyOnce("/api/Wxpays/order_pay", BROKEN);
-        pay(activity, "微信支付");
-        waitForRequest("/api/Wxpays/order_pay", 1);
-        assertRequestsLived();
-        assertEquals(0, backend.data.getJSONArray("offline_pays").length());
+        payThroughBrokenReplies(activity);
     }
 }

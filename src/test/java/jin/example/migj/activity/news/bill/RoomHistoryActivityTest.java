@@ -135,14 +135,6 @@ public class RoomHistoryActivityTest extends BillCase {
         assertRequestsLived();
         assertEquals("", text(activity, R.id.totalText));
         activity = open(RoomHistoryActivity.class, "1001", R.id.totalText);
-        backend.replyOnce("/api/Offlinepays/index", BROKEN);
-        pay(activity, "线下支付");
-        ShadowDialog.getLatestDialog().findViewById(R.id.re_next).performClick();
-        waitForRequest("/api/Offlinepays/index", 1);
-        backend.replyOnce("/api/Wxpays/order_pay", BROKEN);
-        pay(activity, "微信支付");
-        waitForRequest("/api/Wxpays/order_pay", 1);
-        assertRequestsLived();
-        assertEquals(0, backend.data.getJSONArray("offline_pays").length());
+        payThroughBrokenReplies(activity);
     }
 }
