@@ -67,6 +67,14 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
     private RoomEntty entty = new RoomEntty();
     private String pickedText = "";
 
+    /**
+     * A lease date from its seconds: empty shows as empty text; any other value must be a
+     * whole-number string, or Integer.valueOf throws NumberFormatException.
+     */
+    private static String leaseDate(String seconds) {
+        return TextUtils.isEmpty(seconds) ? "" : DateUtilsl.getDateToString(Integer.valueOf(seconds));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,11 +116,8 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                         room_detaiils_phone.setText(roomEntties.get(0).mobile);
 
                         room_detaiils_builname.setText(roomEntties.get(0).buildingName);
-                        // An empty lease_start_time or lease_end_time shows as empty text; any
-                        // other value must be a whole-number string, or Integer.valueOf throws
-                        // NumberFormatException.
-                        startTimeText.setText(TextUtils.isEmpty(roomEntties.get(0).lease_start_time) ? "" : DateUtilsl.getDateToString(Integer.valueOf(roomEntties.get(0).lease_start_time)));
-                        endTimeText.setText(TextUtils.isEmpty(roomEntties.get(0).lease_end_time) ? "" : DateUtilsl.getDateToString(Integer.valueOf(roomEntties.get(0).lease_end_time)));
+                        startTimeText.setText(leaseDate(roomEntties.get(0).lease_start_time));
+                        endTimeText.setText(leaseDate(roomEntties.get(0).lease_end_time));
                         room_detaiils_builadress.setText(roomEntties.get(0).buildingAddress);
 
                     }
@@ -271,8 +276,8 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                             room_detaiils_phone.setText(roomEntties.get(0).mobile);
 
                             room_detaiils_builname.setText(roomEntties.get(0).buildingName);
-                            startTimeText.setText(TextUtils.isEmpty(roomEntties.get(0).lease_start_time) ? "" : DateUtilsl.getDateToString(Integer.valueOf(roomEntties.get(0).lease_start_time)));
-                            endTimeText.setText(TextUtils.isEmpty(roomEntties.get(0).lease_end_time) ? "" : DateUtilsl.getDateToString(Integer.valueOf(roomEntties.get(0).lease_end_time)));
+                            startTimeText.setText(leaseDate(roomEntties.get(0).lease_start_time));
+                            endTimeText.setText(leaseDate(roomEntties.get(0).lease_end_time));
                             room_detaiils_builadress.setText(roomEntties.get(0).buildingAddress);
                         }else {
                             room_detaiils_type.setText("");
@@ -305,8 +310,8 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
                         room_detaiils_phone.setText(entty.mobile);
 
                         room_detaiils_builname.setText(entty.buildingName);
-                        startTimeText.setText(TextUtils.isEmpty(entty.lease_start_time) ? "" : DateUtilsl.getDateToString(Integer.valueOf(entty.lease_start_time)));
-                        endTimeText.setText(TextUtils.isEmpty(entty.lease_end_time) ? "" : DateUtilsl.getDateToString(Integer.valueOf(entty.lease_end_time)));
+                        startTimeText.setText(leaseDate(entty.lease_start_time));
+                        endTimeText.setText(leaseDate(entty.lease_end_time));
                         room_detaiils_builadress.setText(entty.buildingAddress);
                     }
 
