@@ -649,11 +649,7 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
 
       @Override
       public void run() {
-         for (int i = 0; i < mListUpload.size(); i++) {// 上次提交没成功时压缩的图：删掉，重新压缩
-            File old = new File(mListUpload.get(i));
-            old.delete();
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(old)));
-         }
+         deleteUploadCopies();// 上次提交没成功时压缩的图：删掉，重新压缩
          mListUpload.clear();
          for (int i = 0; i < mList.size(); i++) {
             Uri imageUri = Uri.parse("file://" + mList.get(i));
@@ -714,16 +710,7 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
                   String status = jsonObject.getString("status");
                   mTip = jsonObject.getString("msg");
                   if (status.equals("success")) {
-                     if (mListUpload.size() > 0) {
-                        for (int i = 0; i < mListUpload.size(); i++) {
-                           Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                           File file = new File(mListUpload.get(i));
-                           Uri contentUri = Uri.fromFile(file);
-                           media.setData(contentUri);
-                           sendBroadcast(media);
-                           file.delete();
-                        }
-                     }
+                     deleteUploadCopies();
                      msg.what = 102;
                      pd.hide();
                   } else {
@@ -752,18 +739,18 @@ public  class FailureDeclareActivity extends Activity implements View.OnClickLis
       super.onDestroy();
       if (pd.isShowing())
          pd.dismiss();
-      if (mListUpload.size() > 0) {
-         for (int i = 0; i < mListUpload.size(); i++) {
+      deleteUploadCopies();
+   }
 
-            Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File file = new File(mListUpload.get(i));
-            Uri contentUri = Uri.fromFile(file);
-            media.setData(contentUri);
-            sendBroadcast(media);
-            file.delete();
-         }
-
-
+   // 删掉压缩出来的上传图，并通知媒体库
+   private void deleteUploadCopies() {
+      for (int i = 0; i < mListUpload.size(); i++) {
+         Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+         File file = new File(mListUpload.get(i));
+         Uri contentUri = Uri.fromFile(file);
+         media.setData(contentUri);
+         sendBroadcast(media);
+         file.delete();
       }
    }
 }
